@@ -1,0 +1,36 @@
+package com.elrarix.yufei.bean.ret;
+
+import com.elrarix.yufei.bean.JsonResponseParser;
+
+import org.xutils.http.annotation.HttpResponse;
+
+@HttpResponse(parser = JsonResponseParser.class)
+public class NumsRet {
+    private int ret;
+    private String msg;
+    private String ordercounts;
+
+    public int getRet() {
+        return ret;
+    }
+
+    public void setRet(int ret) {
+        this.ret = ret;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public String getOrdercounts() {
+        return ordercounts;
+    }
+
+    public void setOrdercounts(String ordercounts) {
+        this.ordercounts = ordercounts;
+    }
+}

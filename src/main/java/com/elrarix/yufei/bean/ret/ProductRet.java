@@ -1,0 +1,30 @@
+package com.elrarix.yufei.bean.ret;
+
+import com.elrarix.yufei.bean.Goods;
+import com.elrarix.yufei.bean.JsonResponseParser;
+
+import java.util.List;
+
+import org.xutils.http.annotation.HttpResponse;
+
+@HttpResponse(parser = JsonResponseParser.class)
+public class ProductRet {
+    private int ret;
+    private List<Goods> goods_list;
+
+    public int getRet() {
+        return ret;
+    }
+
+    public void setRet(int ret) {
+        this.ret = ret;
+    }
+
+    public List<Goods> getGoods_list() {
+        return goods_list;
+    }
+
+    public void setGoods_list(List<Goods> goods_list) {
+        this.goods_list = goods_list;
+    }
+}
