@@ -1,7 +1,8 @@
 // Stand-in for SwipeDelMenuLayout (com.mcxtzhang.swipemenulib), which no registry here serves.
 // A list row: the first child is the content, the next children (the delete button) lie to its
 // right and show when the row is swiped to the left. Taps and long presses on the content still
-// reach the content, or the list's item listeners when no child takes them. quickClose() hides the
+// reach the content, or the list's item listeners when no child takes them; a short tap on content
+// that takes only long presses also reaches the list's item click. quickClose() hides the
 // menu at once; setIos(true) makes a touch on another row only close the open one.
 // Own code, written from the app's calls: only the members the app uses.
 package com.mcxtzhang.swipemenulib;
@@ -192,7 +193,13 @@ public class SwipeMenuLayout extends ViewGroup {
                     return true;
                 }
                 if (childHandled) {
-                    return super.dispatchTouchEvent(ev);
+                    boolean handled = super.dispatchTouchEvent(ev);
+                    // A short tap on content that takes only long presses is still the row's tap.
+                    if (ev.getActionMasked() == MotionEvent.ACTION_UP && !moved && !clickableAt(this, downX, downY)
+                            && ev.getEventTime() - ev.getDownTime() < ViewConfiguration.getLongPressTimeout()) {
+                        rowClick();
+                    }
+                    return handled;
                 }
                 if (ev.getActionMasked() == MotionEvent.ACTION_UP && !moved && !longPressed) {
                     rowClick();
@@ -201,6 +208,26 @@ public class SwipeMenuLayout extends ViewGroup {
             default:
                 return childHandled ? super.dispatchTouchEvent(ev) : true;
         }
+    }
+
+    // Whether a view under the point (in v's coordinates) takes taps itself.
+    private static boolean clickableAt(View v, float x, float y) {
+        if (v.isClickable()) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = g.getChildCount() - 1; i >= 0; i--) {
+                View c = g.getChildAt(i);
+                float cx = x + g.getScrollX() - c.getLeft();
+                float cy = y + g.getScrollY() - c.getTop();
+                if (c.getVisibility() == VISIBLE && cx >= 0 && cy >= 0 && cx < c.getWidth() && cy < c.getHeight()
+                        && clickableAt(c, cx, cy)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     // The list holding this row, if any.

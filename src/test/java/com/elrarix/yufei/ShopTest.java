@@ -82,8 +82,18 @@ public abstract class ShopTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    public static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
+    /** xUtils drops an @Event click that comes less than 300 ms (real time) after the one before. */
+    public static void pause() {
+        try { Thread.sleep(310); } catch (InterruptedException e) { throw new RuntimeException(e); }
+    }
+
+    public static void tap(Activity a, int id) {
+        tap(a.findViewById(id));
+    }
+
+    public static void tap(View v) {
+        pause();
+        v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -113,12 +123,17 @@ public abstract class ShopTest {
         return (Myapplication) RuntimeEnvironment.getApplication();
     }
 
+    /** Signs in a seeded user (they all have the password 123456). */
+    public static void signIn(String mobile) {
+        signIn(mobile, "123456");
+    }
+
     /** Signs in through the login screen as a user does. */
     public static void signIn(String mobile, String password) {
         LoginActivity login = start(LoginActivity.class, new Intent());
         type(login, R.id.mobile, mobile);
         type(login, R.id.psw, password);
-        click(login, R.id.loginbutton);
+        tap(login, R.id.loginbutton);
         waitFor(() -> app().getUser_2() != null);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }

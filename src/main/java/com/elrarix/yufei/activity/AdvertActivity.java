@@ -57,7 +57,7 @@ public class AdvertActivity extends BaseActivity {
                 timer.cancel();
                 Intent intent = new Intent();
                 intent.setClass(AdvertActivity.this, MainActivity.class);
-                intent.putExtra("mode", 1);
+                intent.putExtra("advert", 1);
                 startActivity(intent);
                 finish();
             }

@@ -2,6 +2,7 @@ package com.elrarix.yufei.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Html;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -76,7 +77,7 @@ public class AgencyActivity extends BaseActivity {
 				if (dealRet.getRet()==0){
 					ToastUtil.showToast(dealRet.getMsg(), AgencyActivity.this);
 				}else if (dealRet.getRet()==1){
-
+					deal.setText(Html.fromHtml(dealRet.getContent()));
 				}
 			}
 

@@ -150,6 +150,7 @@ public class CartActivity extends BaseActivity {
 
 
         getcartiem(1);
+        getlike();
 
 
         select.setImageResource(R.mipmap.unselect);
@@ -193,8 +194,8 @@ public class CartActivity extends BaseActivity {
 
         Intent intent = new Intent();
         intent.setClass(CartActivity.this, SubmitActivity.class);
-        intent.putExtra("pids", (Serializable) pid);
-        intent.putExtra("nums", (Serializable) nums);
+        intent.putExtra("pids", pid.toString());
+        intent.putExtra("nums", nums.toString());
 
         intent.putExtra("price", price);
         startActivity(intent);
@@ -356,6 +357,7 @@ public class CartActivity extends BaseActivity {
                     ToastUtil.showToast(ret.getMsg(), CartActivity.this);
                 }
                 if (ret.getRet() == 1) {
+                    adapter2.clear();
                     adapter2.addAll(ret.getList());
                     adapter2.notifyDataSetChanged();
                 }

@@ -123,6 +123,7 @@ public class MainActivity extends BaseActivity implements MineFragment3.OnButton
         }
         checkupdate();
         init(1);
+        registerMessageReceiver();
     }
     private String versionname = "";
     private String versionurl = "";
@@ -268,7 +269,7 @@ public class MainActivity extends BaseActivity implements MineFragment3.OnButton
             }
         }
         advert = intent.getIntExtra("advert",0);
-        if(advert==1){
+        if(advert==1 && type==1){
             Intent intent2 = new Intent();
             intent2.setClass(this,SecondKillActivity.class);
             startActivity(intent2);
@@ -539,6 +540,7 @@ public class MainActivity extends BaseActivity implements MineFragment3.OnButton
 
     @Override
     protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         super.onDestroy();
     }
     public class MessageReceiver extends BroadcastReceiver {

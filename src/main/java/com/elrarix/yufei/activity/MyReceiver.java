@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import cn.jpush.android.api.JPushInterface;
@@ -57,9 +58,11 @@ public class MyReceiver extends BroadcastReceiver {
     private void openNotification(Context context, Bundle bundle) {
         String extra = bundle.getString(JPushInterface.EXTRA_EXTRA);
         String skt;
+        int buyer;
         try {
             JSONObject jsonObject = new JSONObject(extra);
             skt = jsonObject.optString("skt");
+            buyer = jsonObject.optInt("mid");
         } catch (Exception e) {
             Logger.w(TAG, "Unexpected: extras is not a valid json", e);
             return;
@@ -67,6 +70,7 @@ public class MyReceiver extends BroadcastReceiver {
         if (skt.equals("win")) {
             Intent mIntent = new Intent(context, UserActivity.class);
             mIntent.putExtras(bundle);
+            mIntent.putExtra("mid", buyer);
             mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(mIntent);
         } else {
@@ -97,7 +101,7 @@ public class MyReceiver extends BroadcastReceiver {
                 }
 
             }
-            context.sendBroadcast(msgIntent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(msgIntent);
         }
     }
 }

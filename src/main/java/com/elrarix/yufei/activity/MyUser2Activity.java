@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -208,6 +209,19 @@ public class MyUser2Activity extends BaseActivity implements BaseActivity.OnButt
 
 
     private void initPhotoOptions() {
+        view = LayoutInflater.from(this).inflate(R.layout.villagers_layout_style, null);
+        view.findViewById(R.id.popup_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                popupWindow.dismiss();
+            }
+        });
+        view.findViewById(R.id.callmobile).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                userToChief();
+            }
+        });
     }
 
     private void setEvent() {

@@ -92,6 +92,7 @@ public class PaySuccessActivity extends BaseActivity {
         codes = intent.getStringExtra("code");
 
         code = intent.getStringExtra("code").split("-")[0];
+        getinfo();
 
     }
 

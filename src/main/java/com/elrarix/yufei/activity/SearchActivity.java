@@ -87,8 +87,8 @@ public class SearchActivity extends BaseActivity {
                 if (is == false) {
                     SharedPreferences.Editor editor = sp.edit();
                     StringBuilder builder = new StringBuilder(content.getContent());
-                    if (!hitory.equals("") && !hitory.equals(null)) {
-                        builder.append("," + hitory);
+                    if (!sp.getString("text", "").equals("")) {
+                        builder.append("," + sp.getString("text", ""));
                     }
                     editor.putString("text", builder.toString());
                     editor.commit();
@@ -129,8 +129,8 @@ public class SearchActivity extends BaseActivity {
                         if (is == false) {
                             SharedPreferences.Editor editor = sp.edit();
                             StringBuilder builder = new StringBuilder(keyword);
-                            if (!hitory.equals("") && !hitory.equals(null)) {
-                                builder.append("," + hitory);
+                            if (!sp.getString("text", "").equals("")) {
+                                builder.append("," + sp.getString("text", ""));
                             }
                             editor.putString("text", builder.toString());
                             editor.commit();

@@ -397,6 +397,7 @@ public class SearchResultActivity extends BaseActivity {
     private void getresult(final int type,int priceType, int saleType, int proType) {
         if (type == 1 || type == 2) {
             newsQueryPage = 1;
+            smartRefreshLayout.setEnableLoadmore(true);
         }
         if(type == 1){
             adapter.clear();

@@ -128,6 +128,7 @@ public class TodayHotActivity extends BaseActivity {
                         }
                         adapter.addAll(ret.getNewslist());
                         newsQueryPage ++;
+                        loadMore = ret.getNewslist().size() > 0;
                     }
                 }
             }

@@ -56,7 +56,7 @@ public class BrandAdapter2 extends ArrayAdapter<Brand> {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		viewHolder.name.setText("xxxx");
+		viewHolder.name.setText(goods.getChinesename());
 		if (goods.isSelect()) {
 			viewHolder.name.setBackgroundResource(R.drawable.text_style9);
 		} else {

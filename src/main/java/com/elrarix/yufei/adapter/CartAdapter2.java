@@ -185,7 +185,7 @@ public class CartAdapter2 extends ArrayAdapter<Goods> {
         intent.setClass(getContext(), ProductDetailActivity.class);
 
         intent.putExtra("pid", cartitem.getPid());
-        context.startActivity(intent);
+        getContext().startActivity(intent);
 
     }
 }

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elrarix.yufei.R;
+import com.elrarix.yufei.activity.MyUser2Activity;
 import com.elrarix.yufei.activity.MyUserActivity;
 import com.elrarix.yufei.bean.UserInfo;
 import com.elrarix.yufei.util.ImageLoadWrap;
@@ -93,13 +94,13 @@ public class UserAdapter extends ArrayAdapter<UserInfo> {
             viewHolder.callimg.setVisibility(View.GONE);
         }
 
-        // The context must be a MyUserActivity, or the cast throws on click. The popup gets this
-        // row's user id.
+        // The popup of the hosting MyUserActivity or MyUser2Activity gets this row's user id.
         viewHolder.callimg.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                ((MyUserActivity) context).showPopupWindow(userInfo.getId());
+                if (context instanceof MyUserActivity) ((MyUserActivity) context).showPopupWindow(userInfo.getId());
+                else ((MyUser2Activity) context).showPopupWindow(userInfo.getId());
             }
         });
 

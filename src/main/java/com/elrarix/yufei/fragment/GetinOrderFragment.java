@@ -156,6 +156,7 @@ public class GetinOrderFragment extends BaseFragment {
                 }
             });
             getcartiem(1);
+            getlike();
 
             select.setImageResource(R.mipmap.unselect);
         }
@@ -197,8 +198,8 @@ public class GetinOrderFragment extends BaseFragment {
 
         Intent i = new Intent();
         i.setClass(getActivity(), SubmitActivity.class);
-        i.putExtra("pids", (Serializable) pids);
-        i.putExtra("nums", (Serializable) nums);
+        i.putExtra("pids", pids.toString());
+        i.putExtra("nums", nums.toString());
         i.putExtra("price", price);
         startActivity(i);
     }
@@ -353,6 +354,7 @@ public class GetinOrderFragment extends BaseFragment {
                     ToastUtil.showToast(result.getMsg(), getActivity());
                 }
                 if (result.getRet() == 1) {
+                    adapter2.clear();
                     adapter2.addAll(result.getList());
                     adapter2.notifyDataSetChanged();
                 }

@@ -8,6 +8,7 @@ import org.xutils.http.annotation.HttpResponse;
 public class DealRet {
     private int ret;
     private String msg;
+    private String content;
 
     public int getRet() {
         return ret;
@@ -23,5 +24,13 @@ public class DealRet {
 
     public void setMsg(String msg) {
         this.msg = msg;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
     }
 }
