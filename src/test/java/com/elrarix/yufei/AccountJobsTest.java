@@ -4,14 +4,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
@@ -19,7 +15,6 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elrarix.yufei.activity.ApplyActivity;
@@ -34,7 +29,6 @@ import com.elrarix.yufei.activity.SettingActivity;
 import com.elrarix.yufei.activity.UserActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -73,10 +67,6 @@ public class AccountJobsTest extends ShopTest {
         waitFor(() -> login.isFinishing() || ShadowToast.shownToastCount() > shown);
     }
 
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
     // ---- 1 login
 
     @Test
@@ -110,12 +100,12 @@ public class AccountJobsTest extends ShopTest {
         WebView web = (WebView) page.findViewById(R.id.webview);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://shop.example/?islogin");
         Intent asked = shadowOf(page).getNextStartedActivityForResult().intent;
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        shadowApp().clearNextStartedActivities();
         LoginActivity login = start(LoginActivity.class, asked);
         login(login, "13800000001", "123456");
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertTrue(login.isFinishing());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(started());
         shadowOf(page).receiveResult(asked, Activity.RESULT_OK, new Intent());
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("mid=1"));
     }
@@ -130,12 +120,12 @@ public class AccountJobsTest extends ShopTest {
         ApplyActivity apply = next(ApplyActivity.class);
         assertEquals(5, apply.getIntent().getIntExtra("mid", 0));
         // licence photo from the album
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowApp().grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         tap(apply, R.id.apply_img);
         popup().getContentView().findViewById(R.id.popup_from_album).performClick();
         Intent pick = shadowOf(apply).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        shadowApp().clearNextStartedActivities();
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "licence.jpg");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         shadowOf(apply).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
@@ -147,7 +137,7 @@ public class AccountJobsTest extends ShopTest {
             waitFor(() -> l.getCount() > 0);
             l.performItemClick(null, 0, 0);
         }
-        String area = ((TextView) apply.findViewById(R.id.area)).getText().toString();
+        String area = text(apply, R.id.area);
         assertFalse(area.isEmpty());
         tap(apply, R.id.handle);
         waitFor(() -> apply.isFinishing());
@@ -159,7 +149,7 @@ public class AccountJobsTest extends ShopTest {
         LoginActivity again = start(LoginActivity.class, new Intent());
         login(again, "13800000005", "123456");
         assertEquals("您的资料正在审核中，请等待审核通过", toast());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(started());
     }
 
     @Test
@@ -167,8 +157,7 @@ public class AccountJobsTest extends ShopTest {
         ApplyActivity apply = start(ApplyActivity.class, new Intent().putExtra("mid", 5));
         tap(apply, R.id.handle);
         assertEquals("请上传营业执照", toast());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Robolectric.buildContentProvider(MediaScan.class).create(MediaStore.AUTHORITY);
+        media();
         tap(apply, R.id.apply_img);
         popup().getContentView().findViewById(R.id.popup_from_camera).performClick();
         Intent shot = shadowOf(apply).getNextStartedActivityForResult().intent;
@@ -179,23 +168,6 @@ public class AccountJobsTest extends ShopTest {
         waitFor(() -> ((ImageView) apply.findViewById(R.id.apply_img)).getDrawable() != null);
         tap(apply, R.id.handle);
         assertEquals("请选择经营所在地", toast());
-    }
-
-    /** The device's media store as far as a capture intent needs it: it scans the file:// output before the intent leaves. */
-    public static class MediaScan extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     // ---- 3 register
@@ -331,7 +303,7 @@ public class AccountJobsTest extends ShopTest {
     @Test
     public void settingsShowVersionCheckClearCacheAndLogOut() throws Exception {
         SettingActivity setting = settingsFromMineTab("13800000002");
-        assertEquals("1.0", ((TextView) setting.findViewById(R.id.version_name)).getText().toString());
+        assertEquals("1.0", text(setting, R.id.version_name));
         tap(setting, R.id.version_rel);
         waitFor(() -> "已是最新版本".equals(toast()));
         File cached = new File(setting.getCacheDir(), "x.tmp");
@@ -363,7 +335,7 @@ public class AccountJobsTest extends ShopTest {
             assertEquals("有新版本可用,是否更新？", shadowOf(dialog).getMessage().toString());
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             settle();
-            Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Intent view = started();
             assertEquals("http://shop.example/download/yufei.apk", view.getDataString());
         } finally {
             synchronized (server) {

@@ -3,9 +3,6 @@ package com.elrarix.yufei;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -21,10 +18,9 @@ import com.elrarix.yufei.activity.SubmitActivity;
 import com.elrarix.yufei.bean.Area;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
+import static com.elrarix.yufei.CartJobsTest.mineTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,41 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 10, jobs 1 and 2: the address book and the address picker of checkout. */
 public class AddressJobsTest extends ShopTest {
-
-    /** Signs in, starts the app from the launcher and opens the mine tab. */
-    static MainActivity mineTab(String mobile) {
-        signIn(mobile);
-        final MainActivity main = AppStartTest.startApp();
-        tap(main, R.id.mine_lin);
-        waitFor(() -> tools(main).getAdapter().getItemCount() > 0);
-        return main;
-    }
-
-    static RecyclerView tools(MainActivity main) {
-        return (RecyclerView) main.findViewById(R.id.rv_tool);
-    }
-
-    /** Taps the mine tab's tool with this name. */
-    static void tool(MainActivity main, String name) {
-        RecyclerView rv = tools(main);
-        layout(main);
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            TextView t = (TextView) rv.getChildAt(i).findViewById(R.id.tv_content);
-            if (name.contentEquals(t.getText())) {
-                rv.getChildAt(i).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no tool " + name + " in " + texts(rv));
-    }
-
-    /** Measures and lays out the screen as the device would, so that rows have places to touch. */
-    static void layout(Activity a) {
-        View root = a.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-    }
 
     /** Taps the field (it takes the focus, as under a finger) and types into it. */
     static void fill(Activity a, int id, String text) {
@@ -93,7 +54,7 @@ public class AddressJobsTest extends ShopTest {
 
     /** Lets the screen's delayed step run (it finishes half a second after the toast). */
     static void later(Activity a) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        later(1000);
         assertTrue(a.isFinishing());
     }
 
@@ -105,29 +66,15 @@ public class AddressJobsTest extends ShopTest {
 
     /** The row of the address list whose shown text contains the words. */
     static View row(Activity a, String words) {
-        ListView list = (ListView) a.findViewById(R.id.addresslistview);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View v = list.getAdapter().getView(i, null, list);
-            if (texts(v).contains(words)) return v;
-        }
-        throw new AssertionError("no row with " + words);
+        return row((ListView) a.findViewById(R.id.addresslistview), words);
     }
 
     static String rows(Activity a) {
-        ListView list = (ListView) a.findViewById(R.id.addresslistview);
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) sb.append(texts(list.getAdapter().getView(i, null, list)));
-        return sb.toString();
+        return rows((ListView) a.findViewById(R.id.addresslistview));
     }
 
     static int count(Activity a) {
         return ((ListView) a.findViewById(R.id.addresslistview)).getAdapter().getCount();
-    }
-
-    static void yes() {
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
     }
 
     @Test
@@ -149,7 +96,7 @@ public class AddressJobsTest extends ShopTest {
         pick(add, R.id.fenxiao_list_province, "江苏省");
         pick(add, R.id.fenxiao_list_city, "苏州市");
         pick(add, R.id.fenxiao_list_county, "吴中区");
-        assertEquals("江苏省苏州市吴中区", ((TextView) add.findViewById(R.id.et_area)).getText().toString());
+        assertEquals("江苏省苏州市吴中区", text(add, R.id.et_area));
         assertEquals(View.VISIBLE, add.findViewById(R.id.area_street).getVisibility());
         tap(add, R.id.handle);
         assertEquals("请输入街道", toast());
@@ -165,7 +112,7 @@ public class AddressJobsTest extends ShopTest {
         // edit through the row's 编辑
         row(book, "钱七").findViewById(R.id.edit).performClick();
         ChangeAddressActivity change = next(ChangeAddressActivity.class);
-        assertEquals("人民路5号", ((TextView) change.findViewById(R.id.et_detail)).getText().toString());
+        assertEquals("人民路5号", text(change, R.id.et_detail));
         fill(change, R.id.et_detail, "西溪路9号");
         tap(change, R.id.a_address);
         pick(change, R.id.fenxiao_list_province, "浙江省");
@@ -179,7 +126,7 @@ public class AddressJobsTest extends ShopTest {
 
         // delete through the row's 删除
         row(book, "钱七").findViewById(R.id.delete).performClick();
-        yes();
+        press(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> count(book) == 2);
         assertEquals("删除成功", toast());
         assertFalse(rows(book).contains("钱七"));
@@ -199,9 +146,9 @@ public class AddressJobsTest extends ShopTest {
         Intent back = shadowOf(picker).getResultIntent();
         assertEquals(2, back.getIntExtra("id", 0));
         returnResult(submit, picker);
-        assertEquals("张三（公司）", ((TextView) submit.findViewById(R.id.consign_name)).getText().toString());
-        assertEquals("13800000001", ((TextView) submit.findViewById(R.id.consign_mobile)).getText().toString());
-        assertEquals("浙江省杭州市西湖区文三路8号", ((TextView) submit.findViewById(R.id.detail_address)).getText().toString());
+        assertEquals("张三（公司）", text(submit, R.id.consign_name));
+        assertEquals("13800000001", text(submit, R.id.consign_mobile));
+        assertEquals("浙江省杭州市西湖区文三路8号", text(submit, R.id.detail_address));
     }
 
     @Test
@@ -215,7 +162,7 @@ public class AddressJobsTest extends ShopTest {
         pick(add, R.id.fenxiao_list_province, "上海市");
         pick(add, R.id.fenxiao_list_city, "上海市");
         pick(add, R.id.fenxiao_list_county, "黄浦区");
-        assertEquals("上海市黄浦区", ((TextView) add.findViewById(R.id.et_area)).getText().toString());
+        assertEquals("上海市黄浦区", text(add, R.id.et_area));
         assertEquals(View.GONE, add.findViewById(R.id.area_street).getVisibility());
         fill(add, R.id.et_mobile, "1390000000");
         tap(add, R.id.handle);

@@ -26,8 +26,8 @@ import static org.junit.Assert.assertTrue;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest extends ShopTest {
 
-    /** Opens the launcher, touches the guide's last page and waits for the home tab's data. */
-    public static MainActivity startApp() {
+    /** Opens the launcher and touches the guide's last page: the app asks for the home screen. */
+    public static void launch() {
         CarouselActivity carousel = Robolectric.buildActivity(CarouselActivity.class).setup().get();
         ViewPager pager = (ViewPager) carousel.findViewById(R.id.carouse_viewpager);
         pager.setCurrentItem(2, false);
@@ -35,6 +35,11 @@ public class AppStartTest extends ShopTest {
         View last = pager.findViewById(R.id.img);
         long now = SystemClock.uptimeMillis();
         last.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+    }
+
+    /** Opens the launcher, touches the guide's last page and waits for the home tab's data. */
+    public static MainActivity startApp() {
+        launch();
         final MainActivity main = next(MainActivity.class);
         waitFor(() -> bannerPages(main) > 0 && ((GridView) main.findViewById(R.id.pro_list)).getCount() > 0);
         return main;
@@ -54,7 +59,7 @@ public class AppStartTest extends ShopTest {
         assertEquals(3, bannerPages(main));
         assertEquals(8, ((GridView) main.findViewById(R.id.pro_list)).getCount());
         assertTrue(shown, shown.contains("飞天茅台"));
-        View root = main.getWindow().getDecorView();
+        View root = decor(main);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File png = new File(System.getProperty("buildDir", "target"), "app-start.png");

@@ -7,10 +7,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -18,7 +16,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -45,11 +42,8 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,29 +56,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 7, jobs 1–6: start, tabs, advert, home tab, classify tab, search and its results. */
 public class BrowseJobsTest extends ShopTest {
 
-    static ShadowApplication shadowApp() {
-        return shadowOf(RuntimeEnvironment.getApplication());
-    }
-
-    /** The screen the app asked for last (taken off the list). */
-    static Intent started() {
-        return shadowApp().getNextStartedActivity();
-    }
-
-    static void later(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** A finger dragged over the view from one height to another. */
-    static void drag(View v, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
-        for (int i = 1; i <= 10; i++)
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, fromY + (toY - fromY) * i / 10, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, toY, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static void scrollToEnd(ScrollView s) {
         s.scrollTo(0, s.getChildAt(0).getHeight());
         shadowOf(Looper.getMainLooper()).idle();
@@ -96,12 +67,6 @@ public class BrowseJobsTest extends ShopTest {
 
     static void clickItem(AdapterView<?> list, int position) {
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
-    }
-
-    static View popup() {
-        PopupWindow p = shadowApp().getLatestPopupWindow();
-        assertTrue(p.isShowing());
-        return p.getContentView();
     }
 
     // ---------------------------------------------------------------- 1 start and tabs
@@ -134,7 +99,7 @@ public class BrowseJobsTest extends ShopTest {
         type(login, R.id.mobile, "13800000001");
         type(login, R.id.psw, "123456");
         tap(login, R.id.loginbutton);
-        waitFor(() -> shadowApp().peekNextStartedActivity() != null);
+        waitForScreen();
         main = next(MainActivity.class);
         tap(main, R.id.getin_lin);
         settle();
@@ -169,8 +134,8 @@ public class BrowseJobsTest extends ShopTest {
         assertEquals(0, home.getIntExtra("advert", 0));
 
         AdvertActivity waited = start(AdvertActivity.class, new Intent(withUrl));
-        waitFor(() -> shadowApp().peekNextStartedActivity() != null);
-        assertEquals("0", ((TextView) waited.findViewById(R.id.wait_time)).getText().toString());
+        waitForScreen();
+        assertEquals("0", text(waited, R.id.wait_time));
         assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
         assertTrue(waited.isFinishing());
     }
@@ -182,7 +147,7 @@ public class BrowseJobsTest extends ShopTest {
         MainActivity main = AppStartTest.startApp();
         settle();
         // the advert popup
-        popup().findViewById(R.id.img).performClick();
+        popup().getContentView().findViewById(R.id.img).performClick();
         Intent web = started();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://shop.example/?advert", web.getStringExtra("url"));
@@ -236,7 +201,7 @@ public class BrowseJobsTest extends ShopTest {
         tap(main, R.id.mes_lin);
         assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
         tap(main, R.id.c2call);
-        popup().findViewById(R.id.callmobile).performClick();
+        popup().getContentView().findViewById(R.id.callmobile).performClick();
         Intent dial = started();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:4000000000", dial.getDataString());

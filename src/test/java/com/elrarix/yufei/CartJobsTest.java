@@ -1,37 +1,24 @@
 package com.elrarix.yufei;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ClipboardManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.Switch;
-import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.elrarix.yufei.activity.AddAddressActivity;
 import com.elrarix.yufei.activity.AddressActivity;
@@ -49,20 +36,11 @@ import com.elrarix.yufei.activity.UploadSuccessActivity;
 import com.elrarix.yufei.util.DoubleTrans;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
-import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -72,19 +50,12 @@ import javax.imageio.ImageIO;
 import pay.PayService;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 9, jobs 1-4: the cart (screen and tab), favourites, checkout and payment; money as text. */
 public class CartJobsTest extends ShopTest {
-
-    /** The rows of a server table (lock on the server while using them). */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    static List<JSONObject> table(String name) {
-        return (List<JSONObject>) (List) server.state().getJSONArray(name);
-    }
 
     /** Puts the user's cart on the server: pid, quantity, pid, quantity, ... */
     static void cart(int mid, int... pq) {
@@ -102,70 +73,15 @@ public class CartJobsTest extends ShopTest {
         }
     }
 
-    static JSONObject order(String code) {
-        synchronized (server) {
-            return (JSONObject) table("orders").stream().filter(o -> code.equals(o.getString("ordercode"))).findFirst().get().clone();
-        }
-    }
-
     static void defaultAddress(int mid, int id) {
         synchronized (server) {
             for (JSONObject a : table("addresses")) if (a.getIntValue("mid") == mid) a.put("is_default", a.getIntValue("id") == id ? 1 : 0);
         }
     }
 
-    static View decor(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
-    static View decor(Dialog d) {
-        return d.getWindow().getDecorView();
-    }
-
-    /** Lays the screen out on a phone-sized window, so that lists hold their rows. */
-    static void layout(Activity a) {
-        View root = decor(a);
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-    }
-
-    /** The laid-out rows of the list (or grid) id under root. */
-    static int rows(Activity a, View root, int id) {
-        layout(a);
-        return ((ViewGroup) root.findViewById(id)).getChildCount();
-    }
-
     static View row(Activity a, View root, int id, int i) {
         layout(a);
         return ((ViewGroup) root.findViewById(id)).getChildAt(i);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static void press(View v) {
-        tap(v);
-        settle();
-    }
-
-    /** The screen the app asked for last: checks its class (when given) and hands back its intent. */
-    static Intent started(Class<?> type) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("no screen started", intent);
-        if (type != null) assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    static void waitForScreen() {
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-    }
-
-    /** Fetches a page from the shop server as the WebView would. */
-    static String page(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
     }
 
     /** The first link of the page whose address contains part. */
@@ -175,15 +91,6 @@ public class CartJobsTest extends ShopTest {
         return m.group(1).replace("&amp;", "&");
     }
 
-    /** A finger dragged over the view. */
-    static void drag(View v, float x0, float y0, float x1, float y1) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-        for (int i = 1; i <= 10; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x1, y1, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Signs in, starts the app from its launcher and opens the mine tab. */
     static MainActivity mineTab(String mobile) {
         signIn(mobile, "123456");
@@ -191,38 +98,6 @@ public class CartJobsTest extends ShopTest {
         press(main.findViewById(R.id.mine_lin));
         waitFor(() -> rows(main, decor(main), R.id.rv_tool) > 0);
         return main;
-    }
-
-    /**
-     * The device's media store, which Robolectric lacks: it lists the photos on the device (for an
-     * album) and answers a file scan (a camera asked to write a file) with the file's own address.
-     */
-    public static class Media extends ContentProvider {
-        static final List<String> photos = new ArrayList<>();
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            for (String p : photos) c.addRow(new Object[]{p});
-            return c;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    /** Puts the media store on the device, holding these photos, and lets the app use the camera and storage. */
-    static void media(File... photos) {
-        Media.photos.clear();
-        for (File f : photos) Media.photos.add(f.getPath());
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /** A phone photo: a width x height JPEG whose EXIF orientation asks for a turn by degrees (0, 90, 180, 270). */
@@ -240,9 +115,7 @@ public class CartJobsTest extends ShopTest {
 
     /** Takes a photo with the camera offered by the screen's popup; the camera writes it where the screen said. */
     static File camera(Activity a, int width, int height, int degrees) throws Exception {
-        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(p != null && p.isShowing());
-        press(p.getContentView().findViewById(R.id.popup_from_camera));
+        press(popup().getContentView().findViewById(R.id.popup_from_camera));
         Intent shoot = started(null);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shoot.getAction());
         File out = photo(new File(((Uri) shoot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), width, height, degrees);
@@ -340,7 +213,7 @@ public class CartJobsTest extends ShopTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals(2, started(ProductDetailActivity.class).getIntExtra("pid", 0));
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog ask = (AlertDialog) dialog();
         assertEquals("是否取消收藏？", text(decor(ask), android.R.id.message));
         press(ask.getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor(() -> rows(collect, list, R.id.collect) == 2);
@@ -406,16 +279,16 @@ public class CartJobsTest extends ShopTest {
         final SubmitActivity lack = start(SubmitActivity.class, new Intent().putExtra("pids", "7,8").putExtra("nums", "1,20").putExtra("price", 8046.0));
         waitFor(() -> rows(lack, decor(lack), R.id.goodlist) == 2);
         press(lack.findViewById(R.id.to_pay));
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && texts(decor(ShadowDialog.getLatestDialog())).contains("库存不足"));
-        String shown = texts(decor(ShadowDialog.getLatestDialog()));
+        waitFor(() -> dialog() != null && texts(decor(dialog())).contains("库存不足"));
+        String shown = texts(decor(dialog()));
         assertTrue(shown, shown.contains("轩尼诗VSOP") && !shown.contains("古越龙山"));
 
         defaultAddress(1, 2); // the user's address in 浙江 becomes the default one
         final SubmitActivity far = start(SubmitActivity.class, new Intent().putExtra("pids", "7").putExtra("nums", "1").putExtra("price", 88.0).putExtra("type", 1));
         waitFor(() -> rows(far, decor(far), R.id.goodlist) == 1);
         press(far.findViewById(R.id.to_pay));
-        waitFor(() -> texts(decor(ShadowDialog.getLatestDialog())).contains("无法发货"));
-        assertTrue(texts(decor(ShadowDialog.getLatestDialog())).contains("古越龙山五年陈花雕酒"));
+        waitFor(() -> texts(decor(dialog())).contains("无法发货"));
+        assertTrue(texts(decor(dialog())).contains("古越龙山五年陈花雕酒"));
         assertEquals(orders, server.state().getJSONArray("orders").size()); // neither made an order
         defaultAddress(1, 1);
     }
@@ -430,7 +303,7 @@ public class CartJobsTest extends ShopTest {
         press(gopay.findViewById(R.id.go_pay));
         assertTrue(toast(), toast().contains("尚未付款"));
         assertEquals("1", order("YF20240001").getString("status"));
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(started());
 
         PayService.setPaid(true);
         try {
@@ -482,7 +355,7 @@ public class CartJobsTest extends ShopTest {
 
         press(success.findViewById(R.id.upload_success_toorder));
         MyOrderActivity orders = next(MyOrderActivity.class);
-        String html = page(shadowOf((WebView) orders.findViewById(R.id.webview)).getLastLoadedUrl());
+        String html = page(loaded(orders));
         String block = html.substring(html.indexOf("YF20240002"));
         assertTrue(block, block.substring(0, block.indexOf("</div>")).contains("支付凭证审核中"));
     }

@@ -6,22 +6,16 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.elrarix.yufei.activity.AddressActivity2;
 import com.elrarix.yufei.activity.CardActivity;
-import com.elrarix.yufei.activity.CarouselActivity;
 import com.elrarix.yufei.activity.CollectActivity;
 import com.elrarix.yufei.activity.ConsumptionBindingActivity;
 import com.elrarix.yufei.activity.LoginActivity;
@@ -49,15 +43,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -68,7 +56,6 @@ import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,70 +66,15 @@ public class MineJobsTest extends ShopTest {
     /** Signs in, starts the app from its launcher as AppStartTest does and opens the fourth tab. */
     private static ActivityController<MainActivity> mineTab(String mobile) {
         signIn(mobile);
-        CarouselActivity carousel = Robolectric.buildActivity(CarouselActivity.class).setup().get();
-        ViewPager pager = (ViewPager) carousel.findViewById(R.id.carouse_viewpager);
-        pager.setCurrentItem(2, false);
-        settle();
-        long now = SystemClock.uptimeMillis();
-        pager.findViewById(R.id.img).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        AppStartTest.launch();
+        Intent intent = started(MainActivity.class);
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
         final MainActivity main = c.get();
         tap(main, R.id.mine_lin);
         waitFor(() -> text(main, R.id.user_name).length() > 0 && !text(main, R.id.tv_balance).equals("0")
                 && tools(main).size() > 0);
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        shadowApp().clearNextStartedActivities();
         return c;
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The labels of the tool grid, as laid out. */
-    static List<String> tools(Activity a) {
-        RecyclerView rv = (RecyclerView) a.findViewById(R.id.rv_tool);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-        rv.layout(0, 0, rv.getMeasuredWidth(), rv.getMeasuredHeight());
-        List<String> l = new ArrayList<>();
-        for (int i = 0; i < rv.getChildCount(); i++) l.add(texts(rv.getChildAt(i)).trim());
-        return l;
-    }
-
-    static void tool(Activity a, String name) {
-        RecyclerView rv = (RecyclerView) a.findViewById(R.id.rv_tool);
-        int i = tools(a).indexOf(name);
-        assertTrue("no tool " + name, i >= 0);
-        rv.getChildAt(i).performClick();
-        settle();
-    }
-
-    /** The screen the app asked for last: checks its class and hands back its intent. */
-    static Intent started(Class<?> type) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("no screen started", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    static PopupWindow popup() {
-        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(p != null && p.isShowing());
-        return p;
-    }
-
-    /** Fetches a page from the shop server as the WebView would, with the mid cookie. */
-    static String page(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        String cookie = CookieManager.getInstance().getCookie(url);
-        if (cookie != null) c.setRequestProperty("Cookie", cookie);
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) b.write(buf, 0, n);
-            return new String(b.toByteArray(), StandardCharsets.UTF_8);
-        }
     }
 
     static List<String> links(String html) {
@@ -150,10 +82,6 @@ public class MineJobsTest extends ShopTest {
         Matcher m = Pattern.compile("href=\"([^\"]+)\"").matcher(html);
         while (m.find()) l.add(m.group(1).replace("&amp;", "&"));
         return l;
-    }
-
-    static String loaded(Activity a) {
-        return shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl();
     }
 
     /** The row of the user list that shows this mobile. */
@@ -223,7 +151,7 @@ public class MineJobsTest extends ShopTest {
         PopupWindow phone = popup();
         assertEquals(View.VISIBLE, main.findViewById(R.id.cover).getVisibility());
         phone.getContentView().findViewById(R.id.callmobile).performClick();
-        Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent dial = started();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         phone.getContentView().findViewById(R.id.popup_cancel).performClick();
         assertEquals(View.GONE, main.findViewById(R.id.cover).getVisibility());
@@ -284,7 +212,7 @@ public class MineJobsTest extends ShopTest {
 
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.jpg");
         ImageIO.write(new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowApp().grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         tap(info, R.id.face);
         popup().getContentView().findViewById(R.id.popup_from_album).performClick();
         Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
@@ -341,7 +269,7 @@ public class MineJobsTest extends ShopTest {
             tap(share, R.id.iv_share);
             popup().getContentView().findViewById(ids[i]).performClick();
             assertEquals(buttons[i], answers[i], toast());
-            assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+            assertFalse(shadowApp().getLatestPopupWindow().isShowing());
         }
 
         WebView web = (WebView) share.findViewById(R.id.webview);
@@ -409,7 +337,7 @@ public class MineJobsTest extends ShopTest {
     public void identityApplicationReachesTheServer() {
         MainActivity main = mineTab("13800000001").get();
         tool(main, "身份申请");
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = dialog();
         assertTrue(d.isShowing());
         d.findViewById(R.id.ll_apply_1).performClick();
         ToApplyActivity apply = next(ToApplyActivity.class);
@@ -426,7 +354,7 @@ public class MineJobsTest extends ShopTest {
     public void identityApplicationOffersEachRoleItsTermsOnce() {
         MainActivity chief = mineTab("13800000002").get();
         tool(chief, "身份申请");
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = dialog();
         assertEquals(View.GONE, d.findViewById(R.id.ll_apply_1).getVisibility());
         d.findViewById(R.id.ll_apply_3).performClick();
         ToApplyActivity apply = next(ToApplyActivity.class);

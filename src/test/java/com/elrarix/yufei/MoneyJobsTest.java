@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,18 +28,12 @@ import com.elrarix.yufei.widget.pulltorefreshold.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 import static com.elrarix.yufei.AddressJobsTest.fill;
-import static com.elrarix.yufei.AddressJobsTest.layout;
-import static com.elrarix.yufei.AddressJobsTest.mineTab;
 import static com.elrarix.yufei.AddressJobsTest.returnResult;
-import static com.elrarix.yufei.AddressJobsTest.tap;
-import static com.elrarix.yufei.AddressJobsTest.tool;
+import static com.elrarix.yufei.CartJobsTest.mineTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -58,7 +51,7 @@ public class MoneyJobsTest extends ShopTest {
             y = path[i + 1];
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * (i + 1), MotionEvent.ACTION_MOVE, x, y, 0));
         }
-        if (holdMs > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
+        if (holdMs > 0) later(holdMs);
         long up = SystemClock.uptimeMillis() + 50;
         v.dispatchTouchEvent(MotionEvent.obtain(t, up, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
@@ -79,21 +72,8 @@ public class MoneyJobsTest extends ShopTest {
         return list.getAdapter().getCount();
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static String hint(ToTrueActivity a) {
         return String.valueOf(((TextView) a.findViewById(R.id.totrue_money)).getHint());
-    }
-
-    static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    static void press(int button) {
-        dialog().getButton(button).performClick();
-        settle();
     }
 
     static JSONObject user(String mobile) {
@@ -134,7 +114,7 @@ public class MoneyJobsTest extends ShopTest {
         // a long press on the other row asks first
         layout(again);
         touch(list, 1000, 300, rowY(list, "中国建设银行"));
-        assertEquals("是否删除选中银行卡", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals("是否删除选中银行卡", text(decor(dialog()), android.R.id.message));
         press(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> count(again, R.id.card_list) == 0);
         assertEquals(0, server.state().getJSONArray("cards").stream().filter(c -> ((JSONObject) c).getIntValue("mid") == 4).count());
@@ -165,7 +145,7 @@ public class MoneyJobsTest extends ShopTest {
         View ptr = a.findViewById(id);
         float from = down ? 200 : 1500, dir = down ? 1 : -1;
         touch(ptr, 0, 500, from, 500, from + dir * 40, 500, from + dir * 400);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        later(600);
     }
 
     @Test
@@ -254,7 +234,7 @@ public class MoneyJobsTest extends ShopTest {
     static void withdraw(ToTrueActivity a, String amount, String password) {
         fill(a, R.id.totrue_money, amount);
         tap(a, R.id.totrue);
-        editText(dialog().getWindow().getDecorView()).setText(password);
+        editText(decor(dialog())).setText(password);
         press(DialogInterface.BUTTON_POSITIVE);
     }
 
@@ -262,7 +242,7 @@ public class MoneyJobsTest extends ShopTest {
     public void withdrawalUnder2000TakesThePasswordAndShowsInRecords() {
         MainActivity main = mineTab("13800000001");
         tap(main, R.id.ll_balance);
-        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent opened = started();
         assertEquals(RebateActivity.class.getName(), opened.getComponent().getClassName());
         ActivityController<RebateActivity> screen = Robolectric.buildActivity(RebateActivity.class, opened).setup();
         final RebateActivity rebate = screen.get();

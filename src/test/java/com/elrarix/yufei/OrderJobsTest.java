@@ -2,7 +2,6 @@ package com.elrarix.yufei;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,28 +29,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 
 import static com.elrarix.yufei.CartJobsTest.camera;
-import static com.elrarix.yufei.CartJobsTest.decor;
-import static com.elrarix.yufei.CartJobsTest.drag;
-import static com.elrarix.yufei.CartJobsTest.layout;
 import static com.elrarix.yufei.CartJobsTest.link;
-import static com.elrarix.yufei.CartJobsTest.media;
 import static com.elrarix.yufei.CartJobsTest.mineTab;
-import static com.elrarix.yufei.CartJobsTest.page;
 import static com.elrarix.yufei.CartJobsTest.photo;
-import static com.elrarix.yufei.CartJobsTest.press;
-import static com.elrarix.yufei.CartJobsTest.rows;
-import static com.elrarix.yufei.CartJobsTest.started;
-import static com.elrarix.yufei.CartJobsTest.table;
-import static com.elrarix.yufei.CartJobsTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,14 +73,6 @@ public class OrderJobsTest extends ShopTest {
         return rowOf(find(order, R.id.text_pname, name), R.id.my_order_list_list);
     }
 
-    static void later(int ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
     // ---------------------------------------------------------------- job 5: the orders
 
     @Test
@@ -119,7 +97,7 @@ public class OrderJobsTest extends ShopTest {
         press(row(orders, "YF20240001").findViewById(R.id.order_button2));
         waitFor(() -> row(orders, "YF20240001") == null);
         assertEquals("订单已取消", toast());
-        assertEquals("-1", CartJobsTest.order("YF20240001").getString("status"));
+        assertEquals("-1", order("YF20240001").getString("status"));
 
         press(orders.findViewById(R.id.text_color3));
         waitFor(() -> row(orders, "YF20240003") != null && row(orders, "YF20240002") == null);
@@ -138,7 +116,7 @@ public class OrderJobsTest extends ShopTest {
         assertTrue(texts(decor(dialog())).contains("确认已收到商品？"));
         press(((AlertDialog) dialog()).getButton(Dialog.BUTTON_POSITIVE));
         waitFor(() -> row(orders, "YF20240004") == null && ShadowToast.showedToast("确认收货成功"));
-        assertEquals("4", CartJobsTest.order("YF20240004").getString("status"));
+        assertEquals("4", order("YF20240004").getString("status"));
 
         press(orders.findViewById(R.id.text_color5));
         waitFor(() -> row(orders, "YF20240004") != null && row(orders, "YF20240005") != null);
@@ -229,7 +207,7 @@ public class OrderJobsTest extends ShopTest {
         waitFor(() -> server.uploaded() == before + 1 && rows(review, decor(review), R.id.evaluate_image_gridview) == 1);
 
         press(review.findViewById(R.id.evaluate_image));
-        press(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_from_album));
+        press(shadowApp().getLatestPopupWindow().getContentView().findViewById(R.id.popup_from_album));
         final AlbumsActivity album = Robolectric.buildActivity(AlbumsActivity.class, started(AlbumsActivity.class)).setup().get();
         GridView photos = (GridView) album.findViewById(R.id.album_grid);
         assertEquals(2, photos.getAdapter().getCount());
@@ -264,7 +242,7 @@ public class OrderJobsTest extends ShopTest {
     public void myReviewsPageAndTheSalesOrderOfARebate() throws Exception {
         signIn("13800000001", "123456");
         MyCommentActivity mine = start(MyCommentActivity.class, new Intent());
-        String url = shadowOf((WebView) mine.findViewById(R.id.webview)).getLastLoadedUrl();
+        String url = loaded(mine);
         assertEquals("http://shop.example/?usercomments/&mid=1", url);
         assertEquals("mid=1", CookieManager.getInstance().getCookie(url));
         assertTrue(page(url).contains("米很香，包装完好，送货快。"));

@@ -34,10 +34,6 @@ import com.alibaba.fastjson.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
@@ -50,10 +46,6 @@ import java.util.regex.Pattern;
 import cn.iwgang.countdownview.CountdownView;
 
 import static com.elrarix.yufei.BrowseJobsTest.clickItem;
-import static com.elrarix.yufei.BrowseJobsTest.drag;
-import static com.elrarix.yufei.BrowseJobsTest.shadowApp;
-import static com.elrarix.yufei.BrowseJobsTest.tap;
-import static com.elrarix.yufei.BrowseJobsTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,14 +55,7 @@ public class ProductJobsTest extends ShopTest {
 
     /** The links of the page the WebView last loaded, fetched with the cookies the screen set. */
     static List<String> links(WebView web) throws Exception {
-        String url = shadowOf(web).getLastLoadedUrl();
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        String cookie = CookieManager.getInstance().getCookie(url);
-        if (cookie != null) c.setRequestProperty("Cookie", cookie);
-        String html;
-        try (InputStream in = c.getInputStream()) {
-            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        String html = page(shadowOf(web).getLastLoadedUrl());
         List<String> l = new ArrayList<>();
         Matcher m = Pattern.compile("href=\"([^\"]+)\"").matcher(html);
         while (m.find()) l.add(m.group(1));
@@ -86,10 +71,6 @@ public class ProductJobsTest extends ShopTest {
                 return;
             }
         throw new AssertionError("no link with " + word + " in " + links(web));
-    }
-
-    static String loaded(Activity a) {
-        return shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl();
     }
 
     // ---------------------------------------------------------------- 7 product pages
@@ -179,7 +160,7 @@ public class ProductJobsTest extends ShopTest {
         tap(kill, R.id.rel2);
         assertEquals(View.VISIBLE, kill.findViewById(R.id.wait_in).getVisibility());
         assertEquals(View.GONE, kill.findViewById(R.id.ing).getVisibility());
-        assertEquals(hhmm(sessions.getJSONObject(1).getString("starttime")), ((TextView) kill.findViewById(R.id.time2)).getText().toString());
+        assertEquals(hhmm(sessions.getJSONObject(1).getString("starttime")), text(kill, R.id.time2));
         long toStart = ((CountdownView) kill.findViewById(R.id.timedown2)).getRemainTime();
         assertTrue(toStart + "", toStart > 10700_000 && toStart <= 10800_000);
         assertTrue(texts(next), texts(next).contains("五粮液 第八代 52度 500ml"));
@@ -203,8 +184,8 @@ public class ProductJobsTest extends ShopTest {
             ListView now = (ListView) kill.findViewById(R.id.listview1);
             waitFor(() -> now.getCount() == 2);
             settle();
-            assertEquals("已结束", ((TextView) kill.findViewById(R.id.state1)).getText().toString());
-            assertEquals("已结束", ((TextView) kill.findViewById(R.id.ingtext)).getText().toString());
+            assertEquals("已结束", text(kill, R.id.state1));
+            assertEquals("已结束", text(kill, R.id.ingtext));
             now.getChildAt(0).performClick();
             assertEquals("抢购已结束~", toast());
             assertEquals(null, started());
@@ -237,7 +218,7 @@ public class ProductJobsTest extends ShopTest {
         waitFor(() -> list.getCount() == 13);
 
         AlcoholDetailedActivity alcohol = start(AlcoholDetailedActivity.class, new Intent());
-        assertEquals("酒宝明细", ((TextView) alcohol.findViewById(R.id.a_title)).getText().toString());
+        assertEquals("酒宝明细", text(alcohol, R.id.a_title));
         tap(alcohol, R.id.a_back);
         assertTrue(alcohol.isFinishing());
         assertTrue(texts(start(CouponActivity.class, new Intent())).contains("暂无优惠券"));

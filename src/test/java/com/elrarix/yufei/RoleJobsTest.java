@@ -1,21 +1,13 @@
 package com.elrarix.yufei;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.webkit.WebView;
-import android.widget.Adapter;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.elrarix.yufei.activity.Agency2Activity;
@@ -42,11 +34,8 @@ import com.elrarix.yufei.fragment.MineFragment3;
 import com.elrarix.yufei.widget.pulltorefreshold.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
@@ -59,34 +48,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 11, jobs 7-12: user detail, consumption binding, courier, stock, the older and the winery mine pages. */
 public class RoleJobsTest extends ShopTest {
 
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     /** Lays the view tree out on a phone-sized screen, as a frame would. */
     static void layout(View v) {
         v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
-    }
-
-    /** The row of the list that shows the text, built by the list's own adapter. */
-    static View row(ListView list, String shown) {
-        Adapter a = list.getAdapter();
-        for (int i = 0; i < a.getCount(); i++) {
-            View v = a.getView(i, null, list);
-            if (texts(v).contains(shown)) return v;
-        }
-        throw new AssertionError("no row shows " + shown);
-    }
-
-    static String rows(AdapterView<?> list) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) sb.append(texts(list.getAdapter().getView(i, null, list)));
-        return sb.toString();
     }
 
     /** The laid-out item of a recycler list that shows the text. */
@@ -94,22 +59,6 @@ public class RoleJobsTest extends ShopTest {
         layout(rv.getRootView());
         for (int i = 0; i < rv.getChildCount(); i++) if (texts(rv.getChildAt(i)).contains(shown)) return rv.getChildAt(i);
         throw new AssertionError("no item shows " + shown);
-    }
-
-    /** A finger dragged over the view from one height to another, then the time to let it act. */
-    static void drag(View v, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
-        for (int i = 1; i <= 10; i++)
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, fromY + (toY - fromY) * i / 10, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, toY, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
-    }
-
-    static JSONObject order(String code) {
-        for (Object o : server.state().getJSONArray("orders"))
-            if (code.equals(((JSONObject) o).getString("ordercode"))) return (JSONObject) o;
-        throw new AssertionError("no order " + code);
     }
 
     // ---------------------------------------------------------------- job 7
@@ -122,7 +71,7 @@ public class RoleJobsTest extends ShopTest {
         ListView list = ((PullToRefreshListView) rebates.findViewById(R.id.rebatelist)).getRefreshableView();
         waitFor(() -> rows(list).contains("张三"));
         row(list, "张三").findViewById(R.id.buyer).performClick();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        Intent intent = shadowApp().peekNextStartedActivity();
         assertEquals(1, intent.getIntExtra("mid", 0));
         UserActivity user = next(UserActivity.class);
         waitFor(() -> text(user, R.id.user_name).equals("张三"));
@@ -181,15 +130,17 @@ public class RoleJobsTest extends ShopTest {
         View frame = ship.findViewById(R.id.smart_refresh);
         ShadowToast.reset();
         drag(frame, 400, 100); // more: the courier has no second page
+        later(1600);
         waitFor(() -> "已无更多".equals(toast()));
         drag(frame, 100, 400); // refresh
+        later(1600);
         waitFor(() -> rows(toShip).contains("YF20240007"));
 
         Ship2Activity deliver = start(Ship2Activity.class, new Intent());
         ListView toDeliver = (ListView) deliver.findViewById(R.id.my_ordder_list);
         waitFor(() -> rows(toDeliver).contains("YF20240003") && rows(toDeliver).contains("YF20240004"));
         row(toDeliver, "YF20240004").findViewById(R.id.order_button1).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "确认送达成功".equals(toast()) && !rows(toDeliver).contains("YF20240004"));
         assertEquals("4", order("YF20240004").getString("status"));
 
@@ -211,7 +162,7 @@ public class RoleJobsTest extends ShopTest {
         View item = item(rv, "五粮液 第八代 52度 500ml");
         assertTrue(texts(item).contains("库存数量："));
         item.findViewById(R.id.ll_in_stock).performClick();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        Intent intent = shadowApp().peekNextStartedActivity();
         assertEquals(2, intent.getIntExtra("sp_id", 0));
         InStockActivity records = next(InStockActivity.class);
         RecyclerView rr = (RecyclerView) records.findViewById(R.id.rv_stock);
@@ -229,16 +180,8 @@ public class RoleJobsTest extends ShopTest {
         MainActivity main = start(MainActivity.class, new Intent());
         main.getSupportFragmentManager().beginTransaction().replace(R.id.tab_frag, page).commitNow();
         settle();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        shadowApp().clearNextStartedActivities();
         return main;
-    }
-
-    /** The screen the app asked for last: checks its class and hands back its intent. */
-    static Intent started(Class<?> type) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("no screen started", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     /** The older mine page: header, points, coupons, badges, the order rows, the call popup and feedback. */
@@ -260,7 +203,7 @@ public class RoleJobsTest extends ShopTest {
             started(screens[i]);
         }
         tap(main, R.id.call);
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        assertTrue(popup().isShowing());
         assertEquals(View.VISIBLE, main.cover.getVisibility()); // MainActivity, as the page's listener, dims the screen
 
         tap(main, R.id.feedback_rel);
@@ -362,6 +305,6 @@ public class RoleJobsTest extends ShopTest {
         tap(pinned);
         WineryOrderActivity orders = next(WineryOrderActivity.class);
         assertEquals("待收货", text(orders, R.id.a_title));
-        assertEquals("http://shop.example/?wineryorder&mid=3&type=2", shadowOf((WebView) orders.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals("http://shop.example/?wineryorder&mid=3&type=2", loaded(orders));
     }
 }
