@@ -1,6 +1,6 @@
 // Stand-in for NDialog (com.necer.ndialog), which no registry here serves.
-// Builds an AlertDialog from chained settings: create(CONFIRM) a message with buttons,
-// create(INPUT) a text field; the listener hears which button was pressed (1 positive,
+// Builds an AlertDialog from chained settings: create(INPUT) a text field, any other type a
+// message with buttons; the listener hears which button was pressed (1 positive,
 // 0 negative) and, for the input, the text typed. An empty button text leaves that button out.
 // Own code, written from the app's calls: only the members the app uses.
 package com.necer.ndialog;
@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 public class NDialog {
 
-    public static final int CONFIRM = 100;
     public static final int INPUT = 200;
 
     public static final int POSITIVE = 1;
