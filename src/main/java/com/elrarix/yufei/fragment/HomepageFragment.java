@@ -356,12 +356,12 @@ public class HomepageFragment extends BaseFragment {
         getinfo info = new getinfo();
         new Thread(info).start();
 
-        new Thread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 getBrandTop();
             }
-        }).start();
+        });
 
         new Thread(new Runnable() {
             @Override
