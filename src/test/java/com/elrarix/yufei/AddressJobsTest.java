@@ -8,7 +8,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.elrarix.yufei.activity.AddAddressActivity;
 import com.elrarix.yufei.activity.AddressActivity;
 import com.elrarix.yufei.activity.AddressActivity2;
@@ -74,7 +73,7 @@ public class AddressJobsTest extends ShopTest {
     }
 
     static int count(Activity a) {
-        return ((ListView) a.findViewById(R.id.addresslistview)).getAdapter().getCount();
+        return count(a, R.id.addresslistview);
     }
 
     @Test
@@ -171,7 +170,6 @@ public class AddressJobsTest extends ShopTest {
         tap(add, R.id.handle);
         waitFor(() -> "请填写收货人".equals(toast()));
         assertFalse(add.isFinishing());
-        assertEquals(1, server.state().getJSONArray("addresses").stream()
-                .filter(a -> ((JSONObject) a).getIntValue("mid") == 6).count());
+        assertEquals(1, table("addresses").stream().filter(a -> a.getIntValue("mid") == 6).count());
     }
 }

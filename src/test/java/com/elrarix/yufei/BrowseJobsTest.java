@@ -61,10 +61,6 @@ public class BrowseJobsTest extends ShopTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static int count(Activity a, int id) {
-        return ((AdapterView<?>) a.findViewById(id)).getCount();
-    }
-
     static void clickItem(AdapterView<?> list, int position) {
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
     }

@@ -346,8 +346,7 @@ public class MineJobsTest extends ShopTest {
         tap(apply, R.id.tv_agree);
         waitFor(apply::isFinishing);
         assertEquals("申请已提交，请等待审核", toast());
-        assertTrue(server.state().getJSONArray("applications").stream()
-                .anyMatch(a -> ((JSONObject) a).getIntValue("mid") == 1 && ((JSONObject) a).getIntValue("type") == 2));
+        assertTrue(table("applications").stream().anyMatch(a -> a.getIntValue("mid") == 1 && a.getIntValue("type") == 2));
     }
 
     @Test

@@ -66,18 +66,8 @@ public class MoneyJobsTest extends ShopTest {
         throw new AssertionError("no row with " + words + " in " + texts(list));
     }
 
-    static int count(Activity a, int listId) {
-        View v = a.findViewById(listId);
-        ListView list = v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView() : (ListView) v;
-        return list.getAdapter().getCount();
-    }
-
     static String hint(ToTrueActivity a) {
         return String.valueOf(((TextView) a.findViewById(R.id.totrue_money)).getHint());
-    }
-
-    static JSONObject user(String mobile) {
-        return server.user(mobile);
     }
 
     @Test
@@ -109,7 +99,7 @@ public class MoneyJobsTest extends ShopTest {
         touch(list, 0, 1060, y);
         waitFor(() -> count(again, R.id.card_list) == 1);
         assertEquals("删除成功", toast());
-        assertEquals(1, server.state().getJSONArray("cards").stream().filter(c -> ((JSONObject) c).getIntValue("mid") == 4).count());
+        assertEquals(1, table("cards").stream().filter(c -> c.getIntValue("mid") == 4).count());
 
         // a long press on the other row asks first
         layout(again);
@@ -117,7 +107,7 @@ public class MoneyJobsTest extends ShopTest {
         assertEquals("是否删除选中银行卡", text(decor(dialog()), android.R.id.message));
         press(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> count(again, R.id.card_list) == 0);
-        assertEquals(0, server.state().getJSONArray("cards").stream().filter(c -> ((JSONObject) c).getIntValue("mid") == 4).count());
+        assertEquals(0, table("cards").stream().filter(c -> c.getIntValue("mid") == 4).count());
     }
 
     @Test
@@ -153,7 +143,7 @@ public class MoneyJobsTest extends ShopTest {
         MainActivity main = mineTab("13800000001");
         tap(main, R.id.ll_balance);
         final RebateActivity rebate = next(RebateActivity.class);
-        waitFor(() -> text(rebate, R.id.balance).equals(user("13800000001").getString("balance")));
+        waitFor(() -> text(rebate, R.id.balance).equals(server.user("13800000001").getString("balance")));
 
         tap(rebate, R.id.to_rebate);
         final RebateDetailActivity detail = next(RebateDetailActivity.class);
@@ -200,7 +190,7 @@ public class MoneyJobsTest extends ShopTest {
         fill(set, R.id.et_repsw, "246810");
         tap(set, R.id.btn_submit2);
         waitFor(set::isFinishing);
-        assertEquals("246810", user("13800000002").getString("withdrawpwd"));
+        assertEquals("246810", server.user("13800000002").getString("withdrawpwd"));
         assertEquals(1, app().getUserInfo().getWithdraw());
 
         // no card yet: the withdrawal sends the user to add one, which comes back to the withdrawal
@@ -246,7 +236,7 @@ public class MoneyJobsTest extends ShopTest {
         assertEquals(RebateActivity.class.getName(), opened.getComponent().getClassName());
         ActivityController<RebateActivity> screen = Robolectric.buildActivity(RebateActivity.class, opened).setup();
         final RebateActivity rebate = screen.get();
-        waitFor(() -> text(rebate, R.id.balance).equals(user("13800000001").getString("balance")));
+        waitFor(() -> text(rebate, R.id.balance).equals(server.user("13800000001").getString("balance")));
         double before = Double.parseDouble(text(rebate, R.id.balance));
         tap(rebate, R.id.toreal);
         final ToTrueActivity withdraw = next(ToTrueActivity.class);
@@ -256,7 +246,7 @@ public class MoneyJobsTest extends ShopTest {
         withdraw(withdraw, "500", "888888");
         waitFor(withdraw::isFinishing);
         assertEquals("提交成功", toast());
-        assertEquals(before - 500, Double.parseDouble(user("13800000001").getString("balance")), 0.001);
+        assertEquals(before - 500, Double.parseDouble(server.user("13800000001").getString("balance")), 0.001);
 
         screen.pause().resume(); // back on the rebates screen
         waitFor(() -> Double.parseDouble(text(rebate, R.id.balance)) == before - 500);
@@ -269,9 +259,9 @@ public class MoneyJobsTest extends ShopTest {
     @Test
     public void withdrawalChecksAmountPasswordAndFrom2000TheSmsCode() {
         signIn("13800000001");
-        final ToTrueActivity w = start(ToTrueActivity.class, new Intent().putExtra("balance", user("13800000001").getString("balance")));
+        final ToTrueActivity w = start(ToTrueActivity.class, new Intent().putExtra("balance", server.user("13800000001").getString("balance")));
         waitFor(() -> hint(w).startsWith("本次最多提现"));
-        double before = Double.parseDouble(user("13800000001").getString("balance"));
+        double before = Double.parseDouble(server.user("13800000001").getString("balance"));
         fill(w, R.id.totrue_money, "105");
         tap(w, R.id.totrue);
         assertEquals("金额输入有误，请重新输入！", toast());
@@ -283,7 +273,7 @@ public class MoneyJobsTest extends ShopTest {
 
         withdraw(w, "2000", "888888");
         assertEquals(View.VISIBLE, w.findViewById(R.id.code_layout).getVisibility());
-        assertEquals(before, Double.parseDouble(user("13800000001").getString("balance")), 0.001);
+        assertEquals(before, Double.parseDouble(server.user("13800000001").getString("balance")), 0.001);
         tap(w, R.id.send_code);
         waitFor(() -> server.smsCode("13800000001") != null);
         fill(w, R.id.checkcode, "x" + server.smsCode("13800000001"));
@@ -293,7 +283,7 @@ public class MoneyJobsTest extends ShopTest {
         w.findViewById(R.id.agree).performClick();
         waitFor(w::isFinishing);
         assertEquals("提交成功", toast());
-        assertEquals(before - 2000, Double.parseDouble(user("13800000001").getString("balance")), 0.001);
+        assertEquals(before - 2000, Double.parseDouble(server.user("13800000001").getString("balance")), 0.001);
     }
 
     @Test
@@ -317,6 +307,6 @@ public class MoneyJobsTest extends ShopTest {
         tap(set, R.id.btn_submit2);
         waitFor(() -> "验证码错误".equals(toast()));
         assertFalse(set.isFinishing());
-        assertEquals("666666", user("13800000004").getString("withdrawpwd"));
+        assertEquals("666666", server.user("13800000004").getString("withdrawpwd"));
     }
 }

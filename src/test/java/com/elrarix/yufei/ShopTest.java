@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.elrarix.yufei.activity.LoginActivity;
 import com.elrarix.yufei.application.Myapplication;
+import com.elrarix.yufei.widget.pulltorefreshold.PullToRefreshListView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -297,6 +298,12 @@ public abstract class ShopTest {
             for (int n; (n = in.read(buf)) > 0; ) b.write(buf, 0, n);
             return new String(b.toByteArray(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** How many items the list (or the list inside a pull-to-refresh list) holds. */
+    public static int count(Activity a, int id) {
+        View v = a.findViewById(id);
+        return (v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView() : (AdapterView<?>) v).getCount();
     }
 
     /** The rows of a server table (lock on the server while using them). */
