@@ -1,43 +1,8 @@
 package com.elrarix.yufei.bean;
 
-public class Collect {
-    private int pid;
-    private String name;
-    private String picture;
-    private String boxprice;
+/** A favourite: a product row with its selection mark. */
+public class Collect extends Goods {
     private boolean selected;
-
-    public int getPid() {
-        return pid;
-    }
-
-    public void setPid(int pid) {
-        this.pid = pid;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getPicture() {
-        return picture;
-    }
-
-    public void setPicture(String picture) {
-        this.picture = picture;
-    }
-
-    public String getBoxprice() {
-        return boxprice;
-    }
-
-    public void setBoxprice(String boxprice) {
-        this.boxprice = boxprice;
-    }
 
     public boolean isSelected() {
         return selected;
