@@ -362,6 +362,11 @@ public class AccountJobsTest extends ShopTest {
         UserActivity user = next(UserActivity.class);
         assertEquals(6, user.getIntent().getIntExtra("mid", 0));
         waitFor(() -> texts(user).contains("孙六"));
+        push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"skt\":\"win\"}", null);
+        UserActivity nobody = next(UserActivity.class);
+        settle();
+        assertTrue(nobody.isFinishing());
+        assertEquals("参数错误", toast());
     }
 
     @Test
@@ -381,6 +386,9 @@ public class AccountJobsTest extends ShopTest {
             push(JPushInterface.ACTION_MESSAGE_RECEIVED, "{\"k\":\"v\"}", "hello");
             assertEquals(1, heard.size());
             assertEquals("hello", heard.get(0).getStringExtra(MainActivity.KEY_MESSAGE));
+            assertEquals("hello\n{\"k\":\"v\"}", toast());
+            push(JPushInterface.ACTION_MESSAGE_RECEIVED, null, "今晚八点秒杀茅台");
+            assertEquals("今晚八点秒杀茅台", toast());
             Object own = field(main, MainActivity.class, "mMessageReceiver");
             assertTrue(((Map<?, ?>) field(local, LocalBroadcastManager.class, "mReceivers")).containsKey(own));
         } finally {

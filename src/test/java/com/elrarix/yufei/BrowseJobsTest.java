@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -201,7 +202,17 @@ public class BrowseJobsTest extends ShopTest {
         Intent dial = started();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:4000000000", dial.getDataString());
-        // scan: the camera's frame holds a QR code, its text is shown
+        // scan: without the camera and storage it asks for them; refused it says so, granted the scanner opens
+        for (int answer : new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED}) {
+            tap(main, R.id.enter);
+            Intent ask = started();
+            assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", ask.getAction());
+            shadowOf(main).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtras(ask)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{answer, answer}));
+        }
+        started(CaptureActivity.class);
+        assertEquals("请打开权限", toast());
+        // with them, the camera's frame holds a QR code, its text is shown
         shadowApp().grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         tap(main, R.id.enter);
         Intent scan = shadowApp().peekNextStartedActivity();
@@ -265,6 +276,8 @@ public class BrowseJobsTest extends ShopTest {
         assertEquals("干红", started().getStringExtra("key"));
         clickItem(hot, 1);
         assertEquals("五粮液", started().getStringExtra("key"));
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH); // 干红 again: the history keeps it once
+        started(SearchResultActivity.class);
 
         SearchActivity again = start(SearchActivity.class, new Intent());
         ListView recent = (ListView) again.findViewById(R.id.search_record);
@@ -328,6 +341,11 @@ public class BrowseJobsTest extends ShopTest {
         waitFor(() -> grid.getCount() == 9);
         assertTrue(prices(grid).endsWith("459.00 899.00 1499.00"));
         later(1000);
+        scroll.scrollTo(0, 0);
+        drag(result.findViewById(R.id.smart_layout), 100, 500);
+        later(1500);
+        waitFor(() -> grid.getCount() == 6);
+        assertEquals("66.00 72.00 98.00 128.00 178.00 399.00", prices(grid)); // a refresh keeps the sort
         tap(result, R.id.price_rel);
         waitFor(() -> grid.getCount() == 6);
         assertTrue(prices(grid).startsWith("1499.00 899.00"));
@@ -344,15 +362,18 @@ public class BrowseJobsTest extends ShopTest {
         chips.getChildAt(0).findViewById(R.id.name).performClick();
         tap(result, R.id.reset);
         assertEquals("", ((com.elrarix.yufei.adapter.BrandAdapter2) chips.getAdapter()).getSelectItem());
-        chips.getChildAt(0).findViewById(R.id.name).performClick();
-        chips.getChildAt(1).findViewById(R.id.name).performClick();
-        type(result, R.id.low_price, "100");
-        type(result, R.id.high_price, "1000");
+        for (int i = 0; i < 6; i++) chips.getChildAt(i).findViewById(R.id.name).performClick();
+        type(result, R.id.low_price, "50");
+        type(result, R.id.high_price, "1500");
         tap(result, R.id.sure);
-        waitFor(() -> grid.getCount() == 2);
-        assertEquals("899.00 178.00", prices(grid));
+        waitFor(() -> grid.getCount() == 6);
         assertEquals(View.GONE, result.findViewById(R.id.screen_lin).getVisibility());
-        clickItem(grid, 0);
+        scroll.scrollTo(0, 0);
+        settle();
+        scrollToEnd(scroll);
+        waitFor(() -> grid.getCount() == 7); // every page unsorted, as the first
+        assertEquals("1499.00 899.00 459.00 128.00 98.00 72.00 178.00", prices(grid));
+        clickItem(grid, 1);
         Intent product = started();
         assertEquals(ProductDetailActivity.class.getName(), product.getComponent().getClassName());
         assertEquals(2, product.getIntExtra("pid", 0));

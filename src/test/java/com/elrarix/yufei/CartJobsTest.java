@@ -145,18 +145,23 @@ public class CartJobsTest extends ShopTest {
         first.findViewById(R.id.select).performClick();
         assertEquals("￥2998.00", text(root, R.id.total_price));
         press(root.findViewById(R.id.selectall));
-        assertEquals("￥3766.00", text(root, R.id.total_price));
+        assertEquals("￥3592.00", text(root, R.id.total_price)); // 张裕 at its flash-sale price, 99.00
 
         press(root.findViewById(R.id.go_pay));
         Intent submit = started(SubmitActivity.class);
         assertEquals("1,4", submit.getStringExtra("pids"));
         assertEquals("2,6", submit.getStringExtra("nums"));
-        assertEquals(3766.0, submit.getDoubleExtra("price", 0), 0.001);
+        assertEquals(3592.0, submit.getDoubleExtra("price", 0), 0.001);
         final SubmitActivity s = start(SubmitActivity.class, submit);
         waitFor(() -> rows(s, decor(s), R.id.goodlist) == 2);
         String goods = texts(s.findViewById(R.id.goodlist));
         assertTrue(goods, goods.contains("飞天茅台") && goods.contains("X2") && goods.contains("X6"));
-        assertEquals("￥3766.00", text(decor(s), R.id.total_price));
+        assertEquals("￥3592.00", text(decor(s), R.id.total_price));
+        // deleting the selected rows in edit mode: the total follows the rows left
+        press(root.findViewById(R.id.handle));
+        press(root.findViewById(R.id.delete));
+        waitFor(() -> rows(cart, root, R.id.mygood) == 0);
+        assertEquals("￥0.00", text(root, R.id.total_price));
     }
 
     @Test
@@ -175,19 +180,23 @@ public class CartJobsTest extends ShopTest {
         press(row(main, tab, R.id.likelist, 0).findViewById(R.id.goods_img));
         started(ProductDetailActivity.class);
 
+        row(main, tab, R.id.mygood, 0).findViewById(R.id.select).performClick();
+        row(main, tab, R.id.mygood, 1).findViewById(R.id.select).performClick();
+        assertEquals("￥3592.00", text(tab, R.id.total_price));
         View first = row(main, tab, R.id.mygood, 0).findViewById(R.id.menu_layout);
         drag(first, first.getWidth() - 20, 20, first.getWidth() - 420, 20);
         assertTrue(first.getScrollX() > 0); // the delete button shows
         first.findViewById(R.id.btnDelete).performClick();
         waitFor(() -> rows(main, tab, R.id.mygood) == 3 && !cartOf(1).contains("1x2"));
+        assertEquals("￥594.00", text(tab, R.id.total_price)); // the total follows the rows left
 
         press(tab.findViewById(R.id.handle));
         assertEquals("完成", text(tab, R.id.handle));
         assertEquals(View.VISIBLE, tab.findViewById(R.id.delete).getVisibility());
-        row(main, tab, R.id.mygood, 0).findViewById(R.id.select).performClick();
         row(main, tab, R.id.mygood, 1).findViewById(R.id.select).performClick();
         press(tab.findViewById(R.id.delete));
         waitFor(() -> rows(main, tab, R.id.mygood) == 1 && cartOf(1).split(" ").length == 1);
+        assertEquals("￥0.00", text(tab, R.id.total_price));
 
         press(tab.findViewById(R.id.handle));
         press(tab.findViewById(R.id.selectall));

@@ -172,6 +172,9 @@ public class MineJobsTest extends ShopTest {
         assertEquals(Arrays.asList("邀请注册", "消费绑定", "我的用户", "我的库存", "银行卡"), tools(courier));
         assertEquals(View.GONE, courier.findViewById(R.id.wait_pay_lin).getVisibility());
         assertEquals("待送达", text(courier, R.id.tv_dsh));
+        waitFor(() -> text(courier, R.id.wait_send_num).equals("2")); // the orders of the three lists below
+        assertEquals("1", text(courier, R.id.wait_receive_num));
+        assertEquals("2", text(courier, R.id.wait_comment_num));
         tap(courier, R.id.wait_send_lin);
         started(ShipActivity.class);
         tap(courier, R.id.wait_receive_lin);

@@ -119,6 +119,10 @@ public class ProductJobsTest extends ShopTest {
         Intent cart = started();
         assertEquals(CartActivity.class.getName(), cart.getComponent().getClassName());
         assertEquals(3, cart.getIntExtra("type", 0));
+        // while a flash sale runs, the ordinary page sells at its price, the one an order is charged
+        ProductDetailActivity sale = start(ProductDetailActivity.class, new Intent().putExtra("pid", 4));
+        follow((WebView) sale.findViewById(R.id.webview), "mobilecalltopay");
+        assertEquals(99.0, started(SubmitActivity.class).getDoubleExtra("price", 0), 0.001);
     }
 
     @Test
@@ -212,6 +216,22 @@ public class ProductJobsTest extends ShopTest {
         waitFor(() -> list.getCount() == 10);
         settle();
         assertTrue(texts(list), texts(list).contains("浏览 \n1203\n赞 \n86"));
+        list.setSelection(9);
+        settle();
+        drag(hot.findViewById(R.id.smart_layout), 400, 50);
+        waitFor(() -> list.getCount() == 13);
+        for (String end : new String[]{"已无更多产品", "没有更多数据了"}) { // to the end, then a pull down pages on again
+            later(1000);
+            list.setSelection(12);
+            settle();
+            drag(hot.findViewById(R.id.smart_layout), 400, 50);
+            waitFor(() -> end.equals(toast()));
+        }
+        list.setSelection(0);
+        settle();
+        drag(hot.findViewById(R.id.smart_layout), 50, 400);
+        later(1500);
+        waitFor(() -> list.getCount() == 10);
         list.setSelection(9);
         settle();
         drag(hot.findViewById(R.id.smart_layout), 400, 50);

@@ -76,7 +76,7 @@ public class RoleJobsTest extends ShopTest {
         UserActivity user = next(UserActivity.class);
         waitFor(() -> text(user, R.id.user_name).equals("张三"));
         assertEquals("3", text(user, R.id.order_num)); // orders paid and on: to ship, to receive, received
-        assertEquals("12.25", text(user, R.id.getin_money)); // the chief's rebate on this buyer
+        assertEquals("2259.00", text(user, R.id.getin_money)); // the total of those orders: 1798.00 + 216.00 + 245.00
         String items = rows((GridView) user.findViewById(R.id.simple_order));
         assertTrue(items, items.contains("五粮液 第八代 52度 500ml\n1798.0")); // 2 × 899.00 in the order to ship
     }

@@ -238,6 +238,7 @@ public class CartActivity extends BaseActivity {
                     for (int i = 0; i < items.size(); i++) {
                         adapter1.remove(items.get(i));
                     }
+                    total_price.setText("￥" + DoubleTrans.trans(adapter1.getTotalPrice()));
 
                 }
             }

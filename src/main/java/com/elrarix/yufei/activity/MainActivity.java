@@ -530,6 +530,7 @@ public class MainActivity extends BaseActivity implements MineFragment3.OnButton
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1) {
             if (grantResults.length > 0 &&grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 ToastUtil.showToast("拒绝权限无法使用", MainActivity.this);
@@ -550,9 +551,11 @@ public class MainActivity extends BaseActivity implements MineFragment3.OnButton
                 if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
                     String messge = intent.getStringExtra(KEY_MESSAGE);
                     String extras = intent.getStringExtra(KEY_EXTRAS);
-                    StringBuilder showMsg = new StringBuilder();
-                    if (!extras.isEmpty()) {
+                    StringBuilder showMsg = new StringBuilder(messge);
+                    if (extras != null && !extras.isEmpty()) {
+                        showMsg.append("\n" + extras);
                     }
+                    ToastUtil.showToast(showMsg.toString(), MainActivity.this);
                 }
             } catch (Exception e){
             }

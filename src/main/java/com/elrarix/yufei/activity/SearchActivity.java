@@ -72,14 +72,14 @@ public class SearchActivity extends BaseActivity {
         hotadapter = new HotAdapter(this, R.layout.listitem_search_layout, list);
         gridView.setAdapter(hotadapter);
 
-        final List<String> finalList_hot = list_hot;
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Content content = (Content) parent.getAdapter().getItem(position);
                 boolean is = false;
-                for (int i = 0; i < finalList_hot.size(); i++) {
-                    String index = finalList_hot.get(i);
+                List<String> stored = Arrays.asList(sp.getString("text", "").split(","));
+                for (int i = 0; i < stored.size(); i++) {
+                    String index = stored.get(i);
                     if (content.getContent().equals(index)) {
                         is = true;
                     }
@@ -120,8 +120,9 @@ public class SearchActivity extends BaseActivity {
                     String keyword = search.getText().toString();
                     if (!keyword.equals("") && !keyword.equals(null)) {
                         boolean is = false;
-                        for (int i = 0; i < finalList_hot.size(); i++) {
-                            String index = finalList_hot.get(i);
+                        List<String> stored = Arrays.asList(sp.getString("text", "").split(","));
+                        for (int i = 0; i < stored.size(); i++) {
+                            String index = stored.get(i);
                             if (keyword.equals(index)) {
                                 is = true;
                             }

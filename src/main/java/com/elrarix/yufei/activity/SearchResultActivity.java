@@ -221,12 +221,12 @@ public class SearchResultActivity extends BaseActivity {
         smartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(final RefreshLayout refreshlayout) {
-                // The refresh request starts 1500 ms after the pull. It resets to page 1 and sends
-                // price sort 0 with the current sales and profit sort.
+                // The refresh request starts 1500 ms after the pull. It resets to page 1 and keeps
+                // the current sort.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         loadMore = false;
-                        getresult(REFRESH,0,saletype,protype);
+                        getresult(REFRESH,pricetype,saletype,protype);
                     }
                 }, 1500);
             }
@@ -270,7 +270,9 @@ public class SearchResultActivity extends BaseActivity {
                     lowprice = low_price.getText().toString().trim();
                     highprice = high_price.getText().toString().trim();
                 }
-
+                pricetype = 0;
+                saletype = 0;
+                protype = 0;
                 getresult(INIT,0,0,0);
             }
         });

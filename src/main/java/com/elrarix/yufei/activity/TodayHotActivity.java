@@ -107,6 +107,7 @@ public class TodayHotActivity extends BaseActivity {
         RequestParams params = new RequestParams("http://api.example/?api/getnewslist/API_KEY/11/");
         if(type ==1 || type == 2){
             newsQueryPage = 1;
+            smartRefreshLayout.setEnableLoadmore(true);
         }
         params.addParameter("page", newsQueryPage);
         params.addParameter("pagesize", 10);

@@ -93,6 +93,7 @@ public class UserActivity extends BaseActivity {
         if (userid == 0 || mid == 0) {
             ToastUtil.showToast("参数错误", this);
             finish();
+            return;
         }
 
 

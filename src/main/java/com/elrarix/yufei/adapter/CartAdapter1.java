@@ -376,6 +376,9 @@ public class CartAdapter1 extends ArrayAdapter<Cartitem> {
                 } else if (result.getRet() == 1) {
                     ToastUtil.showToast("删除成功", getContext());
                     CartAdapter1.this.remove(cartitem);
+                    if (onGoodsNumChange != null) {
+                        onGoodsNumChange.onChange();
+                    }
                 }
 
 

@@ -239,6 +239,7 @@ public class GetinOrderFragment extends BaseFragment {
                     for (int i = 0; i < list.size(); i++) {
                         adapter1.remove(list.get(i));
                     }
+                    total_price.setText("￥" + DoubleTrans.trans(adapter1.getTotalPrice()));
                 }
             }
 
