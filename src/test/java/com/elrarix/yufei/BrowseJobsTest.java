@@ -362,9 +362,9 @@ public class BrowseJobsTest extends ShopTest {
         chips.getChildAt(0).findViewById(R.id.name).performClick();
         tap(result, R.id.reset);
         assertEquals("", ((com.elrarix.yufei.adapter.BrandAdapter2) chips.getAdapter()).getSelectItem());
-        for (int i = 0; i < 6; i++) chips.getChildAt(i).findViewById(R.id.name).performClick();
-        type(result, R.id.low_price, "50");
-        type(result, R.id.high_price, "1500");
+        for (int i = 0; i < 8; i++) chips.getChildAt(i).findViewById(R.id.name).performClick();
+        type(result, R.id.low_price, "70");
+        type(result, R.id.high_price, "1000");
         tap(result, R.id.sure);
         waitFor(() -> grid.getCount() == 6);
         assertEquals(View.GONE, result.findViewById(R.id.screen_lin).getVisibility());
@@ -372,8 +372,8 @@ public class BrowseJobsTest extends ShopTest {
         settle();
         scrollToEnd(scroll);
         waitFor(() -> grid.getCount() == 7); // every page unsorted, as the first
-        assertEquals("1499.00 899.00 459.00 128.00 98.00 72.00 178.00", prices(grid));
-        clickItem(grid, 1);
+        assertEquals("899.00 459.00 128.00 98.00 72.00 399.00 178.00", prices(grid));
+        clickItem(grid, 0);
         Intent product = started();
         assertEquals(ProductDetailActivity.class.getName(), product.getComponent().getClassName());
         assertEquals(2, product.getIntExtra("pid", 0));
