@@ -32,6 +32,7 @@ import com.elrarix.yufei.activity.LoginActivity;
 import com.elrarix.yufei.application.Myapplication;
 import com.elrarix.yufei.widget.pulltorefreshold.PullToRefreshListView;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -74,6 +75,21 @@ public abstract class ShopTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    @After
+    public void online() {
+        network(true);
+    }
+
+    /** Cuts the app off from the shop server (requests fail to connect), or joins it again. */
+    public static void network(boolean on) {
+        System.setProperty("http.proxyPort", on ? String.valueOf(server.port()) : "1");
+    }
+
+    /** How many requests the server has had for this api name. */
+    public static long calls(String api) {
+        return server.requests.stream().filter(u -> u.contains("?api/" + api + "/")).count();
     }
 
     /** Runs the main looper until the condition holds (xUtils answers there), at most about 15 s. */
