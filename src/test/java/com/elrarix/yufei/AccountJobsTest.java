@@ -76,6 +76,8 @@ public class AccountJobsTest extends ShopTest {
         assertEquals(1, app().getUser_2().getMid());
         assertEquals("张三", app().getUserInfo().getNickname());
         assertTrue(login.isFinishing());
+        assertFalse(inAddresses("password=")); // in the request's body, not its address
+        assertFalse(app().getSharedPreferences("userinfo", 0).contains("psw"));
         MainActivity main = next(MainActivity.class);
         tap(main, R.id.mine_lin);
         waitFor(() -> texts(main).contains("张三"));
@@ -195,6 +197,7 @@ public class AccountJobsTest extends ShopTest {
         waitFor(reg::isFinishing);
         assertEquals("注册成功", toast());
         assertEquals(1, server.user("13900000009").getIntValue("inviter"));
+        assertFalse(inAddresses("password="));
         login(login, "13900000009", "abc12345");
         assertEquals("13900000009", app().getUserInfo().getMobile());
     }
@@ -237,6 +240,7 @@ public class AccountJobsTest extends ShopTest {
         tap(forget, R.id.btn_submit);
         waitFor(forget::isFinishing);
         assertEquals("密码重置成功，请重新登录", toast());
+        assertFalse(inAddresses("password="));
         login(login, "13800000006", "123456");
         assertEquals("密码错误", toast());
         login(login, "13800000006", "newpass6");
@@ -278,6 +282,7 @@ public class AccountJobsTest extends ShopTest {
         tap(change, R.id.cg_psw);
         waitFor(change::isFinishing);
         assertEquals("修改成功", toast());
+        assertFalse(inAddresses("password="));
         LoginActivity login = start(LoginActivity.class, new Intent());
         login(login, "13800000003", "123456");
         assertEquals("密码错误", toast());

@@ -100,6 +100,10 @@ public class AddressJobsTest extends ShopTest {
         tap(add, R.id.handle);
         assertEquals("请输入街道", toast());
         pick(add, R.id.fenxiao_list_street, "木渎镇");
+        network(false); // the save fails: the user is told
+        tap(add, R.id.handle);
+        waitFor(() -> "网络连接失败，请稍后再试".equals(toast()));
+        network(true);
         tap(add, R.id.handle);
         waitFor(() -> "添加成功".equals(toast()));
         later(add);
@@ -122,6 +126,7 @@ public class AddressJobsTest extends ShopTest {
         later(change);
         returnResult(book, change);
         waitFor(() -> rows(book).contains("浙江省杭州市西湖区西溪路9号"));
+        assertFalse(inAddresses("detail_address=")); // name, mobile and address go in the bodies
 
         // delete through the row's 删除
         row(book, "钱七").findViewById(R.id.delete).performClick();

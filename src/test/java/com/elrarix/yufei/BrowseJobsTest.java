@@ -43,6 +43,9 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -129,6 +132,12 @@ public class BrowseJobsTest extends ShopTest {
         Intent home = started();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(0, home.getIntExtra("advert", 0));
+
+        ActivityController<AdvertActivity> left = Robolectric.buildActivity(AdvertActivity.class, new Intent(withUrl).setClass(RuntimeEnvironment.getApplication(), AdvertActivity.class)).setup();
+        left.get().onBackPressed(); // the countdown ends with the screen
+        left.pause().stop().destroy();
+        for (int i = 0; i < 11; i++) settle();
+        assertNull(started());
 
         AdvertActivity waited = start(AdvertActivity.class, new Intent(withUrl));
         waitForScreen();

@@ -36,6 +36,8 @@ import com.elrarix.yufei.activity.UploadSuccessActivity;
 import com.elrarix.yufei.util.DoubleTrans;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -131,7 +133,9 @@ public class CartJobsTest extends ShopTest {
         signIn("13800000001", "123456");
         ProductDetailActivity product = start(ProductDetailActivity.class, new Intent().putExtra("pid", 1));
         press(product.findViewById(R.id.add_cart));
-        final CartActivity cart = next(CartActivity.class);
+        long asked = calls("getusercart");
+        ActivityController<CartActivity> screen = Robolectric.buildActivity(CartActivity.class, started(CartActivity.class)).setup();
+        final CartActivity cart = screen.get();
         final View root = decor(cart);
         waitFor(() -> rows(cart, root, R.id.mygood) == 2 && rows(cart, root, R.id.likelist) == 4);
         String shown = texts(cart);
@@ -144,6 +148,9 @@ public class CartJobsTest extends ShopTest {
         waitFor(() -> cartOf(1).equals("1x2 4x6") && text(first, R.id.et_num).equals("2"));
         first.findViewById(R.id.select).performClick();
         assertEquals("￥2998.00", text(root, R.id.total_price));
+        screen.pause().resume(); // the cart is asked for once and stays as the user left it
+        settle();
+        assertEquals(asked + 1, calls("getusercart"));
         press(root.findViewById(R.id.selectall));
         assertEquals("￥3592.00", text(root, R.id.total_price)); // 张裕 at its flash-sale price, 99.00
 
@@ -162,6 +169,9 @@ public class CartJobsTest extends ShopTest {
         press(root.findViewById(R.id.delete));
         waitFor(() -> rows(cart, root, R.id.mygood) == 0);
         assertEquals("￥0.00", text(root, R.id.total_price));
+        cart(1, 4, 6); // back on the cart from another screen: it is read again
+        screen.pause().stop().restart().start().resume();
+        waitFor(() -> rows(cart, root, R.id.mygood) == 1);
     }
 
     @Test

@@ -231,6 +231,7 @@ public class MineJobsTest extends ShopTest {
         JSONObject u = server.user("13800000006");
         assertEquals("孙小六", u.getString("nickname"));
         assertEquals("sun6@example.com", u.getString("email"));
+        assertFalse(inAddresses("nickname=")); // the profile goes in the body
         assertTrue(u.getString("face"), u.getString("face").startsWith("http://shop.example/uploads/"));
         assertTrue(page(u.getString("face")).length() > 0);
 
@@ -293,8 +294,18 @@ public class MineJobsTest extends ShopTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://shop.example/?prokill&pid=1");
         started(LoginActivity.class);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://shop.example/?proact&pid=1");
-        started(LoginActivity.class);
+        Intent ask = started(LoginActivity.class);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://shop.example/?product&pid=1");
+        started(ProductDetailActivity2.class);
+        // signing in there brings the user back to the page, which now knows them
+        LoginActivity login = start(LoginActivity.class, ask);
+        type(login, R.id.mobile, "13800000001");
+        type(login, R.id.psw, "123456");
+        tap(login, R.id.loginbutton);
+        waitFor(login::isFinishing);
+        shadowOf(share).receiveResult(ask, Activity.RESULT_OK, new Intent());
+        assertEquals("http://shop.example/?mobile/mycode&mid=1", loaded(share));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://shop.example/?proact&pid=1");
         started(ProductDetailActivity2.class);
     }
 
@@ -332,6 +343,8 @@ public class MineJobsTest extends ShopTest {
         assertEquals("http://report.example/?report&mid=1", loaded(sales));
         assertEquals("mid=1", CookieManager.getInstance().getCookie(loaded(sales)));
         assertTrue(page(loaded(sales)).contains("合计"));
+        for (Activity a : new Activity[]{messages, sign, report, sales}) // the pages may not read the device's files
+            assertFalse(((WebView) a.findViewById(R.id.webview)).getSettings().getAllowFileAccess());
     }
 
     // ---------------------------------------------------------------- job 5

@@ -84,6 +84,11 @@ public class MoneyJobsTest extends ShopTest {
         fill(add, R.id.fen_name, "南京鼓楼支行");
         fill(add, R.id.mobile, "13800000004");
         tap(add, R.id.de_check);
+        network(false); // the request fails: the user is told, the screen stays
+        tap(add, R.id.confirm);
+        waitFor(() -> "网络连接失败，请稍后再试".equals(toast()));
+        assertFalse(add.isFinishing());
+        network(true);
         tap(add, R.id.confirm);
         waitFor(add::isFinishing);
         assertEquals("添加成功", toast());
@@ -191,6 +196,7 @@ public class MoneyJobsTest extends ShopTest {
         tap(set, R.id.btn_submit2);
         waitFor(set::isFinishing);
         assertEquals("246810", server.user("13800000002").getString("withdrawpwd"));
+        assertFalse(inAddresses("withdrawal="));
         assertEquals(1, app().getUserInfo().getWithdraw());
 
         // no card yet: the withdrawal sends the user to add one, which comes back to the withdrawal

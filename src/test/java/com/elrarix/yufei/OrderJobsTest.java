@@ -38,6 +38,8 @@ import static com.elrarix.yufei.CartJobsTest.link;
 import static com.elrarix.yufei.CartJobsTest.mineTab;
 import static com.elrarix.yufei.CartJobsTest.photo;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,7 +81,8 @@ public class OrderJobsTest extends ShopTest {
     public void ordersOfferWhatEachStatusAllows() {
         MainActivity main = mineTab("13800000001");
         press(main.findViewById(R.id.wait_pay_lin));
-        final MyOrder1Activity orders = Robolectric.buildActivity(MyOrder1Activity.class, started(MyOrder1Activity.class)).setup().get();
+        ActivityController<MyOrder1Activity> list = Robolectric.buildActivity(MyOrder1Activity.class, started(MyOrder1Activity.class)).setup();
+        final MyOrder1Activity orders = list.get();
         waitFor(() -> row(orders, "YF20240008") != null);
         assertTrue(row(orders, "YF20240003") == null && row(orders, "YF20240002") != null && row(orders, "YF20240001") != null);
 
@@ -126,6 +129,9 @@ public class OrderJobsTest extends ShopTest {
         Intent review = started(MyEvaluateActivity.class);
         assertEquals("5", review.getStringExtra("opid"));
         assertEquals("长城五星赤霞珠干红葡萄酒 750ml", ((OrderProduct) review.getSerializableExtra("orderProduct")).getName());
+        list.pause().resume(); // back from the review: still the tab the user chose
+        waitFor(() -> row(orders, "YF20240005") != null);
+        assertNull(row(orders, "YF20240008"));
     }
 
     @Test
@@ -201,6 +207,13 @@ public class OrderJobsTest extends ShopTest {
 
         File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM");
         media(photo(new File(dir, "a.jpg"), 300, 200, 0), photo(new File(dir, "b.jpg"), 200, 300, 0));
+        network(false); // a photo whose upload failed can be taken off again
+        press(review.findViewById(R.id.evaluate_image));
+        camera(review, 400, 300, 0);
+        waitFor(() -> "无法上传图片，请检查网络连接".equals(toast()) && rows(review, decor(review), R.id.evaluate_image_gridview) == 1);
+        network(true);
+        press(((ViewGroup) review.findViewById(R.id.evaluate_image_gridview)).getChildAt(0).findViewById(R.id.delete));
+        assertEquals(0, rows(review, decor(review), R.id.evaluate_image_gridview));
         int before = server.uploaded();
         press(review.findViewById(R.id.evaluate_image));
         camera(review, 400, 300, 0);
@@ -246,6 +259,7 @@ public class OrderJobsTest extends ShopTest {
         assertEquals("http://shop.example/?usercomments/&mid=1", url);
         assertEquals("mid=1", CookieManager.getInstance().getCookie(url));
         assertTrue(page(url).contains("米很香，包装完好，送货快。"));
+        assertFalse(((WebView) mine.findViewById(R.id.webview)).getSettings().getAllowFileAccess());
 
         final RebateDetailActivity rebates = start(RebateDetailActivity.class, new Intent());
         waitFor(() -> {

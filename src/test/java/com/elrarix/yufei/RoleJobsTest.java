@@ -161,6 +161,16 @@ public class RoleJobsTest extends ShopTest {
         waitFor(() -> rv.getAdapter().getItemCount() == 8);
         View item = item(rv, "五粮液 第八代 52度 500ml");
         assertTrue(texts(item).contains("库存数量："));
+        network(false); // the list is emptied for the refresh, and it fails: scrolling must not ask for the rows that are gone
+        drag(stock.findViewById(R.id.srl), 100, 500);
+        later(1500);
+        rv.scrollBy(0, 3000);
+        settle();
+        network(true);
+        drag(stock.findViewById(R.id.srl), 100, 500);
+        later(1600);
+        waitFor(() -> rv.getAdapter().getItemCount() == 8);
+        item = item(rv, "五粮液 第八代 52度 500ml");
         item.findViewById(R.id.ll_in_stock).performClick();
         Intent intent = shadowApp().peekNextStartedActivity();
         assertEquals(2, intent.getIntExtra("sp_id", 0));

@@ -92,6 +92,11 @@ public abstract class ShopTest {
         return server.requests.stream().filter(u -> u.contains("?api/" + api + "/")).count();
     }
 
+    /** Whether the address of some request holds this text (as a log on the way would show it). */
+    public static boolean inAddresses(String part) {
+        return server.requests.stream().anyMatch(u -> u.contains(part));
+    }
+
     /** Runs the main looper until the condition holds (xUtils answers there), at most about 15 s. */
     public static void waitFor(Callable<Boolean> condition) {
         for (int i = 0; i < 600; i++) {

@@ -434,7 +434,7 @@ public class AddAddressActivity extends BaseActivity {
         params.addParameter("country", address.getCountry());
         params.addParameter("street", address.getStreet());
         params.addParameter("mid",mid);
-        x.http().get(params, new Callback.CommonCallback<Result>() {
+        x.http().post(params, new Callback.CommonCallback<Result>() {
             @Override
             public void onSuccess(Result result) {
                 if (result == null) {
@@ -469,7 +469,7 @@ public class AddAddressActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtil.showToast("网络连接失败，请稍后再试",AddAddressActivity.this);
             }
 
             @Override

@@ -131,7 +131,7 @@ public class AddCardActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtil.showToast("网络连接失败，请稍后再试", AddCardActivity.this);
             }
 
             @Override

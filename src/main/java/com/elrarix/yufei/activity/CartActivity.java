@@ -384,9 +384,12 @@ public class CartActivity extends BaseActivity {
 
 
 
+    // 返回时重新读取进货单（下单后商品已移出）
     @Override
-    public void onResume() {
-        super.onResume();
-        init();
+    protected void onRestart() {
+        super.onRestart();
+        getcartiem(2);
+        total_price.setText("");
+        select.setImageResource(R.mipmap.unselect);
     }
 }

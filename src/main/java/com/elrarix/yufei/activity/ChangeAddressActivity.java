@@ -485,7 +485,7 @@ public class ChangeAddressActivity extends BaseActivity {
         params.addParameter("country",address.getCountry());
         params.addParameter("street",address.getStreet());//街道id
         params.addParameter("id",address.getId());//id
-        x.http().get(params, new Callback.CommonCallback<Result>() {
+        x.http().post(params, new Callback.CommonCallback<Result>() {
             @Override
             public void onSuccess(Result result) {
                 if (result == null) {

@@ -85,7 +85,7 @@ public class ChangePswActivity extends BaseActivity {
         params.addParameter("mid",mid);
         params.addParameter("oldpassword",oldPsw);
         params.addParameter("newpassword",newPsw);
-        x.http().get(params, new Callback.CommonCallback<Result>() {
+        x.http().post(params, new Callback.CommonCallback<Result>() {
             @Override
             public void onSuccess(Result result) {
                 if (result==null){

@@ -198,7 +198,7 @@ public class ForgetPswActivity extends BaseActivity {
         params.addParameter("mobile", mobile);
         params.addParameter("code", validCode);
         params.addParameter("password", password);
-        x.http().get(params, new Callback.CommonCallback<Result>() {
+        x.http().post(params, new Callback.CommonCallback<Result>() {
             @Override
             public void onSuccess(Result result) {
                 if (result == null) {

@@ -112,6 +112,7 @@ public class InStockActivity extends BaseActivity implements View.OnClickListene
             page=1;
             isLoadAll=false;
             mList.clear();
+            mAdapter.notifyDataSetChanged();
         }
         if(type==MORE){
             if(isLoadAll){

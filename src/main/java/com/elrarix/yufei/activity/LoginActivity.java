@@ -94,7 +94,7 @@ public class LoginActivity extends BaseActivity {
         ps.addParameter("mobile",smobile);
         ps.addParameter("password",spsw);
 
-        x.http().get(ps, new Callback.CommonCallback<LoginRet>() {
+        x.http().post(ps, new Callback.CommonCallback<LoginRet>() {
             @Override
             public void onSuccess(LoginRet result) {
                 if(result.getRet()==1){
@@ -107,7 +107,7 @@ public class LoginActivity extends BaseActivity {
 
                     SharedPreferences.Editor editor=sp.edit();
                     editor.putString("mobile",smobile);
-                    editor.putString("psw",spsw);
+                    editor.remove("psw");
                     editor.commit();
 
                     if(type==0){

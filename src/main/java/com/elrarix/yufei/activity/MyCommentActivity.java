@@ -87,7 +87,7 @@ public class MyCommentActivity extends BaseActivity {
         //true表示支持使用js打开新的窗口
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         //设置是否允许访问文件数据
-        webSettings.setAllowFileAccess(true);
+        webSettings.setAllowFileAccess(false);
 
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setAppCacheEnabled(true);

@@ -57,7 +57,9 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
@@ -121,7 +123,7 @@ public class MyEvaluateActivity extends BaseActivity {
      * 待压缩上传的图片路径
      */
     private List<String> listImage = new ArrayList<>();
-    private List<String> fileUrl =new ArrayList<>();
+    private Map<Bitmap,String> fileUrl =new LinkedHashMap<>();
 
     /**
      * 图片
@@ -311,7 +313,7 @@ public class MyEvaluateActivity extends BaseActivity {
     /**
      * luban压缩多张图片
      */
-    private void testLuban(List<String> mImgPath) {
+    private void testLuban(List<String> mImgPath, final List<Bitmap> bitmaps) {
         Luban.with(this)
                 .load(mImgPath)
                 .ignoreBy(100)
@@ -323,11 +325,12 @@ public class MyEvaluateActivity extends BaseActivity {
                     @Override
                     public void onSuccess(File file) {
                         //上传图片路径
-                        uploadImg(file);
+                        uploadImg(file, bitmaps.remove(0));
                     }
 
                     @Override
                     public void onError(Throwable e) {
+                        bitmaps.remove(0);
                     }
                 })
                 .launch();
@@ -336,7 +339,7 @@ public class MyEvaluateActivity extends BaseActivity {
     /**
      * luban压缩单张图片
      */
-    private void testLuban1(String image) {
+    private void testLuban1(String image, final Bitmap bitmap) {
         Luban.with(this)
                 .load(image)
                 .ignoreBy(100)
@@ -348,7 +351,7 @@ public class MyEvaluateActivity extends BaseActivity {
                     @Override
                     public void onSuccess(File file) {
                         //上传图片路径
-                        uploadImg(file);
+                        uploadImg(file, bitmap);
                     }
 
                     @Override
@@ -358,7 +361,7 @@ public class MyEvaluateActivity extends BaseActivity {
                 .launch();
     }
 
-    private void uploadImg(File file){
+    private void uploadImg(File file, final Bitmap bitmap){
         dialog.setMsg("上传中...");
         dialog.show();
         RequestParams params = new RequestParams("http://shop.example/?api/uploadimg/API_KEY_PLACEHOLDER/11/");
@@ -371,7 +374,9 @@ public class MyEvaluateActivity extends BaseActivity {
                 public void onSuccess(UploadRet result) {
                     if(result.getRet()==1){
                        String fileurl=result.getFileurl();
-                        fileUrl.add(fileurl);
+                        if(path.contains(bitmap)){
+                            fileUrl.put(bitmap,fileurl);
+                        }
                     }else{
                         ToastUtil.showToast(result.getMsg(),MyEvaluateActivity.this);
                     }
@@ -609,7 +614,7 @@ public class MyEvaluateActivity extends BaseActivity {
 
     private void save(Bitmap bm) {
         if(path.size()<8){
-            testLuban1(realpath);
+            testLuban1(realpath, bm);
             path.add(bm);
             evaluate_image_gridview.setAdapter(gridViewAdapter);
             gridViewAdapter.notifyDataSetChanged();
@@ -647,8 +652,7 @@ public class MyEvaluateActivity extends BaseActivity {
             holder.delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    path.remove(path.get(position));
-                    fileUrl.remove(position);
+                    fileUrl.remove(path.remove(position));
                     gridViewAdapter.notifyDataSetChanged();
                 }
             });
@@ -685,7 +689,7 @@ public class MyEvaluateActivity extends BaseActivity {
                         listImage.add(image);
                     }
                 }
-                testLuban(listImage);
+                testLuban(listImage, new ArrayList<>(path.subList(8-count, path.size())));
                 evaluate_image_gridview.setAdapter(gridViewAdapter);
                 gridViewAdapter.notifyDataSetChanged();
             }
@@ -709,7 +713,7 @@ public class MyEvaluateActivity extends BaseActivity {
             ToastUtil.showToast("请填写评价内容",this);
             return;
         }
-        String  picture = JSON.toJSONString(fileUrl);
+        String  picture = JSON.toJSONString(fileUrl.values());
         RequestParams params=new RequestParams("http://shop.example/?api/usercomments/API_KEY_PLACEHOLDER/11/");
         params.addParameter("mid",mid);
         params.addParameter("opid",opid);

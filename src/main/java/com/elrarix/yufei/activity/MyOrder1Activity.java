@@ -82,7 +82,7 @@ public class MyOrder1Activity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         a_title.setText("我的订单");
-        type = getIntent().getIntExtra("type", 0);
+        types = type = getIntent().getIntExtra("type", 0);
         clear(type);
         User user = ((Myapplication) getApplication()).getUser_2();
         if (user == null) {
@@ -369,7 +369,7 @@ public class MyOrder1Activity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         newsQueryPage = 1;
-        getUserOrder(type);
+        getUserOrder(types);
     }
 
     @Override

@@ -112,6 +112,7 @@ public class MyStockActivity extends BaseActivity implements View.OnClickListene
             page = 1;
             isLoadAll = false;
             mList.clear();
+            mAdapter.notifyDataSetChanged();
         }
 
         //已经到最后了

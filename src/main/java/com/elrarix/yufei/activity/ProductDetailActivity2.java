@@ -129,7 +129,7 @@ public class ProductDetailActivity2 extends BaseActivity {
         settings.setSupportZoom(true);
         // 允许JavaScript自动打开窗口
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
-        settings.setAllowFileAccess(true);
+        settings.setAllowFileAccess(false);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setAppCacheEnabled(true);
         settings.setDomStorageEnabled(true);

@@ -132,7 +132,7 @@ public class ProductDetailActivity3 extends BaseActivity {
         settings.setBuiltInZoomControls(true);
         settings.setSupportZoom(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
-        settings.setAllowFileAccess(true);
+        settings.setAllowFileAccess(false);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setAppCacheEnabled(true);
         settings.setDomStorageEnabled(true);

@@ -348,7 +348,7 @@ public class RegistActivity extends BaseActivity {
         params.addParameter("identity", 1);
         params.addParameter("source", 2);
         params.addParameter("inviter_mobile", inviterMobile);
-        x.http().get(params, new Callback.CommonCallback<Result>() {
+        x.http().post(params, new Callback.CommonCallback<Result>() {
             @Override
             public void onSuccess(Result result) {
                 if (result.getRet() == 1) {

@@ -84,7 +84,7 @@ public class ReportActivity extends BaseActivity {
         settings.setBuiltInZoomControls(true);
         settings.setSupportZoom(true); // 设置出现缩放工具
         settings.setJavaScriptCanOpenWindowsAutomatically(true); //设置js可以直接打开窗口，如window.open(),默认为false
-        settings.setAllowFileAccess(true); // 设置可以访问文件
+        settings.setAllowFileAccess(false); // 不允许访问文件
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);//关闭webview中缓存
         settings.setAppCacheEnabled(true); //增加缓存的支持
 

@@ -97,7 +97,7 @@ public class SellTableActivity extends BaseActivity {
 			// 设置是否可以被open
 			settings.setJavaScriptCanOpenWindowsAutomatically(true);
 			// 设置是否允许打开文件
-			settings.setAllowFileAccess(true);
+			settings.setAllowFileAccess(false);
 			// 设置缓存
 			settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 

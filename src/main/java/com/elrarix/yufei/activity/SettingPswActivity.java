@@ -282,7 +282,7 @@ public class SettingPswActivity extends BaseActivity{
         rp.addParameter("source",2);
         rp.addParameter("mid",userInfo.getId());//用户id
 
-        x.http().get(rp, new org.xutils.common.Callback.CommonCallback<Result>() {
+        x.http().post(rp, new org.xutils.common.Callback.CommonCallback<Result>() {
             @Override
             public void onSuccess(Result result) {
                 if(result.getRet()==1){

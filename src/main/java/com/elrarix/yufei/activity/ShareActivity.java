@@ -96,7 +96,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                     if (mid == 0) {
                         Intent intent = new Intent();
                         intent.setClass(ShareActivity.this, LoginActivity.class);
-                        ShareActivity.this.startActivity(intent);
+                        intent.putExtra("type", 1);
+                        ShareActivity.this.startActivityForResult(intent, 1);
                         return true;
                     }
                     Intent intent = new Intent();
@@ -108,7 +109,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                     if (mid == 0) {
                         Intent intent = new Intent();
                         intent.setClass(ShareActivity.this, LoginActivity.class);
-                        ShareActivity.this.startActivity(intent);
+                        intent.putExtra("type", 1);
+                        ShareActivity.this.startActivityForResult(intent, 1);
                         return true;
                     }
                     Intent intent = new Intent();
@@ -152,7 +154,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         webSettings.setBuiltInZoomControls(true);
         webSettings.setSupportZoom(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        webSettings.setAllowFileAccess(true);//允许文件访问
+        webSettings.setAllowFileAccess(false);//不允许文件访问
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setAppCacheEnabled(true);
         webSettings.setDomStorageEnabled(true);
@@ -316,6 +318,15 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             });
         }
         popupWindow.showAtLocation(ll_all, Gravity.BOTTOM, 0, 0);
+    }
+
+    // 登录后带着新的用户重新打开页面
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            init();
+        }
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     public interface OnButton2ClickListener2 {
