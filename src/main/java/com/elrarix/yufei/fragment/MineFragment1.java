@@ -563,6 +563,8 @@ public class MineFragment1 extends BaseFragment {
         x.http().get(params, new Callback.CommonCallback<UserInfo>() {
             @Override
             public void onSuccess(UserInfo result) {
+                if (getActivity() == null)
+                    return;
                 if (result == null) {
                     ToastUtil.showToast("网络连接失败，请稍后再试", getActivity());
                 } else {

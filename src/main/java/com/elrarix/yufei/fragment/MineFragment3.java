@@ -287,6 +287,7 @@ public class MineFragment3 extends BaseFragment {
         x.http().get(requestParams, new Callback.CommonCallback<UserInfo>() {
             @Override
             public void onSuccess(UserInfo result) {
+                if (getActivity() == null) return;
                 if (result == null) {
                     ToastUtil.showToast("\u7f51\u7edc\u8fde\u63a5\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5", getActivity());
                 } else {
