@@ -56,6 +56,7 @@ import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -194,6 +195,31 @@ public class MineJobsTest extends ShopTest {
         MyUser2Activity users = next(MyUser2Activity.class);
         waitFor(() -> text(users, R.id.total_num).equals("会员总数：1"));
         assertEquals(View.VISIBLE, userRow(users, "13800000007").findViewById(R.id.callimg).getVisibility());
+    }
+
+    @Test
+    public void mineTabShortcutWaitsForTheLevelAndABadgeGoesWithItsOrders() {
+        signIn("13800000006");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        MainActivity main = c.get();
+        network(false); // the user's level stays unknown
+        tap(main, R.id.mine_lin);
+        settle();
+        shadowApp().clearNextStartedActivities();
+        tap(main, R.id.tv_2);
+        assertNull(started());
+
+        network(true);
+        c.pause().resume();
+        waitFor(() -> text(main, R.id.wait_send_num).equals("1"));
+        status("YF20240007", "3"); // the courier ships the one order waiting to be sent
+        try {
+            c.pause().resume();
+            waitFor(() -> text(main, R.id.wait_receive_num).equals("1"));
+            assertEquals(View.GONE, main.findViewById(R.id.wait_send_num).getVisibility());
+        } finally {
+            status("YF20240007", "2");
+        }
     }
 
     // ---------------------------------------------------------------- job 2

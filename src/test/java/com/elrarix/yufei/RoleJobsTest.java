@@ -34,6 +34,8 @@ import com.elrarix.yufei.fragment.MineFragment3;
 import com.elrarix.yufei.widget.pulltorefreshold.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDateTime;
@@ -227,6 +229,24 @@ public class RoleJobsTest extends ShopTest {
         JSONObject sent = (JSONObject) server.state().getJSONArray("feedback").get(server.state().getJSONArray("feedback").size() - 1);
         assertEquals("希望多上些黄酒", sent.getString("content"));
         assertEquals(1, sent.getIntValue("mid"));
+    }
+
+    /** A count that drops to nothing hides its badge when the older mine page comes back. */
+    @Test
+    public void olderMinePageHidesTheBadgeOfACountGoneToNothing() {
+        signIn("13800000006");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        MainActivity main = c.get();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.tab_frag, MineFragment3.newInstance()).commitNow();
+        waitFor(() -> text(main, R.id.wait_send_num).equals("1"));
+        status("YF20240007", "3"); // the courier ships the one order waiting to be sent
+        try {
+            c.pause().resume();
+            waitFor(() -> text(main, R.id.wait_receive_num).equals("1"));
+            assertEquals(View.GONE, main.findViewById(R.id.wait_send_num).getVisibility());
+        } finally {
+            status("YF20240007", "2");
+        }
     }
 
     /** Agency: the agreement shows (the mend), then the form with its area picker leads to the success screen. */

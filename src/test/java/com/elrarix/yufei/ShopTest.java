@@ -340,6 +340,16 @@ public abstract class ShopTest {
         }
     }
 
+    /** Puts the order with this code on the server into another status (as its next step would); hands back the old one. */
+    public static String status(String code, String status) {
+        synchronized (server) {
+            JSONObject o = table("orders").stream().filter(x -> code.equals(x.getString("ordercode"))).findFirst().get();
+            String old = o.getString("status");
+            o.put("status", status);
+            return old;
+        }
+    }
+
     public static Myapplication app() {
         return (Myapplication) RuntimeEnvironment.getApplication();
     }

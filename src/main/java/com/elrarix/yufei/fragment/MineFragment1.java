@@ -482,6 +482,8 @@ public class MineFragment1 extends BaseFragment {
                 }else if(mUserLevel == 4){
                     intent.setClass(getActivity(), ToApplyActivity.class);
                     intent.putExtra("flag",4);
+                }else { //身份未知（个人信息未加载）时不跳转
+                    break;
                 }
                 startActivity(intent);
                 break;
@@ -672,18 +674,26 @@ public class MineFragment1 extends BaseFragment {
                         if (Integer.valueOf(tmp[0]) > 0) {
                             wait_pay_num.setVisibility(View.VISIBLE);
                             wait_pay_num.setText(tmp[0]);
+                        } else {
+                            wait_pay_num.setVisibility(View.GONE);
                         }
                         if (Integer.valueOf(tmp[1]) > 0) {
                             wait_send_num.setVisibility(View.VISIBLE);
                             wait_send_num.setText(tmp[1]);
+                        } else {
+                            wait_send_num.setVisibility(View.GONE);
                         }
                         if (Integer.valueOf(tmp[2]) > 0) {
                             wait_receive_num.setVisibility(View.VISIBLE);
                             wait_receive_num.setText(tmp[2]);
+                        } else {
+                            wait_receive_num.setVisibility(View.GONE);
                         }
                         if (Integer.valueOf(tmp[3]) > 0) {
                             wait_comment_num.setVisibility(View.VISIBLE);
                             wait_comment_num.setText(tmp[3]);
+                        } else {
+                            wait_comment_num.setVisibility(View.GONE);
                         }
                     }
                 }

@@ -349,18 +349,26 @@ public class MineFragment3 extends BaseFragment {
                     if (Integer.valueOf(ss[0]) > 0) {
                         wait_pay_num.setVisibility(View.VISIBLE);
                         wait_pay_num.setText(ss[0]);
+                    } else {
+                        wait_pay_num.setVisibility(View.GONE);
                     }
                     if (Integer.valueOf(ss[1]) > 0) {
                         wait_send_num.setVisibility(View.VISIBLE);
                         wait_send_num.setText(ss[1]);
+                    } else {
+                        wait_send_num.setVisibility(View.GONE);
                     }
                     if (Integer.valueOf(ss[2]) > 0) {
                         wait_receive_num.setVisibility(View.VISIBLE);
                         wait_receive_num.setText(ss[2]);
+                    } else {
+                        wait_receive_num.setVisibility(View.GONE);
                     }
                     if (Integer.valueOf(ss[3]) > 0) {
                         wait_comment_num.setVisibility(View.VISIBLE);
                         wait_comment_num.setText(ss[3]);
+                    } else {
+                        wait_comment_num.setVisibility(View.GONE);
                     }
                 }
             }
