@@ -113,7 +113,7 @@ public class RebateActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                ToastUtil.showToast("网络连接失败，请稍后再试", RebateActivity.this);
             }
 
             @Override

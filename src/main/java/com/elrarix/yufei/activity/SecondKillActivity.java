@@ -166,6 +166,7 @@ public class SecondKillActivity extends BaseActivity{
 
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
+				ToastUtil.showToast("网络连接失败，请稍后再试", SecondKillActivity.this);
 			}
 
 			@Override

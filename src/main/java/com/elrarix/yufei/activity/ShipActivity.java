@@ -189,7 +189,7 @@ public class ShipActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtil.showToast("网络连接失败，请稍后再试", ShipActivity.this);
             }
 
             @Override

@@ -105,7 +105,7 @@ public class ToApplyActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtil.showToast("网络连接失败，请稍后再试", ToApplyActivity.this);
             }
 
             @Override
