@@ -179,9 +179,11 @@ public class CartJobsTest extends ShopTest {
         cart(1, 1, 2, 4, 6, 5, 1);
         signIn("13800000001", "123456");
         final MainActivity main = AppStartTest.startApp();
+        long asked = calls("getusercart");
         press(main.findViewById(R.id.getin_lin));
         final View tab = main.getSupportFragmentManager().findFragmentByTag("goods").getView();
         waitFor(() -> rows(main, tab, R.id.mygood) == 3 && rows(main, tab, R.id.likelist) == 4);
+        assertEquals(asked + 1, calls("getusercart")); // the tab asks for the cart once
 
         String liked = text(row(main, tab, R.id.likelist, 0), R.id.name);
         row(main, tab, R.id.likelist, 0).findViewById(R.id.add_cart).performClick();

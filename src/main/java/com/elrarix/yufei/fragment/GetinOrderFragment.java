@@ -2,7 +2,6 @@ package com.elrarix.yufei.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -68,12 +67,6 @@ public class GetinOrderFragment extends BaseFragment {
 
     private MyProgressDialog dialog;
 
-
-    @Override
-    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        init();
-    }
 
     public static GetinOrderFragment newInstance() {
 
