@@ -340,13 +340,10 @@ public abstract class ShopTest {
         }
     }
 
-    /** Puts the order with this code on the server into another status (as its next step would); hands back the old one. */
-    public static String status(String code, String status) {
+    /** Puts the order with this code on the server into another status (as its next step would). */
+    public static void status(String code, String status) {
         synchronized (server) {
-            JSONObject o = table("orders").stream().filter(x -> code.equals(x.getString("ordercode"))).findFirst().get();
-            String old = o.getString("status");
-            o.put("status", status);
-            return old;
+            table("orders").stream().filter(o -> code.equals(o.getString("ordercode"))).findFirst().get().put("status", status);
         }
     }
 
