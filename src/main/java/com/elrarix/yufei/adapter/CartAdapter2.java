@@ -126,6 +126,7 @@ public class CartAdapter2 extends ArrayAdapter<Goods> {
                     Intent intent = new Intent();
                     intent.setClass(getContext(), LoginActivity.class);
                     context.startActivity(intent);
+                    return;
                 }
                 context = context.getApplicationContext();
                 String url = "http://d65.shop.example/?api/useraddcart/YOUR_API_KEY/11/";
