@@ -219,6 +219,33 @@ public class CartJobsTest extends ShopTest {
         assertEquals(left[1], submit.getStringExtra("nums"));
     }
 
+    @Test
+    public void goodsWithoutAPictureShowTheDefaultImageInTheCartAndTheLikedGrid() {
+        cart(1, 1, 2);
+        JSONObject beer = table("products").stream().filter(p -> p.getIntValue("pid") == 6).findFirst().get();
+        String picture = beer.getString("picture");
+        synchronized (server) {
+            beer.put("picture", null);
+        }
+        try {
+            signIn("13800000001");
+            final CartActivity cart = start(CartActivity.class, new Intent().putExtra("type", 3));
+            final View root = decor(cart);
+            waitFor(() -> rows(cart, root, R.id.mygood) == 1 && rows(cart, root, R.id.likelist) == 4);
+            View liked = row(cart, root, R.id.likelist, 0);
+            assertEquals(R.mipmap.default_back, shadowOf(((ImageView) liked.findViewById(R.id.goods_img)).getDrawable()).getCreatedFromResId());
+            liked.findViewById(R.id.add_cart).performClick();
+            waitFor(() -> rows(cart, root, R.id.mygood) == 2);
+            View added = row(cart, root, R.id.mygood, 1);
+            assertTrue(texts(added).contains("青岛啤酒"));
+            assertEquals(R.mipmap.default_back, shadowOf(((ImageView) added.findViewById(R.id.img)).getDrawable()).getCreatedFromResId());
+        } finally {
+            synchronized (server) {
+                beer.put("picture", picture);
+            }
+        }
+    }
+
     // ---------------------------------------------------------------- job 2: favourites
 
     @Test

@@ -79,7 +79,7 @@ public class CartAdapter1 extends ArrayAdapter<Cartitem> {
         }
 
         String imgurl = "";
-        if (!goods.getPicture().equals("") && !goods.getPicture().equals(null)) {
+        if (goods.getPicture() != null && !goods.getPicture().equals("")) {
             String str = goods.getPicture().split(";;;")[0];
             imgurl = str;
         }

@@ -79,7 +79,7 @@ public class CartAdapter2 extends ArrayAdapter<Goods> {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        String imgurl = goods.getPicture().split(";;;")[0];
+        String imgurl = goods.getPicture() == null ? "" : goods.getPicture().split(";;;")[0];
 
 
         if (imgurl != null && !"".equals(imgurl)) {
