@@ -94,6 +94,7 @@ public class RoleJobsTest extends ShopTest {
                     .fluentPut("forordercode", "YF20240005").fluentPut("rebatemoney", "5.00").fluentPut("time", LocalDateTime.now().format(f)));
             server.state().getJSONArray("rebates").add(new JSONObject().fluentPut("id", 92).fluentPut("earner", 4).fluentPut("buyer", 3)
                     .fluentPut("forordercode", "YF20230099").fluentPut("rebatemoney", "3.00").fluentPut("time", LocalDateTime.now().minusDays(40).format(f)));
+            server.user("13800000005").put("inviter", 2); // 李村长 invited 钱未审 too
         }
         signIn("13800000004");
         ConsumptionBindingActivity a = start(ConsumptionBindingActivity.class, new Intent());
@@ -111,6 +112,22 @@ public class RoleJobsTest extends ShopTest {
         waitFor(() -> texts(item(rv, "李村长")).contains("孙六"));
         item(rv, "李村长").findViewById(R.id.ll_item).performClick();
         assertFalse(texts(item(rv, "李村长")).contains("张三"));
+
+        // offline, a tap on another row closes the open one at once, on each level
+        item(rv, "李村长").findViewById(R.id.ll_item).performClick();
+        waitFor(() -> texts(item(rv, "李村长")).contains("钱未审"));
+        item(level2, "张三").performClick();
+        waitFor(() -> texts(item(rv, "李村长")).contains("孙六"));
+        network(false);
+        item(level2, "钱未审").performClick();
+        settle();
+        assertFalse(texts(item(rv, "李村长")).contains("孙六"));
+        item(rv, "王配送").findViewById(R.id.ll_item).performClick();
+        settle();
+        assertFalse(texts(item(rv, "李村长")).contains("张三"));
+        synchronized (server) {
+            server.user("13800000005").put("inviter", 0);
+        }
     }
 
     // ---------------------------------------------------------------- job 9

@@ -86,8 +86,9 @@ public class ConsumptionBindingAdapter extends RecyclerView.Adapter<ConsumptionB
                 @Override
                 public void onClick(View view) {
 
-                    // Expanding marks this row and collapses all others, then fetches children for
-                    // this row's id. The redraw waits for the request's success callback.
+                    // Expanding marks this row and collapses all others, empties the shared child
+                    // list and redraws at once, then fetches children for this row's id; the
+                    // request's success callback redraws again with them.
                     if (consumptionBinding.isSelected == 0) {
                         for (int i = 0; i < mList.size(); i++) {
                             if (i == position) {
@@ -96,6 +97,8 @@ public class ConsumptionBindingAdapter extends RecyclerView.Adapter<ConsumptionB
                                 mList.get(i).isSelected = 0;
                             }
                         }
+                        itemList.clear();
+                        notifyDataSetChanged();
 
                         new Thread(new Runnable() {
                             @Override
@@ -140,9 +143,8 @@ public class ConsumptionBindingAdapter extends RecyclerView.Adapter<ConsumptionB
 
     private void getData(int mid) {
 
-        // Cleared before the request is sent, so the previous row's children are gone even if the
-        // request fails.
-        itemList.clear();
+        // The click has emptied itemList on the UI thread, so the previous row's children are gone
+        // even if the request fails.
         final RequestParams params = new RequestParams("http://app.example/?api/gainmyuser/YOUR_API_KEY/11/");
         params.addParameter("mid", mid);
         x.http().post(params, new Callback.CommonCallback<ConsumptionBindingBean>() {

@@ -80,8 +80,8 @@ public class ConsumptionBindingItemAdapter extends RecyclerView.Adapter<Consumpt
                 @Override
                 public void onClick(View view) {
 
-                    // Marks this row expanded and collapses its siblings, then loads its children;
-                    // the redraw happens on success.
+                    // Marks this row expanded and collapses its siblings, empties the shared child
+                    // list and redraws, then loads its children; success redraws with them.
                     if (consumptionBinding.isSelected == 0) {
                         for (int i = 0; i < mList.size(); i++) {
                             if (i == position) {
@@ -90,6 +90,8 @@ public class ConsumptionBindingItemAdapter extends RecyclerView.Adapter<Consumpt
                                 mList.get(i).isSelected = 0;
                             }
                         }
+                        itemList.clear();
+                        notifyDataSetChanged();
 
                         new Thread(new Runnable() {
                             @Override
@@ -131,8 +133,8 @@ public class ConsumptionBindingItemAdapter extends RecyclerView.Adapter<Consumpt
 
     private void getData(int mid) {
 
-        // Emptied before the request, so stale children disappear regardless of the outcome.
-        itemList.clear();
+        // The click has emptied itemList on the UI thread, so stale children disappear regardless
+        // of the outcome.
         final RequestParams params = new RequestParams("http://app.example/?api/gainmyuser/YOUR_API_KEY/11/");
         params.addParameter("mid", mid);
         x.http().post(params, new Callback.CommonCallback<ConsumptionBindingBean>() {
