@@ -200,6 +200,26 @@ public class ProductJobsTest extends ShopTest {
         }
     }
 
+    @Test
+    public void flashSaleRowsWithNoOfferedQuantityShowNoneSold() {
+        JSONArray goods = server.state().getJSONArray("kills").getJSONObject(0).getJSONArray("goods");
+        synchronized (server) {
+            goods.getJSONObject(0).put("oldquantity", "");
+            goods.getJSONObject(1).fluentPut("quantity", 0).put("oldquantity", 0);
+        }
+        try {
+            SecondKillActivity kill = start(SecondKillActivity.class, new Intent());
+            ListView now = (ListView) kill.findViewById(R.id.listview1);
+            waitFor(() -> now.getCount() == 2);
+            assertTrue(texts(row(now, "张裕解百纳")).contains("已售0%") && texts(row(now, "青岛啤酒")).contains("已售0%"));
+        } finally {
+            synchronized (server) {
+                goods.getJSONObject(0).put("oldquantity", 120);
+                goods.getJSONObject(1).fluentPut("quantity", 45).put("oldquantity", 100);
+            }
+        }
+    }
+
     // ---------------------------------------------------------------- 9 news and the screens nothing opens
 
     @Test
