@@ -135,6 +135,26 @@ public class OrderJobsTest extends ShopTest {
     }
 
     @Test
+    public void twoOrdersCancelledOneRightAfterTheOtherBothLeaveTheList() {
+        synchronized (server) { // two more orders to pay, listed first
+            for (int i = 0; i < 2; i++) table("orders").add(JSON.parseObject(table("orders").get(0).toJSONString()).fluentPut("id", 110 + i).fluentPut("ordercode", "YF2024011" + i).fluentPut("status", "1"));
+        }
+        MainActivity main = mineTab("13800000001");
+        press(main.findViewById(R.id.wait_pay_lin));
+        final MyOrder1Activity orders = Robolectric.buildActivity(MyOrder1Activity.class, started(MyOrder1Activity.class)).setup().get();
+        waitFor(() -> row(orders, "YF20240111") != null && row(orders, "YF20240008") != null);
+        View second = row(orders, "YF20240110").findViewById(R.id.order_button2);
+        row(orders, "YF20240111").findViewById(R.id.order_button2).performClick();
+        second.performClick(); // before the first reply
+        waitFor(() -> "-1".equals(order("YF20240111").getString("status")) && "-1".equals(order("YF20240110").getString("status")));
+        settle();
+        assertTrue(row(orders, "YF20240111") == null && row(orders, "YF20240110") == null && row(orders, "YF20240008") != null);
+        synchronized (server) {
+            table("orders").removeIf(o -> o.getIntValue("id") >= 110);
+        }
+    }
+
+    @Test
     public void ordersPageOnAndRefresh() {
         final int all;
         synchronized (server) { // six more received orders: more than a page of ten

@@ -264,7 +264,7 @@ public class MyOrderAdapter extends ArrayAdapter<Order> {
 				case "1":
 					// 取消订单
 					String ordercode = goods.getOrdercode();
-					userCancelOrder(ordercode,position);
+					userCancelOrder(ordercode,goods);
 					break;
 				case "2":
 					// 查看服务商
@@ -486,7 +486,7 @@ public class MyOrderAdapter extends ArrayAdapter<Order> {
 	 * 用户取消订单
 	 * @param orderCode
 	 */
-	public void userCancelOrder(String orderCode, final int position){
+	public void userCancelOrder(String orderCode, final Order order){
 		RequestParams params = new RequestParams("http://shop.example/?api/userCancelOrder/YOUR_API_KEY/11/");
 		params.addParameter("mid",mid);
 		params.addParameter("ordercode",orderCode);
@@ -502,7 +502,7 @@ public class MyOrderAdapter extends ArrayAdapter<Order> {
 					ToastUtil.showToast(result.getMsg(),context);
 				}else if(result.getRet() == 1){
 					// 成功
-					objects.remove(position);
+					objects.remove(order);
 					notifyDataSetChanged();
 					ToastUtil.showToast(result.getMsg(),context);
 				}
