@@ -602,6 +602,10 @@ public class MyOrderAdapter extends ArrayAdapter<Order> {
 				x.http().post(params, new Callback.CommonCallback<MyServiceBean>() {
 					@Override
 					public void onSuccess(MyServiceBean result) {
+						if (result == null) {
+							ToastUtil.showToast("网络连接失败，请稍后再试",context);
+							return;
+						}
 						if ( result.getRet() == 1) {
 							if (result.getData() != null) {
 								tvName.setText("" + result.getData().getNickname());
