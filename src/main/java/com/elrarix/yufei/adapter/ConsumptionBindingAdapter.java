@@ -65,11 +65,13 @@ public class ConsumptionBindingAdapter extends RecyclerView.Adapter<ConsumptionB
             // Adding "" turns the value into text; a null nickname shows as "null".
             holder.tvName.setText(consumptionBinding.getNickname() + "");
             // Only 11-character numbers are masked and shown, keeping the first four and last
-            // three characters, e.g. "12345678901" becomes "1234****901". Other lengths leave the
-            // text unchanged.
+            // three characters, e.g. "12345678901" becomes "1234****901". Other lengths show no
+            // number.
             if (consumptionBinding.getMobile() != null && consumptionBinding.getMobile().length() == 11) {
                 String mobile = consumptionBinding.getMobile().substring(0, 4) + "****" + consumptionBinding.getMobile().substring(8, 11);
                 holder.tvMobile.setText(mobile);
+            } else {
+                holder.tvMobile.setText("");
             }
             Glide.with(mContext).load(consumptionBinding.getFace()).into(holder.civPhoto);
 

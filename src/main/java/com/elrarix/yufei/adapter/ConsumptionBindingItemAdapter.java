@@ -64,6 +64,8 @@ public class ConsumptionBindingItemAdapter extends RecyclerView.Adapter<Consumpt
             if (consumptionBinding.getMobile() != null && consumptionBinding.getMobile().length() == 11) {
                 String mobile = consumptionBinding.getMobile().substring(0, 4) + "****" + consumptionBinding.getMobile().substring(8, 11);
                 holder.tvMobile.setText(mobile);
+            } else {
+                holder.tvMobile.setText("");
             }
             Glide.with(mContext).load(consumptionBinding.getFace()).into(holder.civPhoto);
 

@@ -50,6 +50,8 @@ public class ConsumptionBindingItemItemAdapter extends RecyclerView.Adapter<Cons
             if (consumptionBinding.getMobile() != null && consumptionBinding.getMobile().length() == 11) {
                 String mobile = consumptionBinding.getMobile().substring(0, 4) + "****" + consumptionBinding.getMobile().substring(8, 11);
                 holder.tvMobile.setText(mobile);
+            } else {
+                holder.tvMobile.setText("");
             }
             // Glide loads the face image into the circular view.
             Glide.with(mContext).load(consumptionBinding.getFace()).into(holder.civPhoto);
