@@ -91,7 +91,7 @@ public class KillAdapter1 extends ArrayAdapter<KillGoods> {
 		holder.name.setText(goods.getName().trim());
 		holder.price.setText("￥" + goods.getBoxprice());
 		holder.oldprice.setText("￥" + goods.getOldboxprice());
-		holder.oldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG ); //中划线
+		holder.oldprice.getPaint().setFlags(holder.oldprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中划线
 		// The listener is set on every bind so that a recycled row opens the pid of the item it
 		// now shows.
 		convertView.setOnClickListener(new View.OnClickListener() {

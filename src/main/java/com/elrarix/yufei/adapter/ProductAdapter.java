@@ -121,7 +121,7 @@ public class ProductAdapter extends ArrayAdapter<Goods> {
         viewholder.price.setText("￥" + goods.getPrice().trim());
         // The price line is drawn struck through. The wholesale box price on the profit line is
         // the figure shown as current.
-        viewholder.price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        viewholder.price.getPaint().setFlags(viewholder.price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         viewholder.profit.setText("批发价:￥" + goods.getBoxprice());
 

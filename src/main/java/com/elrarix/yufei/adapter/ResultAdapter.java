@@ -82,7 +82,7 @@ public class ResultAdapter extends ArrayAdapter<Goods> {
             viewholder = (ViewHolder) convertView.getTag();
         }
         viewholder.price.setText("￥" + good.getPrice().trim());
-        viewholder.price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        viewholder.price.getPaint().setFlags(viewholder.price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         viewholder.profit.setText("批发价:￥" + good.getBoxprice());
         // Only the first ";;;"-separated path is shown, so "a.jpg;;;b.jpg" gives "a.jpg".

@@ -88,7 +88,7 @@ public class SecondsKillAdapter extends RecyclerView.Adapter<SecondsKillAdapter.
         holder.newprice.setText("￥" + mDatas.get(position).getBoxprice());
         holder.oldprice.setText("￥" + mDatas.get(position).getOldboxprice());
         // The old box price is struck through next to the current box price.
-        holder.oldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        holder.oldprice.getPaint().setFlags(holder.oldprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
     }
 
     @Override
