@@ -355,6 +355,8 @@ public class MyOrderAdapter extends ArrayAdapter<Order> {
 
 			if (!"".equals(goods.getPicture()) && goods.getPicture()!=null) {
 				imageLoader.displayImage(goods.getPicture (), viewHolder.image, options);
+			} else {
+				viewHolder.image.setImageResource(R.mipmap.default_back);
 			}
 
 			viewHolder.text_pname.setText(goods.getName());

@@ -231,9 +231,11 @@ public class Ship2Adapter extends ArrayAdapter<Order> {
                 holder = (ViewHolder) convertView.getTag();
             }
             // "".equals(null) is false, so the null check is still needed. With a null or empty
-            // picture no load is started.
+            // picture no load is started and the default image shows.
             if (!"".equals(goods.getPicture()) && goods.getPicture() != null) {
                 imageLoader.displayImage((goods.getPicture()), holder.image, options);
+            } else {
+                holder.image.setImageResource(R.mipmap.default_back);
             }
 
             holder.text_pname.setText(goods.getName());

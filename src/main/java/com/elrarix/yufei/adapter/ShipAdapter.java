@@ -290,9 +290,11 @@ public class ShipAdapter extends ArrayAdapter<Order> {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            // A null or empty picture skips loading, and the image view is left as it is.
+            // A null or empty picture skips loading and shows the default image.
             if (!("").equals(goods.getPicture()) && (goods.getPicture() != null)) {
                 imageLoader.displayImage(goods.getPicture(), viewHolder.image, options);
+            } else {
+                viewHolder.image.setImageResource(R.mipmap.default_back);
             }
             viewHolder.text_pname.setText(goods.getName());
             viewHolder.text_price.setText("￥" + goods.getPrice());
