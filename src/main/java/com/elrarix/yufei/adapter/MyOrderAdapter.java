@@ -432,6 +432,7 @@ public class MyOrderAdapter extends ArrayAdapter<Order> {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                ToastUtil.showToast("网络连接失败，请稍后再试",context);
             }
 
             @Override

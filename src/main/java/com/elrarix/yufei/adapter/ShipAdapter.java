@@ -169,8 +169,9 @@ public class ShipAdapter extends ArrayAdapter<Order> {
     }
 
     /**
-     * Posts mid and ordercode. A null reply shows the network-failure text, ret 0 and 2 show the
-     * server message, and ret 1 shows the success text. Any other ret shows nothing.
+     * Posts mid and ordercode. A failed request or a null reply shows the network-failure text,
+     * ret 0 and 2 show the server message, and ret 1 shows the success text. Any other ret shows
+     * nothing.
      */
     public void remindthedelivery(final String ordercode) {
 
@@ -186,7 +187,7 @@ public class ShipAdapter extends ArrayAdapter<Order> {
 
             @Override
             public void onError(Throwable arg0, boolean arg1) {
-
+                ToastUtil.showToast("网络连接失败，请稍后再试", context);
             }
 
             @Override
