@@ -133,12 +133,12 @@ public class DragGridView extends HeaderGridView implements AbsListView.OnScroll
 		}
 
 		// A parent spec of 0 is UNSPECIFIED mode, so the header is measured before layout without
-		// a width or height limit.
+		// a width limit, and at its declared height if it has a fixed one, else without a limit.
 		int childWidthSpec = ViewGroup.getChildMeasureSpec(0, 0 + 0, p.width);
 		int lpHeight = p.height;
 		int childHeightSpec;
 		if (lpHeight > 0) {
-			childHeightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.EXACTLY);
+			childHeightSpec = MeasureSpec.makeMeasureSpec(lpHeight, MeasureSpec.EXACTLY);
 		} else {
 			childHeightSpec = MeasureSpec.makeMeasureSpec(0,
 					MeasureSpec.UNSPECIFIED);
