@@ -389,6 +389,35 @@ public class BrowseJobsTest extends ShopTest {
     }
 
     @Test
+    public void resultsPageAsksAgainForAFailedPageAndFiltersByPriceAlone() {
+        SearchResultActivity result = start(SearchResultActivity.class, new Intent().putExtra("key", "ml"));
+        GridView grid = (GridView) result.findViewById(R.id.result_list);
+        ScrollView scroll = (ScrollView) result.findViewById(R.id.smart_layout2);
+        waitFor(() -> grid.getCount() == 6);
+        network(false);
+        scrollToEnd(scroll);
+        waitFor(() -> "网络连接失败，请稍后再试".equals(toast()));
+        later(1000);
+        network(true);
+        scroll.scrollTo(0, 0);
+        settle();
+        scrollToEnd(scroll);
+        waitFor(() -> grid.getCount() == 9);
+        later(1000);
+        // a price range without a brand
+        tap(result, R.id.screen_rel);
+        type(result, R.id.low_price, "70");
+        type(result, R.id.high_price, "1000");
+        tap(result, R.id.sure);
+        waitFor(() -> grid.getCount() == 6);
+        scroll.scrollTo(0, 0);
+        settle();
+        scrollToEnd(scroll);
+        waitFor(() -> grid.getCount() == 7);
+        assertEquals("899.00 459.00 128.00 98.00 72.00 399.00 178.00", prices(grid));
+    }
+
+    @Test
     public void resultsOfABrandAndOfACategoryTile() {
         Intent brand = new Intent().putExtra("brand", "1");
         SearchResultActivity byBrand = start(SearchResultActivity.class, brand);

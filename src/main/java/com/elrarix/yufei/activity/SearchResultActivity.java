@@ -241,9 +241,9 @@ public class SearchResultActivity extends BaseActivity {
         smartRefreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
-                // loadMore is true only after a page that returned goods. It is cleared before the
-                // request so a second trigger cannot send the same page twice. If no more data is
-                // expected, load-more is switched off.
+                // loadMore is true only after a page that returned goods, or a load-more that
+                // failed. It is cleared before the request so a second trigger cannot send the
+                // same page twice. If no more data is expected, load-more is switched off.
                 if (loadMore) {
                     loadMore = false;
                     getresult(LOAD_MORE,pricetype,saletype,protype);
@@ -261,15 +261,15 @@ public class SearchResultActivity extends BaseActivity {
         sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Brand and price range are taken only when a brand is selected. Otherwise the
-                // previous brand and range stay. The reload then starts over at page 1 with no
-                // sort.
+                // The brand is taken only when one is selected. Otherwise the previous brand
+                // stays. The price range is always taken. The reload then starts over at page 1
+                // with no sort.
                 String s = brandAdapter2.getSelectItem();
                 if(!s.equals("") && !s.equals(null)){
                     brand = s;
-                    lowprice = low_price.getText().toString().trim();
-                    highprice = high_price.getText().toString().trim();
                 }
+                lowprice = low_price.getText().toString().trim();
+                highprice = high_price.getText().toString().trim();
                 pricetype = 0;
                 saletype = 0;
                 protype = 0;
@@ -482,7 +482,11 @@ public class SearchResultActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                // A failed page is asked for again on the next pull.
+                if (type == LOAD_MORE) {
+                    loadMore = true;
+                }
+                ToastUtil.showToast("网络连接失败，请稍后再试",SearchResultActivity.this);
             }
 
             @Override
