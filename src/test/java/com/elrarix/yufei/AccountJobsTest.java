@@ -329,9 +329,10 @@ public class AccountJobsTest extends ShopTest {
     @Test
     public void settingsOfferUpdateWhenServerHasNewerVersion() {
         signIn("13800000001", "123456");
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionName = "1.9";
         SettingActivity setting = start(SettingActivity.class, new Intent());
         synchronized (server) {
-            server.state().getJSONObject("update").put("version", "1.1");
+            server.state().getJSONObject("update").put("version", "1.10");
         }
         try {
             tap(setting, R.id.version_rel);

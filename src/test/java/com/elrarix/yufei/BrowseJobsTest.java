@@ -73,7 +73,8 @@ public class BrowseJobsTest extends ShopTest {
 
     @Test
     public void startOpensHomeTabsSwitchAndNewVersionIsOffered() {
-        server.state().getJSONObject("update").put("version", "1.1");
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionName = "1.9";
+        server.state().getJSONObject("update").put("version", "1.10");
         MainActivity main = AppStartTest.startApp();
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("home") instanceof HomepageFragment);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -107,6 +108,9 @@ public class BrowseJobsTest extends ShopTest {
         tap(main, R.id.mine_lin);
         settle();
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("mine") instanceof MineFragment1);
+        tap(main, R.id.getin_lin);
+        settle();
+        assertEquals(1, main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof GetinOrderFragment).count());
         assertNull(started());
     }
 

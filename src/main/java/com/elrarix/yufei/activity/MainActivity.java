@@ -43,6 +43,7 @@ import com.elrarix.yufei.fragment.HomepageFragment;
 import com.elrarix.yufei.fragment.MineFragment1;
 import com.elrarix.yufei.fragment.MineFragment3;
 import com.elrarix.yufei.listener.DownloadService;
+import com.elrarix.yufei.util.DoubleTrans;
 import com.elrarix.yufei.util.ToastUtil;
 
 import org.xutils.common.Callback;
@@ -140,7 +141,7 @@ public class MainActivity extends BaseActivity implements MineFragment3.OnButton
                     } else if(result.getRet()==0){
                         ToastUtil.showToast("网络连接失败，请稍后再试",MainActivity.this);
                     }else if(result.getRet()==1){
-                        if(result.getVersion().compareTo(versionname)>0){//有新版本
+                        if(DoubleTrans.newer(result.getVersion(), versionname)){//有新版本
                             versionurl = result.getVersion_url();
                             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                             builder.setMessage("有新版本可用,是否更新？");
@@ -400,10 +401,11 @@ public class MainActivity extends BaseActivity implements MineFragment3.OnButton
                 }
                 break;
             case GETIN:
-                // the order list is always created anew
                 toTag = "goods";
-                manager.findFragmentByTag("goods");
-                toFragment = GetinOrderFragment.newInstance();
+                toFragment = manager.findFragmentByTag("goods");
+                if (toFragment == null) {
+                    toFragment = GetinOrderFragment.newInstance();
+                }
                 break;
             case MINE:
                 toTag = tags[MINE-1];

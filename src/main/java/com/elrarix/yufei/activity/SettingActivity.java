@@ -17,6 +17,7 @@ import com.elrarix.yufei.R;
 import com.elrarix.yufei.application.Myapplication;
 import com.elrarix.yufei.bean.ret.UpdateRet;
 import com.elrarix.yufei.util.DataCleanManager;
+import com.elrarix.yufei.util.DoubleTrans;
 import com.elrarix.yufei.util.ToastUtil;
 
 import org.xutils.common.Callback.CancelledException;
@@ -146,7 +147,7 @@ public class SettingActivity extends BaseActivity {
 				} else if (ret.getRet() == 0) {
 					ToastUtil.showToast("网络连接失败，请稍后再试", SettingActivity.this);
 				} else if (ret.getRet() == 1) {
-					if (ret.getVersion().compareTo(versionname) > 0) {
+					if (DoubleTrans.newer(ret.getVersion(), versionname)) {
 						// 将网址保存起来
 						versionurl = ret.getVersion_url();
 
