@@ -268,6 +268,9 @@ public class MoneyJobsTest extends ShopTest {
         final ToTrueActivity w = start(ToTrueActivity.class, new Intent().putExtra("balance", server.user("13800000001").getString("balance")));
         waitFor(() -> hint(w).startsWith("本次最多提现"));
         double before = Double.parseDouble(server.user("13800000001").getString("balance"));
+        fill(w, R.id.totrue_money, ".");
+        tap(w, R.id.totrue);
+        assertEquals("金额输入有误，请重新输入！", toast());
         fill(w, R.id.totrue_money, "105");
         tap(w, R.id.totrue);
         assertEquals("金额输入有误，请重新输入！", toast());
@@ -276,6 +279,10 @@ public class MoneyJobsTest extends ShopTest {
         assertEquals("提现金额不能小于100元", toast());
         withdraw(w, "100", "123456");
         waitFor(() -> "提现密码错误".equals(toast()));
+        network(false);
+        withdraw(w, "100", "888888");
+        waitFor(() -> "网络连接失败，请稍后再试".equals(toast()));
+        network(true);
 
         withdraw(w, "2000", "888888");
         assertEquals(View.VISIBLE, w.findViewById(R.id.code_layout).getVisibility());

@@ -282,7 +282,13 @@ public class ToTrueActivity extends BaseActivity {
             ToastUtil.showToast("请填写提现金额", ToTrueActivity.this);
             return;
         }
-        final Float getMoney = Float.valueOf(getmoey);
+        final Float getMoney;
+        try {
+            getMoney = Float.valueOf(getmoey);
+        } catch (NumberFormatException e) {
+            ToastUtil.showToast("金额输入有误，请重新输入！", this);
+            return;
+        }
         if (getMoney % 10 != 0) {
             ToastUtil.showToast("金额输入有误，请重新输入！", this);
             return;
@@ -366,6 +372,7 @@ public class ToTrueActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                ToastUtil.showToast("网络连接失败，请稍后再试", ToTrueActivity.this);
             }
 
             @Override
