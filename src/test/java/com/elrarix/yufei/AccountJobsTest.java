@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -182,6 +183,9 @@ public class AccountJobsTest extends ShopTest {
         waitFor(() -> field(reg, RegistActivity.class, "view") != null); // the agreement has arrived
         tap(reg, R.id.agree_dead);
         assertTrue(texts(popup().getContentView()).contains("平台服务协议"));
+        popup().dismiss(); // back, or a touch outside
+        assertEquals(View.GONE, reg.findViewById(R.id.certify_cover).getVisibility());
+        tap(reg, R.id.agree_dead);
         popup().getContentView().findViewById(R.id.agree).performClick();
         assertTrue(((CheckBox) reg.findViewById(R.id.checkBox)).isChecked());
         type(reg, R.id.mobile, "13900000009");
@@ -204,7 +208,12 @@ public class AccountJobsTest extends ShopTest {
 
     @Test
     public void registerChecksAgreementPasswordsAndCode() {
+        network(false);
         RegistActivity reg = start(RegistActivity.class, new Intent());
+        waitFor(() -> "网络连接失败，请稍后再试".equals(toast()));
+        tap(reg, R.id.agree_dead); // no agreement came: nothing covers the form
+        assertEquals(View.GONE, reg.findViewById(R.id.certify_cover).getVisibility());
+        network(true);
         tap(reg, R.id.regist);
         assertEquals("请同意协议", toast());
         ((CheckBox) reg.findViewById(R.id.checkBox)).setChecked(true);

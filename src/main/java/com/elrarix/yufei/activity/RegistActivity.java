@@ -264,6 +264,7 @@ public class RegistActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                ToastUtil.showToast("网络连接失败，请稍后再试", RegistActivity.this);
             }
 
             @Override
@@ -383,6 +384,10 @@ public class RegistActivity extends BaseActivity {
     }
 
     private void showPopupWindow() {
+        if (view == null) {
+            ToastUtil.showToast("网络连接失败，请稍后再试", RegistActivity.this);
+            return;
+        }
         cover.setVisibility(View.VISIBLE);
         if (popupWindow == null) {
             popupWindow = new PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
@@ -393,7 +398,12 @@ public class RegistActivity extends BaseActivity {
             popupWindow.setBackgroundDrawable(dw);
             popupWindow.setOutsideTouchable(true);
             popupWindow.update();
-
+            popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    cover.setVisibility(View.GONE);
+                }
+            });
         }
         popupWindow.showAtLocation(linearLayout, Gravity.CENTER, 0, 0);
     }
