@@ -52,6 +52,7 @@ import javax.imageio.ImageIO;
 import pay.PayService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -319,6 +320,13 @@ public class CartJobsTest extends ShopTest {
         waitForScreen();
         assertEquals(2, started(AddAddressActivity.class).getIntExtra("from", 0));
         assertEquals("用户无收货地址，请添加", toast());
+        assertFalse(dialog().isShowing()); // the loading dialog goes with the screen
+        network(false);
+        final SubmitActivity cut = start(SubmitActivity.class, new Intent().putExtra("pids", "1").putExtra("nums", "1").putExtra("price", 1499.0).putExtra("type", 1));
+        waitFor(cut::isFinishing);
+        assertEquals("网路连接失败，请稍后再试", toast());
+        assertFalse(dialog().isShowing());
+        network(true);
 
         app().setUser(null); // signs out, as the settings do
         app().setUserInfo(null);
@@ -326,6 +334,10 @@ public class CartJobsTest extends ShopTest {
         int orders = server.state().getJSONArray("orders").size();
         final SubmitActivity lack = start(SubmitActivity.class, new Intent().putExtra("pids", "7,8").putExtra("nums", "1,20").putExtra("price", 8046.0));
         waitFor(() -> rows(lack, decor(lack), R.id.goodlist) == 2);
+        network(false);
+        press(lack.findViewById(R.id.to_pay));
+        waitFor(() -> "网络连接失败，请稍后再试".equals(toast()));
+        network(true);
         press(lack.findViewById(R.id.to_pay));
         waitFor(() -> dialog() != null && texts(decor(dialog())).contains("库存不足"));
         String shown = texts(decor(dialog()));

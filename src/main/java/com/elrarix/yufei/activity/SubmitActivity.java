@@ -124,10 +124,12 @@ public class SubmitActivity extends BaseActivity {
         if (price <= 0) {
             ToastUtil.showToast("貌似出现了一些问题~", this);
             finish();
+            return;
         }
-        if (pids.equals("") || nums.equals("")) {
+        if (pids == null || nums == null || pids.equals("") || nums.equals("")) {
             ToastUtil.showToast("貌似出现了一些问题~", this);
             finish();
+            return;
         }
         if (type > 0) {
             price = price * Integer.valueOf(nums);
@@ -207,7 +209,8 @@ public class SubmitActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtil.showToast("网路连接失败，请稍后再试", SubmitActivity.this);
+                finish();
             }
 
             @Override
@@ -217,7 +220,10 @@ public class SubmitActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-
+                // Unless the screen closes, the product list's request takes the dialog down.
+                if (isFinishing()) {
+                    dialog.dismiss();
+                }
             }
         });
     }
@@ -467,7 +473,7 @@ public class SubmitActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtil.showToast("网络连接失败，请稍后再试", SubmitActivity.this);
             }
 
             @Override
