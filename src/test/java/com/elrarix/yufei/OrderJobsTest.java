@@ -155,6 +155,20 @@ public class OrderJobsTest extends ShopTest {
     }
 
     @Test
+    public void ordersOfTheTabLeftDoNotJoinTheTabTapped() {
+        MainActivity main = mineTab("13800000001");
+        press(main.findViewById(R.id.wait_pay_lin));
+        final MyOrder1Activity orders;
+        synchronized (server) { // the server answers nothing until the next tab is tapped
+            orders = Robolectric.buildActivity(MyOrder1Activity.class, started(MyOrder1Activity.class)).setup().get();
+            tap(orders, R.id.text_color3);
+        }
+        waitFor(() -> row(orders, "YF20240003") != null);
+        settle();
+        assertTrue(row(orders, "YF20240001") == null);
+    }
+
+    @Test
     public void ordersPageOnAndRefresh() {
         final int all;
         synchronized (server) { // six more received orders: more than a page of ten

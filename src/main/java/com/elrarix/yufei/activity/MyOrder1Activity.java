@@ -61,6 +61,8 @@ public class MyOrder1Activity extends BaseActivity {
 
     private int types;
     private int type = 1;
+    // counts the tabs' requests: a list reply asked before the latest tab's is left out
+    private int asked = 0;
 
 
     public MyOrderAdapter myOrderAdapter;
@@ -224,6 +226,7 @@ public class MyOrder1Activity extends BaseActivity {
         params.addParameter("mid", mid);
         params.addParameter("status", types);
         params.addParameter("page", newsQueryPage);
+        final int ask = asked;
 
         x.http().post(params, new Callback.CommonCallback<OrderssRet>() {
             @Override
@@ -236,7 +239,7 @@ public class MyOrder1Activity extends BaseActivity {
                         myOrderAdapter.clear();
                     }
                     ToastUtil.showToast("已无更多",  MyOrder1Activity.this);
-                } else if (iSdk.getRet() == 1) {
+                } else if (iSdk.getRet() == 1 && ask == asked) {
                     if (type == 2 || type == 1) {
                         myOrderAdapter.clear();
                     }
@@ -325,6 +328,7 @@ public class MyOrder1Activity extends BaseActivity {
 
     public void getUserOrder(int param) {
         types = param;
+        final int ask = ++asked;
         myOrderAdapter.clear();
         myOrderAdapter.notifyDataSetChanged();
         RequestParams params = new RequestParams("http://shop.example/?api/getUserOrder/YOUR_API_KEY/11/");
@@ -339,7 +343,7 @@ public class MyOrder1Activity extends BaseActivity {
                 }else {
                 if (iSdk.getRet() == 0) {
                     ToastUtil.showToast(iSdk.getMsg(), MyOrder1Activity.this);
-                } else if (iSdk.getRet() == 1) {
+                } else if (iSdk.getRet() == 1 && ask == asked) {
                     myOrderAdapter.addAll(iSdk.getOrders());
                     myOrderAdapter.notifyDataSetChanged();
                     newsQueryPage++;
