@@ -163,8 +163,14 @@ public class MoneyJobsTest extends ShopTest {
         pull(detail, R.id.rebatelist, true);
         waitFor(() -> count(detail, R.id.rebatelist) == 3);
         assertTrue(texts(detail).contains("订单号：YF20249999"));
+        network(false);
+        pull(detail, R.id.rebatelist, false);
+        waitFor(() -> "网络连接失败，请稍后再试".equals(toast()));
+        network(true);
+        long asked = calls("agentgetrewardrecord");
         pull(detail, R.id.rebatelist, false);
         waitFor(() -> "没有更多数据了".equals(toast()));
+        assertEquals(asked + 1, calls("agentgetrewardrecord")); // the failed page is asked for again
         assertEquals(3, count(detail, R.id.rebatelist));
 
         ListView list = ((PullToRefreshListView) detail.findViewById(R.id.rebatelist)).getRefreshableView();

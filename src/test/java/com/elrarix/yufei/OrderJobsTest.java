@@ -303,6 +303,10 @@ public class OrderJobsTest extends ShopTest {
         press(find(decor(rebates), R.id.order_num, "YF20240006"));
         Intent sale = started(SingleOrderActivity.class);
         assertEquals("YF20240006", sale.getStringExtra("code"));
+        network(false);
+        start(SingleOrderActivity.class, new Intent(sale));
+        waitFor(() -> "网路连接失败，请稍后再试".equals(toast()));
+        network(true);
         final SingleOrderActivity single = start(SingleOrderActivity.class, sale);
         waitFor(() -> rows(single, decor(single), R.id.order_list) == 1);
         String shown = texts(single.findViewById(R.id.order_list));

@@ -112,7 +112,9 @@ public class CollectActivity extends BaseActivity {
             x.http().post(params, new Callback.CommonCallback<Result>() {
                 @Override
                 public void onSuccess(Result result) {
-                    if (result.getRet()==1) {
+                    if (result == null) {
+                        ToastUtil.showToast("网络连接失败，请稍后再试", CollectActivity.this);
+                    } else if (result.getRet()==1) {
                         ToastUtil.showToast("删除成功",CollectActivity.this);
                         get();
                     }else{

@@ -161,7 +161,9 @@ public class RebateDetailActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                // the page that failed is asked for again on the next pull
+                loadMore = true;
+                ToastUtil.showToast("网络连接失败，请稍后再试", RebateDetailActivity.this);
             }
 
             @Override

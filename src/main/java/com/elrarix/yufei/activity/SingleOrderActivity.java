@@ -113,7 +113,7 @@ public class SingleOrderActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtil.showToast("网路连接失败，请稍后再试", SingleOrderActivity.this);
             }
 
             @Override
