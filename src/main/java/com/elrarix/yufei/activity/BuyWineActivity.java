@@ -133,7 +133,7 @@ public class BuyWineActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                ToastUtil.showToast("网络连接失败，请稍后再试",BuyWineActivity.this);
             }
 
             @Override

@@ -511,7 +511,7 @@ public class ChangeAddressActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtil.showToast("网络连接失败，请稍后再试",ChangeAddressActivity.this);
             }
 
             @Override

@@ -96,7 +96,7 @@ public class ProductDetailActivity extends BaseActivity {
                     comment_text.setTextColor(Color.parseColor("#f73737"));
                     comment_view.setVisibility(View.VISIBLE);
                     flag = 3;
-                } else if (url.contains("tel")) {//打电话
+                } else if (url.startsWith("tel:")) {//打电话
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + getResources().getString(R.string.mobile_num)));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);

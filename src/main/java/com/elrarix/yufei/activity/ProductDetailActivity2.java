@@ -95,7 +95,7 @@ public class ProductDetailActivity2 extends BaseActivity {
                     comment_text.setTextColor(Color.parseColor("#f73737"));
                     comment_view.setVisibility(View.VISIBLE);
                     flag = 3;
-                } else if (url.contains("tel")) {//打电话
+                } else if (url.startsWith("tel:")) {//打电话
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:4000000000"));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);

@@ -98,7 +98,7 @@ public class ProductDetailActivity3 extends BaseActivity {
                     comment_text.setTextColor(Color.parseColor("#f73737"));
                     comment_view.setVisibility(View.VISIBLE);
                     flag=3;
-                }else if(url.contains("tel")){
+                }else if(url.startsWith("tel:")){
                     Intent intent = new Intent(
                             Intent.ACTION_DIAL, Uri
                             .parse("tel:4000000000"));
