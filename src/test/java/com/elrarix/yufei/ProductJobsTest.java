@@ -236,8 +236,11 @@ public class ProductJobsTest extends ShopTest {
         waitFor(() -> list.getCount() == 10);
         settle();
         assertTrue(texts(list), texts(list).contains("浏览 \n1203\n赞 \n86"));
+        network(false); // a page that fails is asked for again on the next pull
         list.setSelection(9);
-        settle();
+        waitFor(() -> "网络连接失败，请稍后再试".equals(toast()));
+        network(true);
+        later(1000);
         drag(hot.findViewById(R.id.smart_layout), 400, 50);
         waitFor(() -> list.getCount() == 13);
         for (String end : new String[]{"已无更多产品", "没有更多数据了"}) { // to the end, then a pull down pages on again

@@ -134,7 +134,13 @@ public class TodayHotActivity extends BaseActivity {
                 }
             }
             @Override
-            public void onError(Throwable ex, boolean isOnCallback) {}
+            public void onError(Throwable ex, boolean isOnCallback) {
+                // A failed page is asked for again on the next pull.
+                if (type == LOAD_MORE) {
+                    loadMore = true;
+                }
+                ToastUtil.showToast("网络连接失败，请稍后再试", TodayHotActivity.this);
+            }
             @Override
             public void onCancelled(Callback.CancelledException cex) {}
             @Override
