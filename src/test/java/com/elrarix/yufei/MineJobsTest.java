@@ -211,6 +211,12 @@ public class MineJobsTest extends ShopTest {
 
         network(true);
         c.pause().resume();
+        sendBadgeGoesOnceShipped(c);
+    }
+
+    /** User 6's 待发货 badge shows 1; once the courier ships that order, the page coming back hides it. */
+    static void sendBadgeGoesOnceShipped(ActivityController<MainActivity> c) {
+        MainActivity main = c.get();
         waitFor(() -> text(main, R.id.wait_send_num).equals("1"));
         status("YF20240007", "3"); // the courier ships the one order waiting to be sent
         try {

@@ -255,15 +255,7 @@ public class RoleJobsTest extends ShopTest {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
         MainActivity main = c.get();
         main.getSupportFragmentManager().beginTransaction().replace(R.id.tab_frag, MineFragment3.newInstance()).commitNow();
-        waitFor(() -> text(main, R.id.wait_send_num).equals("1"));
-        status("YF20240007", "3"); // the courier ships the one order waiting to be sent
-        try {
-            c.pause().resume();
-            waitFor(() -> text(main, R.id.wait_receive_num).equals("1"));
-            assertEquals(View.GONE, main.findViewById(R.id.wait_send_num).getVisibility());
-        } finally {
-            status("YF20240007", "2");
-        }
+        MineJobsTest.sendBadgeGoesOnceShipped(c);
     }
 
     /** Agency: the agreement shows (the mend), then the form with its area picker leads to the success screen. */
