@@ -76,7 +76,7 @@ public class KillAdapter1 extends ArrayAdapter<KillGoods> {
 		}
 		// Only the first ";;;"-separated picture is shown. An empty picture string gives an empty
 		// head, which shows the default image.
-		String head = goods.getPicture().split(";;;")[0];
+		String head = goods.getPicture() == null ? "" : goods.getPicture().split(";;;")[0];
 		if (head != null && !"".equals(head)) {
 			if (!head.contains("http://") && !head.contains("https://")) {//判断imageurl是否需要加前缀（前缀http://）
 				head = "http://img.shop.example" + head;

@@ -79,7 +79,7 @@ public class KillAdapter2 extends ArrayAdapter<KillGoods> {
 		});
 		// Only the first ";;;"-separated picture is used. An empty picture string leaves head
 		// empty, and the default image is shown.
-		String head = goods.getPicture().split(";;;")[0];
+		String head = goods.getPicture() == null ? "" : goods.getPicture().split(";;;")[0];
 		if (head != null && !"".equals(head)) {
 			if (!head.contains("http://") && !head.contains("https://")) {//判断imageurl是否需要加前缀（前缀http://）
 				head = "http://img.shop.example" + head;

@@ -63,7 +63,7 @@ public class OProductAdapter extends ArrayAdapter<Goods> {
         }
 
         // 图片地址以 ";;;" 分隔，取第一张
-        String imgUrl = item.getPicture().split(";;;")[0];
+        String imgUrl = item.getPicture() == null ? "" : item.getPicture().split(";;;")[0];
 
         if (!imgUrl.equals(viewHolder.img.getTag())) {
             if(imgUrl !=null && !"".equals(imgUrl)){

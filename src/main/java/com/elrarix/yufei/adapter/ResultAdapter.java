@@ -86,8 +86,8 @@ public class ResultAdapter extends ArrayAdapter<Goods> {
 
         viewholder.profit.setText("批发价:￥" + good.getBoxprice());
         // Only the first ";;;"-separated path is shown, so "a.jpg;;;b.jpg" gives "a.jpg".
-        // getPicture() must be non-null.
-        String url = good.getPicture().split(";;;")[0];
+        // A null picture shows the default image.
+        String url = good.getPicture() == null ? "" : good.getPicture().split(";;;")[0];
         // The image is reloaded only when the URL differs from the one stored on the view.
         if (!url.equals(viewholder.img.getTag())) {
             if (url != null && !"".equals(url)) {

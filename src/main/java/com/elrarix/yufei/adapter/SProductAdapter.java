@@ -61,7 +61,7 @@ public class SProductAdapter extends ArrayAdapter<Goods> {
 
         // Only the first ";;;"-separated path is used. "".split and ";;;b.jpg".split both yield an
         // empty first segment, so those show default_back.
-        String url = goods.getPicture().split(";;;")[0];
+        String url = goods.getPicture() == null ? "" : goods.getPicture().split(";;;")[0];
         if (url != null && !"".equals(url)) {
             if (!url.contains("http://") && !url.contains("https://")) {
                 url = "http://images.example" + url;

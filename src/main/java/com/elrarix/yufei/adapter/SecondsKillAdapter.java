@@ -69,8 +69,8 @@ public class SecondsKillAdapter extends RecyclerView.Adapter<SecondsKillAdapter.
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        // Only the first ";;;"-separated picture path is used. getPicture() must be non-null.
-        String url = mDatas.get(position).getPicture().split(";;;")[0];
+        // Only the first ";;;"-separated picture path is used. A null picture shows the default image.
+        String url = mDatas.get(position).getPicture() == null ? "" : mDatas.get(position).getPicture().split(";;;")[0];
         // Binding skips reloading when the ImageView already holds this URL, which avoids
         // redundant requests on rebind.
         if (!url.equals(holder.img.getTag())) {
