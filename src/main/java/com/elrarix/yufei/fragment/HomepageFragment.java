@@ -53,6 +53,7 @@ import com.elrarix.yufei.bean.ret.BannerRet;
 import com.elrarix.yufei.bean.ret.HotRet;
 import com.elrarix.yufei.bean.ret.ProductRet;
 import com.elrarix.yufei.bean.ret.UpdateRet;
+import com.elrarix.yufei.util.DoubleTrans;
 import com.elrarix.yufei.util.GlideImageLoader;
 import com.elrarix.yufei.util.ImageLoadWrap;
 import com.elrarix.yufei.util.ToastUtil;
@@ -743,7 +744,7 @@ public class HomepageFragment extends BaseFragment {
                 } else if (ureturn.getRet() == 0) {
                     ToastUtil.showToast("网络连接失败，请稍后再试", getActivity());
                 } else if (ureturn.getRet() == 1) {
-                    if (ureturn.getVersion().compareTo(versionname) > 0) {
+                    if (DoubleTrans.newer(ureturn.getVersion(), versionname)) {
                         versionurl = ureturn.getVersion_url();
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());  //先得到构造器
                         builder.setMessage("有新版本可用,是否更新？"); //设置内容
