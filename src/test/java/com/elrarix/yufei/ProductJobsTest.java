@@ -28,6 +28,7 @@ import com.elrarix.yufei.activity.TodayHotActivity;
 import com.elrarix.yufei.util.DateUtils;
 import com.elrarix.yufei.widget.pulltorefreshold.PullToRefreshBase;
 import com.elrarix.yufei.widget.pulltorefreshold.PullToRefreshListView;
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -203,6 +204,7 @@ public class ProductJobsTest extends ShopTest {
     @Test
     public void flashSaleRowsWithNoOfferedQuantityShowNoneSold() {
         JSONArray goods = server.state().getJSONArray("kills").getJSONObject(0).getJSONArray("goods");
+        JSONArray seeded = JSON.parseArray(goods.toJSONString());
         synchronized (server) {
             goods.getJSONObject(0).put("oldquantity", "");
             goods.getJSONObject(1).fluentPut("quantity", 0).put("oldquantity", 0);
@@ -214,8 +216,8 @@ public class ProductJobsTest extends ShopTest {
             assertTrue(texts(row(now, "张裕解百纳")).contains("已售0%") && texts(row(now, "青岛啤酒")).contains("已售0%"));
         } finally {
             synchronized (server) {
-                goods.getJSONObject(0).put("oldquantity", 120);
-                goods.getJSONObject(1).fluentPut("quantity", 45).put("oldquantity", 100);
+                goods.clear();
+                goods.addAll(seeded);
             }
         }
     }
