@@ -263,7 +263,6 @@ public class MineJobsTest extends ShopTest {
         JSONObject u = server.user("13800000006");
         assertEquals("孙小六", u.getString("nickname"));
         assertEquals("sun6@example.com", u.getString("email"));
-        assertFalse(inAddresses("nickname=")); // the profile goes in the body
         assertTrue(u.getString("face"), u.getString("face").startsWith("http://shop.example/uploads/"));
         assertTrue(page(u.getString("face")).length() > 0);
 

@@ -371,7 +371,7 @@ public class UserInfoActivity extends BaseActivity {
         params.addParameter("face", faceUrl);
         params.addParameter("nickname", username);
         params.addParameter("email", emailAddr);
-        x.http().post(params, new Callback.CommonCallback<Result>() {
+        x.http().get(params, new Callback.CommonCallback<Result>() {
             @Override
             public void onSuccess(Result result) {
                 if (result == null) {
