@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -399,6 +400,11 @@ public class BrowseJobsTest extends ShopTest {
         ScrollView scroll = (ScrollView) result.findViewById(R.id.smart_layout2);
         waitFor(() -> grid.getCount() == 6);
         network(false);
+        drag(result.findViewById(R.id.smart_layout), 100, 500); // a refresh that fails keeps the page shown
+        later(1500);
+        waitFor(() -> "网络连接失败，请稍后再试".equals(toast()));
+        ShadowToast.reset();
+        later(1000);
         scrollToEnd(scroll);
         waitFor(() -> "网络连接失败，请稍后再试".equals(toast()));
         later(1000);

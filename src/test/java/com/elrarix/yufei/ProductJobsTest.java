@@ -257,6 +257,12 @@ public class ProductJobsTest extends ShopTest {
         drag(hot.findViewById(R.id.smart_layout), 50, 400);
         later(1500);
         waitFor(() -> list.getCount() == 10);
+        network(false); // a refresh that fails keeps the page shown, and paging goes on after it
+        drag(hot.findViewById(R.id.smart_layout), 50, 400);
+        later(1500);
+        waitFor(() -> "网络连接失败，请稍后再试".equals(toast()));
+        network(true);
+        later(1000);
         list.setSelection(9);
         settle();
         drag(hot.findViewById(R.id.smart_layout), 400, 50);

@@ -241,7 +241,7 @@ public class SearchResultActivity extends BaseActivity {
         smartRefreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
-                // loadMore is true only after a page that returned goods, or a load-more that
+                // loadMore is true only after a page that returned goods, or a request that
                 // failed. It is cleared before the request so a second trigger cannot send the
                 // same page twice. If no more data is expected, load-more is switched off.
                 if (loadMore) {
@@ -397,6 +397,7 @@ public class SearchResultActivity extends BaseActivity {
      * request. REFRESH swaps in the new page when it arrives.
      */
     private void getresult(final int type,int priceType, int saleType, int proType) {
+        final int shownPage = newsQueryPage;
         if (type == 1 || type == 2) {
             newsQueryPage = 1;
             smartRefreshLayout.setEnableLoadmore(true);
@@ -482,10 +483,12 @@ public class SearchResultActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-                // A failed page is asked for again on the next pull.
-                if (type == LOAD_MORE) {
-                    loadMore = true;
+                // A failed page is asked for again on the next pull. A failed refresh keeps the
+                // pages shown, so paging goes on after them.
+                if (type == REFRESH) {
+                    newsQueryPage = shownPage;
                 }
+                loadMore = true;
                 ToastUtil.showToast("网络连接失败，请稍后再试",SearchResultActivity.this);
             }
 

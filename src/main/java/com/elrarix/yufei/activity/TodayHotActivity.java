@@ -105,6 +105,7 @@ public class TodayHotActivity extends BaseActivity {
     //加载数据
     private void getnews(final int type){
         RequestParams params = new RequestParams("http://api.example/?api/getnewslist/API_KEY/11/");
+        final int shownPage = newsQueryPage;
         if(type ==1 || type == 2){
             newsQueryPage = 1;
             smartRefreshLayout.setEnableLoadmore(true);
@@ -135,10 +136,12 @@ public class TodayHotActivity extends BaseActivity {
             }
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // A failed page is asked for again on the next pull.
-                if (type == LOAD_MORE) {
-                    loadMore = true;
+                // A failed page is asked for again on the next pull. A failed refresh keeps the
+                // pages shown, so paging goes on after them.
+                if (type == REFRESH) {
+                    newsQueryPage = shownPage;
                 }
+                loadMore = true;
                 ToastUtil.showToast("网络连接失败，请稍后再试", TodayHotActivity.this);
             }
             @Override
