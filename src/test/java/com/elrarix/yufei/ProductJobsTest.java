@@ -206,7 +206,7 @@ public class ProductJobsTest extends ShopTest {
         JSONArray goods = server.state().getJSONArray("kills").getJSONObject(0).getJSONArray("goods");
         JSONArray seeded = JSON.parseArray(goods.toJSONString());
         synchronized (server) {
-            goods.getJSONObject(0).put("oldquantity", "");
+            goods.getJSONObject(0).put("quantity", "");
             goods.getJSONObject(1).fluentPut("quantity", 0).put("oldquantity", 0);
         }
         try {

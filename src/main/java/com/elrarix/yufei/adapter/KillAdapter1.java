@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,9 +109,15 @@ public class KillAdapter1 extends ArrayAdapter<KillGoods> {
 
 		holder.bar.setMaxProgress(100);
         // Multiplying before dividing keeps the integer result meaningful: quantity 30 of 120
-        // gives 3000/120 = 25, shown as "已售25%". An old quantity of 0 or empty shows "已售0%".
-        int old = TextUtils.isEmpty(goods.getOldquantity()) ? 0 : Integer.valueOf(goods.getOldquantity());
-        int num = old == 0 ? 0 : Integer.valueOf(goods.getQuantity())*100/old;
+        // gives 3000/120 = 25, shown as "已售25%". An old quantity of 0, or a quantity that is
+        // empty or not a number, shows "已售0%".
+        int num;
+        try {
+            int old = Integer.valueOf(goods.getOldquantity());
+            num = old == 0 ? 0 : Integer.valueOf(goods.getQuantity())*100/old;
+        } catch (NumberFormatException e) {
+            num = 0;
+        }
         holder.bar.setCurProgress(num);
         holder.protext.setText("已售"+num+"%");
 		return convertView;
