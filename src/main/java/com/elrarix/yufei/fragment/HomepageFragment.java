@@ -2,6 +2,7 @@ package com.elrarix.yufei.fragment;
 
 import android.Manifest;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -667,8 +668,8 @@ public class HomepageFragment extends BaseFragment {
     @Event(value = R.id.enter)
     private void tosys(View view) {
         if (ContextCompat.checkSelfPermission(getActivity(),
-                Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0 && ContextCompat.checkSelfPermission(getActivity(),
-                Manifest.permission.CAMERA) == 0) {
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(),
+                Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             Intent intent = new Intent(getActivity(), CaptureActivity.class);
 
             startActivityForResult(intent, REQUEST_CODE_SCAN);
@@ -683,7 +684,7 @@ public class HomepageFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 扫描二维码/条码回传
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CODE_SCAN && resultCode == -1) {
+        if (requestCode == REQUEST_CODE_SCAN && resultCode == Activity.RESULT_OK) {
             if (data != null) {
 
                 //返回的文本内容
