@@ -920,7 +920,7 @@ public class HomepageFragment extends BaseFragment {
 
             @Override
             public void onFinished() {
-                loadNews(1);
+                loadNews(INIT);
             }
 
             @Override
