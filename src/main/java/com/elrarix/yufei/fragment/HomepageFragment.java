@@ -617,12 +617,12 @@ public class HomepageFragment extends BaseFragment {
 
 
     @Override
-    public void onAttach(Context activity1) {
-        super.onAttach(activity1);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
-            mListener = (OnButton2ClickListener2) activity1;
+            mListener = (OnButton2ClickListener2) context;
         } catch (Exception e) {
-            throw new ClassCastException(activity1.toString()
+            throw new ClassCastException(context.toString()
                     + "must implement OnButton2ClickListener");
         }
     }
