@@ -465,14 +465,14 @@ public class HomepageFragment extends BaseFragment {
         switch (view.getId()) {
             case R.id.mes_lin://消息栏
                 if (mid == 0) {
-                    Intent intent2 = new Intent();
-                    intent2.setClass(getActivity(), LoginActivity.class);
-                    startActivity(intent2);
+                    Intent loginIntent = new Intent();
+                    loginIntent.setClass(getActivity(), LoginActivity.class);
+                    startActivity(loginIntent);
 
                 } else {
-                    Intent intent3 = new Intent();
-                    intent3.setClass(getActivity(), MessageActivity.class);
-                    startActivity(intent3);
+                    Intent messageIntent = new Intent();
+                    messageIntent.setClass(getActivity(), MessageActivity.class);
+                    startActivity(messageIntent);
                 }
 
                 break;
