@@ -116,14 +116,14 @@ public class MineFragment2 extends BaseFragment {
                 startActivity(intent);
                 break;
             case R.id.setting:
-                Intent intent12 = new Intent();
-                intent12.setClass(getActivity(), SettingActivity.class);
-                startActivity(intent12);
+                Intent settingIntent = new Intent();
+                settingIntent.setClass(getActivity(), SettingActivity.class);
+                startActivity(settingIntent);
                 break;
             case R.id.message:
-                Intent intent3 = new Intent();
-                intent3.setClass(getActivity(), MessageActivity.class);
-                startActivity(intent3);
+                Intent messageIntent = new Intent();
+                messageIntent.setClass(getActivity(), MessageActivity.class);
+                startActivity(messageIntent);
                 break;
         }
 
