@@ -259,8 +259,8 @@ public class HomepageFragment extends BaseFragment {
 
         rvType.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int i, long arg3) {
-                TypeBeanRet.TypeBean typeBean = (TypeBeanRet.TypeBean) parent.getAdapter().getItem(i);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                TypeBeanRet.TypeBean typeBean = (TypeBeanRet.TypeBean) parent.getAdapter().getItem(position);
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), SearchResultActivity.class);
                 intent.putExtra("brand",String.valueOf(typeBean.getId()));
@@ -271,13 +271,13 @@ public class HomepageFragment extends BaseFragment {
 
         prolist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int i, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 User user = ((Myapplication) (getActivity().getApplication())).getUser_2();
                 if (user == null) {
                     mid = 0;
                 }
 
-                Goods good = (Goods) parent.getAdapter().getItem(i);
+                Goods good = (Goods) parent.getAdapter().getItem(position);
 
                 Intent intent = new Intent();
                 intent.putExtra("pid", good.getPid());
