@@ -821,21 +821,21 @@ public class HomepageFragment extends BaseFragment {
         super.onResume();
     }
 
-    private PopupWindow popupWindow2;
+    private PopupWindow advertPopupWindow;
 
     private void showpopup() {
         mListener.OnButton2ClickListener2(1);// 蒙板
-        if (popupWindow2 == null) {
-            popupWindow2 = new PopupWindow(view2, LinearLayout.LayoutParams.MATCH_PARENT,
+        if (advertPopupWindow == null) {
+            advertPopupWindow = new PopupWindow(advertView, LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT, true);
-            popupWindow2.setAnimationStyle(R.style.PopupAnimation2);
-            popupWindow2.setClippingEnabled(true);
-            popupWindow2.setFocusable(true);
+            advertPopupWindow.setAnimationStyle(R.style.PopupAnimation2);
+            advertPopupWindow.setClippingEnabled(true);
+            advertPopupWindow.setFocusable(true);
             ColorDrawable dw = new ColorDrawable(0x00000000);
-            popupWindow2.setBackgroundDrawable(dw);// 设置背景透明
-            popupWindow2.setOutsideTouchable(true);
-            popupWindow2.update();
-            popupWindow2.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            advertPopupWindow.setBackgroundDrawable(dw);// 设置背景透明
+            advertPopupWindow.setOutsideTouchable(true);
+            advertPopupWindow.update();
+            advertPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
 
                 @Override
@@ -844,22 +844,22 @@ public class HomepageFragment extends BaseFragment {
                 }
             });
         }
-        popupWindow2.showAtLocation(smartRefreshLayout, Gravity.CENTER, 0, 0);
+        advertPopupWindow.showAtLocation(smartRefreshLayout, Gravity.CENTER, 0, 0);
     }
 
-    private View view2;
+    private View advertView;
 
     /**
      * 初始化广告弹窗
      */
     private void initPhotoOptions2(String img, String name, final String urlf) {
-        view2 = LayoutInflater.from(getActivity()).inflate(R.layout.popup_advert, null);
-        ImageView img_advert = (ImageView) view2.findViewById(R.id.img);
-        ImageView other = (ImageView) view2.findViewById(R.id.close);
-        other.setOnClickListener(new View.OnClickListener() {
+        advertView = LayoutInflater.from(getActivity()).inflate(R.layout.popup_advert, null);
+        ImageView img_advert = (ImageView) advertView.findViewById(R.id.img);
+        ImageView close = (ImageView) advertView.findViewById(R.id.close);
+        close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                popupWindow2.dismiss();
+                advertPopupWindow.dismiss();
             }
         });
         imageLoader.displayImage(img,
@@ -871,7 +871,7 @@ public class HomepageFragment extends BaseFragment {
                 i.putExtra("url", urlf);
                 i.putExtra("title", name);
                 startActivity(i);
-                popupWindow2.dismiss();
+                advertPopupWindow.dismiss();
             }
         });
         showpopup();
