@@ -39,7 +39,7 @@ public class ClassifyFragment extends BaseFragment {
     @ViewInject(R.id.rv_type)
     private RecyclerViewNew rv_type;
     @ViewInject(R.id.gridview)
-    private GridView view;
+    private GridView gridView;
 
     private ClassifyAdapter classifyAdapter;
     private BrandAdapter brandAdapter;
@@ -74,9 +74,9 @@ public class ClassifyFragment extends BaseFragment {
         List<Brand> listData = new ArrayList<Brand>();
 
         brandAdapter = new BrandAdapter(getActivity(), R.layout.item_brand_layout, listData);
-        view.setAdapter(brandAdapter);
+        gridView.setAdapter(brandAdapter);
 
-        view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Brand brand = (Brand) parent.getAdapter().getItem(position);
