@@ -313,9 +313,6 @@ public class HomepageFragment extends BaseFragment {
             }
         });
 
-        searchlin.getLayoutParams();
-        toprel.getLayoutParams();
-
         sview.setScanScrollChangedListener(new SmartScrollView.ISmartScrollChangedListener() {
             @Override
             public void onScrolledToBottom() {
@@ -336,8 +333,6 @@ public class HomepageFragment extends BaseFragment {
             public void onScrolllisten(final int x, final int y) {
             }
         });
-
-        new ArrayList<>();
 
         toup.setVisibility(View.GONE);
 
