@@ -670,28 +670,28 @@ public class MineFragment1 extends BaseFragment {
                     if (result.getRet() == 0) {
                         ToastUtil.showToast(result.getMsg(), getActivity());
                     } else if (result.getRet() == 1) {
-                        String[] tmp = result.getOrdercounts().split(",");
-                        if (Integer.valueOf(tmp[0]) > 0) {
+                        String[] counts = result.getOrdercounts().split(",");
+                        if (Integer.valueOf(counts[0]) > 0) {
                             wait_pay_num.setVisibility(View.VISIBLE);
-                            wait_pay_num.setText(tmp[0]);
+                            wait_pay_num.setText(counts[0]);
                         } else {
                             wait_pay_num.setVisibility(View.GONE);
                         }
-                        if (Integer.valueOf(tmp[1]) > 0) {
+                        if (Integer.valueOf(counts[1]) > 0) {
                             wait_send_num.setVisibility(View.VISIBLE);
-                            wait_send_num.setText(tmp[1]);
+                            wait_send_num.setText(counts[1]);
                         } else {
                             wait_send_num.setVisibility(View.GONE);
                         }
-                        if (Integer.valueOf(tmp[2]) > 0) {
+                        if (Integer.valueOf(counts[2]) > 0) {
                             wait_receive_num.setVisibility(View.VISIBLE);
-                            wait_receive_num.setText(tmp[2]);
+                            wait_receive_num.setText(counts[2]);
                         } else {
                             wait_receive_num.setVisibility(View.GONE);
                         }
-                        if (Integer.valueOf(tmp[3]) > 0) {
+                        if (Integer.valueOf(counts[3]) > 0) {
                             wait_comment_num.setVisibility(View.VISIBLE);
-                            wait_comment_num.setText(tmp[3]);
+                            wait_comment_num.setText(counts[3]);
                         } else {
                             wait_comment_num.setVisibility(View.GONE);
                         }
