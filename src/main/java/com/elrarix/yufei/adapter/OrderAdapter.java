@@ -31,8 +31,8 @@ public class OrderAdapter extends ArrayAdapter<OrderInfo> {
      * Rows are recycled through the ViewHolder kept in the convertView tag. Every text field is
      * rewritten on each call, because a recycled row still shows the previous order.
      */
-    public View getView(final int i, View convertView, ViewGroup parent) {
-        final OrderInfo order = getItem(i);
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        final OrderInfo order = getItem(position);
         ViewHolder viewholder = null;
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(resource, parent, false);

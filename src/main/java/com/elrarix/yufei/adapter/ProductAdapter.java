@@ -86,8 +86,8 @@ public class ProductAdapter extends ArrayAdapter<Goods> {
         this.page = page;
     }
 
-    public View getView(int i, View convertView, ViewGroup parent) {
-        final Goods goods = getItem(i);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        final Goods goods = getItem(position);
         ViewHolder viewholder = null;
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(resource, parent, false);

@@ -47,8 +47,8 @@ public class RebateAdapter extends ArrayAdapter<Rebate> {
                 .build();
     }
 
-    public View getView(int i, View convertView, ViewGroup parent) {
-        final Rebate goods = getItem(i);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        final Rebate goods = getItem(position);
         ViewHolder viewholder = null;
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(resource, parent, false);

@@ -27,8 +27,8 @@ public class RecordAdapter extends ArrayAdapter<Withdraw> {
         resource = textViewResourceId;
     }
 
-    public View getView(int i, View convertView, ViewGroup parent) {
-        final Withdraw withdraw = getItem(i);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        final Withdraw withdraw = getItem(position);
         ViewHolder viewholder = null;
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(resource, parent, false);

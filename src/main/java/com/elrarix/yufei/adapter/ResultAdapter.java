@@ -65,8 +65,8 @@ public class ResultAdapter extends ArrayAdapter<Goods> {
         this.mid = mid;
     }
 
-    public View getView(int i, View convertView, ViewGroup parent) {
-        final Goods good = getItem(i);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        final Goods good = getItem(position);
         ViewHolder viewholder = null;
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(resource, parent, false);

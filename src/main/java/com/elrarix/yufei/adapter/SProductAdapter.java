@@ -44,8 +44,8 @@ public class SProductAdapter extends ArrayAdapter<Goods> {
                 .build();
     }
 
-    public View getView(int i, View convertView, ViewGroup parent) {
-        final Goods goods = getItem(i);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        final Goods goods = getItem(position);
         ViewHolder viewholder = null;
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(resource, parent, false);

@@ -48,7 +48,7 @@ public class SecondsKillAdapter extends RecyclerView.Adapter<SecondsKillAdapter.
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The click listener is attached once per holder, since it ignores position and always
         // starts the same activity with no extras.
         View view = mInflater.inflate(R.layout.item_kill,parent,false);
