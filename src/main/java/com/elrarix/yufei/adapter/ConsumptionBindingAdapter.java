@@ -166,7 +166,7 @@ public class ConsumptionBindingAdapter extends RecyclerView.Adapter<ConsumptionB
                 notifyDataSetChanged();
             }
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
 
             }
             @Override

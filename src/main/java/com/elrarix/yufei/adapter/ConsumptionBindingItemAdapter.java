@@ -153,7 +153,7 @@ public class ConsumptionBindingItemAdapter extends RecyclerView.Adapter<Consumpt
                 notifyDataSetChanged();
             }
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
 
             }
             @Override

@@ -181,12 +181,12 @@ public class ShipAdapter extends ArrayAdapter<Order> {
         x.http().post(params, new Callback.CommonCallback<OrderssRet>() {
 
             @Override
-            public void onCancelled(CancelledException arg0) {
+            public void onCancelled(CancelledException cex) {
 
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 ToastUtil.showToast("网络连接失败，请稍后再试", context);
             }
 

@@ -16,8 +16,8 @@ public class ViewPagerAdapter extends PagerAdapter {
         return mViews.size();
     }
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
     @Override
     public int getItemPosition(Object object) {
