@@ -77,9 +77,9 @@ public class SimpleOrderAdapter extends ArrayAdapter<SimpleOrder> {
 
         // The line total is price × num, e.g. "12.5" and "2" give "25.0". Both strings must parse
         // as numbers, or a NumberFormatException is thrown.
-        Float a = Float.valueOf(simpleOrder.getPrice());
-        int b = Integer.valueOf(simpleOrder.getNum());
-        viewHolder.price.setText(String.valueOf(a * b));
+        Float price = Float.valueOf(simpleOrder.getPrice());
+        int num = Integer.valueOf(simpleOrder.getNum());
+        viewHolder.price.setText(String.valueOf(price * num));
         return convertView;
     }
 
