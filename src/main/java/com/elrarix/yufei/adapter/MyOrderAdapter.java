@@ -93,13 +93,13 @@ public class MyOrderAdapter extends ArrayAdapter<Order> {
 
 		final List<OrderProduct> orderproduct = goods.getOrderproduct();
 
-		int nnn = 0;
-		for (OrderProduct o : orderproduct) {
-			nnn += Integer.parseInt(o.getNum());
+		int count = 0;
+		for (OrderProduct product : orderproduct) {
+			count += Integer.parseInt(product.getNum());
 		}
 
 		viewHolder.order_text1.setText("订单号：" + goods.getOrdercode());
-		viewHolder.order_number.setText("共" + nnn + "件商品" + " 合计：￥"
+		viewHolder.order_number.setText("共" + count + "件商品" + " 合计：￥"
 				+ goods.getTotalprice());
 
 		final String paytype = goods.getPaytype(); 	// 支付方式
@@ -196,9 +196,9 @@ public class MyOrderAdapter extends ArrayAdapter<Order> {
 			}
 		}
 
-		ListAdapter na = new ListAdapter(context, R.layout.my_order_list_list,
+		ListAdapter listAdapter = new ListAdapter(context, R.layout.my_order_list_list,
 				orderproduct, status);
-		viewHolder.my_order_list_list.setAdapter(na);
+		viewHolder.my_order_list_list.setAdapter(listAdapter);
 
 		goods.getExpress_code();
 		goods.getExpress_num();
@@ -217,11 +217,11 @@ public class MyOrderAdapter extends ArrayAdapter<Order> {
 						if("1".equals(goods.getCrstatus())){
 							// 审核中，不处理
 						}else{
-							Intent intent1 = new Intent();
-							intent1.setClass(context, UploadProofActivity.class);
-							intent1.putExtra("moneyall", money);
-							intent1.putExtra("ordercode", ordercode);
-							context.startActivity(intent1);
+							Intent intent = new Intent();
+							intent.setClass(context, UploadProofActivity.class);
+							intent.putExtra("moneyall", money);
+							intent.putExtra("ordercode", ordercode);
+							context.startActivity(intent);
 						}
 					}else{
 						Intent intent = new Intent();
@@ -381,15 +381,15 @@ public class MyOrderAdapter extends ArrayAdapter<Order> {
 
 				@Override
 				public void onClick(View v) {
-					String ordercode = goods.getOpid(); // 订单详情id
+					String opid = goods.getOpid(); // 订单详情id
 					Bundle bundle=new Bundle();
 					bundle.putSerializable("orderProduct", goods);
 
-					Intent intent2 = new Intent();
-					intent2.setClass(context,MyEvaluateActivity.class);
-					intent2.putExtra("opid", ordercode);
-					intent2.putExtras(bundle);
-					context.startActivity(intent2);
+					Intent intent = new Intent();
+					intent.setClass(context,MyEvaluateActivity.class);
+					intent.putExtra("opid", opid);
+					intent.putExtras(bundle);
+					context.startActivity(intent);
 				}
 			});
 			return convertView;
