@@ -92,18 +92,18 @@ public class CollectAdapter extends ArrayAdapter<Collect> {
         // getName() and getBoxprice() must not be null, since both are trimmed.
         viewHolder.name.setText(goods.getName().trim());
         viewHolder.price.setText("￥" + goods.getBoxprice().trim());
-        final ViewHolder v = viewHolder;
+        final ViewHolder holder = viewHolder;
         // Set on every bind because rows are recycled, so the listener must capture this
         // position's item.
         viewHolder.select.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v1) {
+            public void onClick(View v) {
                 if (goods.isSelected()) {
                     goods.setSelected(false);
-                    v.select.setImageResource(R.mipmap.unselect);
+                    holder.select.setImageResource(R.mipmap.unselect);
                 } else {
                     goods.setSelected(true);
-                    v.select.setImageResource(R.mipmap.select);
+                    holder.select.setImageResource(R.mipmap.select);
                 }
                 // Only a user tap fires this; setItemSelected and setItemUnSelected change state
                 // without calling it.
