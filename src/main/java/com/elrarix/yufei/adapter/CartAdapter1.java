@@ -80,8 +80,7 @@ public class CartAdapter1 extends ArrayAdapter<Cartitem> {
 
         String imgurl = "";
         if (goods.getPicture() != null && !goods.getPicture().equals("")) {
-            String str = goods.getPicture().split(";;;")[0];
-            imgurl = str;
+            imgurl = goods.getPicture().split(";;;")[0];
         }
 
 
@@ -215,7 +214,7 @@ public class CartAdapter1 extends ArrayAdapter<Cartitem> {
                 rp.addParameter("pid", goods.getPid());
                 rp.addParameter("qu", 1);
                 rp.addParameter("operator", 1);
-                final int finalNum1 = newnum;
+                final int finalNum = newnum;
                 x.http().get(rp, new Callback.CommonCallback<Result>() {
                     @Override
                     public void onSuccess(Result result) {
@@ -225,7 +224,7 @@ public class CartAdapter1 extends ArrayAdapter<Cartitem> {
                             if (result.getRet() == 0) {
                                 ToastUtil.showToast(result.getMsg(), getContext());
                             } else {
-                                goods.setQuantity(finalNum1);
+                                goods.setQuantity(finalNum);
                                 viewHolder.num.setText(String.valueOf(goods.getQuantity()));
                                 if (onGoodsNumChange != null) {
                                     onGoodsNumChange.onChange();
