@@ -78,7 +78,7 @@ public class OProductAdapter extends ArrayAdapter<Goods> {
         }
         viewHolder.name.setText(item.getName().trim());
         viewHolder.price.setText("￥" + item.getPrice().trim());
-        viewHolder.num.setText(String.valueOf("X" + item.getNum()));
+        viewHolder.num.setText("X" + item.getNum());
         return convertView;
     }
 

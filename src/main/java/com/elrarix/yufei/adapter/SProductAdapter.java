@@ -75,7 +75,7 @@ public class SProductAdapter extends ArrayAdapter<Goods> {
         // This row shows the box price, not getPrice(). It must be non-null.
         viewholder.price.setText("￥" + goods.getBoxprice().trim());
         // The count is prefixed with "X", so num 3 shows "X3".
-        viewholder.num.setText(String.valueOf("X" + goods.getNum()));
+        viewholder.num.setText("X" + goods.getNum());
 
         return convertView;
     }
