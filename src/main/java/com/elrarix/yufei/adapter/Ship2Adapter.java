@@ -233,7 +233,7 @@ public class Ship2Adapter extends ArrayAdapter<Order> {
             // "".equals(null) is false, so the null check is still needed. With a null or empty
             // picture no load is started and the default image shows.
             if (!"".equals(goods.getPicture()) && goods.getPicture() != null) {
-                imageLoader.displayImage((goods.getPicture()), holder.image, options);
+                imageLoader.displayImage(goods.getPicture(), holder.image, options);
             } else {
                 holder.image.setImageResource(R.mipmap.default_back);
             }

@@ -216,7 +216,7 @@ public class Ship3Adapter extends ArrayAdapter<Order> {
             // A null picture fails the null check after equals, so no load is started for null or
             // empty URLs; the row shows the default image instead.
             if (!"".equals(goods.getPicture()) && goods.getPicture() != null) {
-                imageLoader.displayImage((goods.getPicture()), holder.image, options);
+                imageLoader.displayImage(goods.getPicture(), holder.image, options);
             } else {
                 holder.image.setImageResource(R.mipmap.default_back);
             }
