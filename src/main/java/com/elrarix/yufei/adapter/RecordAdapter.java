@@ -46,7 +46,6 @@ public class RecordAdapter extends ArrayAdapter<Withdraw> {
         viewholder.code.setText("提现单号  " + withdraw.getCashcode().trim());
         viewholder.money.setText(withdraw.getMoney());
         viewholder.time.setText(withdraw.getCreatetime());
-        String status = new String();
         // Status 1 is processing, 0 is rejected and 2 is approved. Any other value leaves the text
         // and colour that the recycled row last had.
         if (withdraw.getStatus() == 1) {
