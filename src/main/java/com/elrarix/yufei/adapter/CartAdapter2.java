@@ -180,12 +180,12 @@ public class CartAdapter2 extends ArrayAdapter<Goods> {
         ImageView cart;
     }
 
-    private void dointent(Goods cartitem) {
+    private void dointent(Goods goods) {
         Intent intent = new Intent();
 
         intent.setClass(getContext(), ProductDetailActivity.class);
 
-        intent.putExtra("pid", cartitem.getPid());
+        intent.putExtra("pid", goods.getPid());
         getContext().startActivity(intent);
 
     }
