@@ -29,15 +29,14 @@ public class ClassifyAdapter extends RecyclerView.Adapter<ClassifyAdapter.ViewHo
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_type_left, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
-        final TypeBeanRet.TypeBean rteTypeBean = mList.get(position);
-        if (rteTypeBean != null) {
-            if (rteTypeBean.selected == 1) {
+        final TypeBeanRet.TypeBean typeBean = mList.get(position);
+        if (typeBean != null) {
+            if (typeBean.selected == 1) {
                 holder.view1.setVisibility(View.VISIBLE);
                 holder.lin1.setBackgroundColor(Color.WHITE);
             } else {
@@ -45,14 +44,14 @@ public class ClassifyAdapter extends RecyclerView.Adapter<ClassifyAdapter.ViewHo
                 holder.lin1.setBackgroundColor(mContext.getResources().getColor(R.color.backg));
             }
 
-            holder.tv1.setText(""+rteTypeBean.getName());
+            holder.tv1.setText(""+typeBean.getName());
             holder.lin1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //点击就选择这个Item
-                    if (rteTypeBean.selected != 1) {
+                    if (typeBean.selected != 1) {
                         setShowItemMenu(position);
-                        mOnItemClickListener.onItemClick(v, rteTypeBean.getId());
+                        mOnItemClickListener.onItemClick(v, typeBean.getId());
                     }
                     notifyDataSetChanged();
                 }
