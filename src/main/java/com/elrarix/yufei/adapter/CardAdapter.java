@@ -39,7 +39,7 @@ public class CardAdapter extends ArrayAdapter<Card> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		final Card goods = getItem(position);
+		final Card card = getItem(position);
 
 		ViewHolder viewHolder = null;
 		if (convertView == null) {
@@ -64,13 +64,13 @@ public class CardAdapter extends ArrayAdapter<Card> {
 			@Override
 			public void onClick(View v) {
 				viewHolder2.layout.quickClose();
-				deletecard(goods);
+				deletecard(card);
 			}
 		});
 
-		viewHolder.name.setText(goods.getName().trim());
-		viewHolder.bank_name.setText((goods.getBank_name()).trim());
-		viewHolder.card.setText(goods.getCard_num());
+		viewHolder.name.setText(card.getName().trim());
+		viewHolder.bank_name.setText(card.getBank_name().trim());
+		viewHolder.card.setText(card.getCard_num());
 		viewHolder.ll_all.setOnLongClickListener(new View.OnLongClickListener() {
 
 			@Override
@@ -80,7 +80,7 @@ public class CardAdapter extends ArrayAdapter<Card> {
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								deletecard(goods);
+								deletecard(card);
 							}
 						}).setNegativeButton("否", null).show();
 				return false;
@@ -90,10 +90,10 @@ public class CardAdapter extends ArrayAdapter<Card> {
 		return convertView;
 	}
 
-	private void deletecard(final Card goods) {
+	private void deletecard(final Card card) {
 		RequestParams params = new RequestParams("http://shop.example/?api/deleteusercard/YOUR_API_KEY/11/");
-		params.addParameter("mid", goods.getMid());
-		params.addParameter("id", goods.getId());
+		params.addParameter("mid", card.getMid());
+		params.addParameter("id", card.getId());
 		x.http().get(params, new Callback.CommonCallback<Result>() {
 
 			@Override
@@ -118,7 +118,7 @@ public class CardAdapter extends ArrayAdapter<Card> {
 						ToastUtil.showToast(result.getMsg(), getContext());
 					}else if(result.getRet() == 1){
 						ToastUtil.showToast("删除成功", getContext());
-						remove(goods);
+						remove(card);
 					}
 				}
 			}
