@@ -42,7 +42,7 @@ public class BrandAdapter2 extends ArrayAdapter<Brand> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		final Brand goods = getItem(position);
+		final Brand brand = getItem(position);
 
 		ViewHolder viewHolder = null;
 		if (convertView == null) {
@@ -56,8 +56,8 @@ public class BrandAdapter2 extends ArrayAdapter<Brand> {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		viewHolder.name.setText(goods.getChinesename());
-		if (goods.isSelect()) {
+		viewHolder.name.setText(brand.getChinesename());
+		if (brand.isSelect()) {
 			viewHolder.name.setBackgroundResource(R.drawable.text_style9);
 		} else {
 			viewHolder.name.setBackgroundResource(R.drawable.edit_back);
@@ -69,11 +69,11 @@ public class BrandAdapter2 extends ArrayAdapter<Brand> {
 			@Override
 			public void onClick(View view) {
 
-				if (goods.isSelect()) {
-					goods.setSelect(false);
+				if (brand.isSelect()) {
+					brand.setSelect(false);
 					viewHolder2.name.setBackgroundResource(R.drawable.edit_back);
 				} else {
-					goods.setSelect(true);
+					brand.setSelect(true);
 					viewHolder2.name.setBackgroundResource(R.drawable.text_style9);
 				}
 			}
@@ -88,9 +88,9 @@ public class BrandAdapter2 extends ArrayAdapter<Brand> {
 	 */
 	public String getSelectItem(){
 		List<Brand> list = new ArrayList<Brand>();
-		for (Brand goods : brands) {
-			if(goods.isSelect()){
-				list.add(goods);
+		for (Brand brand : brands) {
+			if(brand.isSelect()){
+				list.add(brand);
 			}
 		}
 		
@@ -110,9 +110,9 @@ public class BrandAdapter2 extends ArrayAdapter<Brand> {
 	 */
 	public boolean setItemUnSelected() {
 		boolean flag = false;
-		for (Brand goods : brands) {
-			if (goods.isSelect()) {
-				goods.setSelect(false);
+		for (Brand brand : brands) {
+			if (brand.isSelect()) {
+				brand.setSelect(false);
 				flag = true;
 				
 			}
@@ -132,9 +132,9 @@ public class BrandAdapter2 extends ArrayAdapter<Brand> {
 		
 		String[] ids = id.split(",");
 		for (int i = 0; i < ids.length; i++) {
-			for (Brand goods : brands) {
-				if(goods.getId() == Integer.valueOf(ids[i])){
-					goods.setSelect(true);
+			for (Brand brand : brands) {
+				if(brand.getId() == Integer.valueOf(ids[i])){
+					brand.setSelect(true);
 					flag = true;
 				}
 			}
