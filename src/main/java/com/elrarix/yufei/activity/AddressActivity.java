@@ -62,9 +62,9 @@ public class AddressActivity extends BaseActivity {
         addressAdapter = new AddressAdapter(AddressActivity.this, R.layout.item_address_layout, arrayList, user.getMid(),type);
         listView.setAdapter(addressAdapter);
         getaddress(user.getMid());
-        addressAdapter.setOnXXClickListener(new AddressAdapter.XXListener() {
+        addressAdapter.setOnAddressDeletedListener(new AddressAdapter.OnAddressDeletedListener() {
             @Override
-            public void onXXClick() {
+            public void onAddressDeleted() {
                 addressAdapter.clear();
                 getaddress(user.getMid());
             }

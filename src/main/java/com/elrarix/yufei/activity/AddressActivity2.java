@@ -81,9 +81,9 @@ public class AddressActivity2 extends BaseActivity {
         addressAdapter = new AddressAdapter(AddressActivity2.this, R.layout.item_address_layout, arrayList, user.getMid(),type);
         listView.setAdapter(addressAdapter);
         getaddress(user.getMid());
-        addressAdapter.setOnXXClickListener(new AddressAdapter.XXListener() {
+        addressAdapter.setOnAddressDeletedListener(new AddressAdapter.OnAddressDeletedListener() {
             @Override
-            public void onXXClick() {
+            public void onAddressDeleted() {
                 addressAdapter.clear();
                 getaddress(user.getMid());
             }

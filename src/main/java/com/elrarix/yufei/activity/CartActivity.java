@@ -139,9 +139,9 @@ public class CartActivity extends BaseActivity {
         List<Goods> likes = new ArrayList<Goods>();
         adapter2 = new CartAdapter2(this, R.layout.item_cart2_layout, likes, mid);
         likegrid.setAdapter(adapter2);
-        adapter2.setOnXXClickListener(new CartAdapter2.XXListener() {
+        adapter2.setOnAddedToCartListener(new CartAdapter2.OnAddedToCartListener() {
             @Override
-            public void onXXClick() {
+            public void onAddedToCart() {
                 adapter1.clear();
                 adapter1.notifyDataSetChanged();
                 getcartiem(2);

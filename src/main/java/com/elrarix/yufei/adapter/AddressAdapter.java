@@ -42,14 +42,14 @@ public class AddressAdapter extends ArrayAdapter<Address> {
         this.type = type;
     }
 
-    public interface XXListener {
-        void onXXClick();
+    public interface OnAddressDeletedListener {
+        void onAddressDeleted();
     }
 
-    XXListener mXXListener;
+    OnAddressDeletedListener mAddressDeletedListener;
 
-    public void setOnXXClickListener(XXListener listener) {
-        this.mXXListener = listener;
+    public void setOnAddressDeletedListener(OnAddressDeletedListener listener) {
+        this.mAddressDeletedListener = listener;
     }
 
     public interface OnAddressClickListener {
@@ -143,8 +143,8 @@ public class AddressAdapter extends ArrayAdapter<Address> {
                     ToastUtil.showToast("网络连接失败，请稍后再试", context);
                 } else if (result.getRet() == 1) {
                     ToastUtil.showToast("删除成功", context);
-                    if (mXXListener != null) {
-                        mXXListener.onXXClick();
+                    if (mAddressDeletedListener != null) {
+                        mAddressDeletedListener.onAddressDeleted();
                     }
                 } else {
                     ToastUtil.showToast(result.getMsg(), context);

@@ -36,14 +36,14 @@ public class CartAdapter2 extends ArrayAdapter<Goods> {
     private DisplayImageOptions options;
     private int mid;
 
-    XXListener mXXListener;
+    OnAddedToCartListener mAddedToCartListener;
 
-    public void setOnXXClickListener(XXListener xxListener) {
-        mXXListener = xxListener;
+    public void setOnAddedToCartListener(OnAddedToCartListener listener) {
+        mAddedToCartListener = listener;
     }
 
-    public interface XXListener {
-        void onXXClick();
+    public interface OnAddedToCartListener {
+        void onAddedToCart();
     }
 
     public CartAdapter2(Context context, int resource, List<Goods> objects, int mid) {
@@ -146,7 +146,7 @@ public class CartAdapter2 extends ArrayAdapter<Goods> {
                         }
                         if (result.getRet() == 1) {
                             ToastUtil.showToast("已加入进货单", context);
-                            mXXListener.onXXClick();
+                            mAddedToCartListener.onAddedToCart();
                         }
                     }
 

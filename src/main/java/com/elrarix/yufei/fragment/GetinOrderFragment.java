@@ -140,9 +140,9 @@ public class GetinOrderFragment extends BaseFragment {
             List<Goods> goodses = new ArrayList<>();
             adapter2 = new CartAdapter2(getActivity(), R.layout.item_cart2_layout, goodses, mid);
             likegrid.setAdapter(adapter2);
-            adapter2.setOnXXClickListener(new CartAdapter2.XXListener() {
+            adapter2.setOnAddedToCartListener(new CartAdapter2.OnAddedToCartListener() {
                 @Override
-                public void onXXClick() {
+                public void onAddedToCart() {
                     adapter1.clear();
                     adapter1.notifyDataSetChanged();
                     getcartiem(2);
