@@ -27,8 +27,8 @@ public class RecordAdapter extends ArrayAdapter<Withdraw> {
         resource = textViewResourceId;
     }
 
-    public View getView(int i, View convertView, ViewGroup parent) {
-        final Withdraw withdraw = getItem(i);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        final Withdraw withdraw = getItem(position);
         ViewHolder viewholder = null;
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(resource, parent, false);
@@ -46,7 +46,6 @@ public class RecordAdapter extends ArrayAdapter<Withdraw> {
         viewholder.code.setText("提现单号  " + withdraw.getCashcode().trim());
         viewholder.money.setText(withdraw.getMoney());
         viewholder.time.setText(withdraw.getCreatetime());
-        String status = new String();
         // Status 1 is processing, 0 is rejected and 2 is approved. Any other value leaves the text
         // and colour that the recycled row last had.
         if (withdraw.getStatus() == 1) {
