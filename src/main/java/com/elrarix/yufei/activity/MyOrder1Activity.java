@@ -220,7 +220,7 @@ public class MyOrder1Activity extends BaseActivity {
 
     public void loadNews(final int type) {
         RequestParams params = new RequestParams("http://shop.example/?api/getUserOrder/YOUR_API_KEY/11/");
-        if (type == 1 || type == 2) {
+        if (type == INIT || type == REFRESH) {
             newsQueryPage = 1;
         }
         params.addParameter("mid", mid);
@@ -230,23 +230,23 @@ public class MyOrder1Activity extends BaseActivity {
 
         x.http().post(params, new Callback.CommonCallback<OrderssRet>() {
             @Override
-            public void onSuccess(OrderssRet iSdk) {
-            if (iSdk==null){
+            public void onSuccess(OrderssRet ret) {
+            if (ret==null){
                 ToastUtil.showToast("网络连接失败，请稍后再试",  MyOrder1Activity.this);
             }else {
-                if (iSdk.getRet() == 0) {
-                    if (type == 2 || type == 1) {
+                if (ret.getRet() == 0) {
+                    if (type == REFRESH || type == INIT) {
                         myOrderAdapter.clear();
                     }
                     ToastUtil.showToast("已无更多",  MyOrder1Activity.this);
-                } else if (iSdk.getRet() == 1 && ask == asked) {
-                    if (type == 2 || type == 1) {
+                } else if (ret.getRet() == 1 && ask == asked) {
+                    if (type == REFRESH || type == INIT) {
                         myOrderAdapter.clear();
                     }
-                    if (iSdk.getOrders().size() == 0) {
+                    if (ret.getOrders().size() == 0) {
                         ToastUtil.showToast("已无更多",  MyOrder1Activity.this);
                     }
-                    List<Order> list = iSdk.getOrders();
+                    List<Order> list = ret.getOrders();
                     myOrderAdapter.addAll(list);
                     myOrderAdapter.notifyDataSetChanged();
                     newsQueryPage++;
@@ -287,17 +287,17 @@ public class MyOrder1Activity extends BaseActivity {
         params.addParameter("mid", mid);
         x.http().post(params, new Callback.CommonCallback<OrderssRet>() {
             @Override
-            public void onSuccess(OrderssRet iSdk) {
-                if (iSdk==null){
+            public void onSuccess(OrderssRet ret) {
+                if (ret==null){
                     ToastUtil.showToast("网络连接失败，请稍后再试",  MyOrder1Activity.this);
                 }else {
-                if (iSdk.getRet() == 0) {
-                    ToastUtil.showToast(iSdk.getMsg(), MyOrder1Activity.this);
+                if (ret.getRet() == 0) {
+                    ToastUtil.showToast(ret.getMsg(), MyOrder1Activity.this);
                     myOrderAdapter.clear();
                     myOrderAdapter.notifyDataSetChanged();
-                } else if (iSdk.getRet() == 1) {
+                } else if (ret.getRet() == 1) {
                     myOrderAdapter.clear();
-                    myOrderAdapter.addAll(iSdk.getOrders());
+                    myOrderAdapter.addAll(ret.getOrders());
                     myOrderAdapter.notifyDataSetChanged();
                     newsQueryPage++;
                 }}
@@ -326,25 +326,25 @@ public class MyOrder1Activity extends BaseActivity {
     }
 
 
-    public void getUserOrder(int param) {
-        types = param;
+    public void getUserOrder(int status) {
+        types = status;
         final int ask = ++asked;
         myOrderAdapter.clear();
         myOrderAdapter.notifyDataSetChanged();
         RequestParams params = new RequestParams("http://shop.example/?api/getUserOrder/YOUR_API_KEY/11/");
         params.addParameter("mid", mid);
-        params.addParameter("status", param);
+        params.addParameter("status", status);
         params.addParameter("page", newsQueryPage);
         x.http().post(params, new Callback.CommonCallback<OrderssRet>() {
             @Override
-            public void onSuccess(OrderssRet iSdk) {
-                if (iSdk==null){
+            public void onSuccess(OrderssRet ret) {
+                if (ret==null){
                     ToastUtil.showToast("网络连接失败，请稍后再试",  MyOrder1Activity.this);
                 }else {
-                if (iSdk.getRet() == 0) {
-                    ToastUtil.showToast(iSdk.getMsg(), MyOrder1Activity.this);
-                } else if (iSdk.getRet() == 1 && ask == asked) {
-                    myOrderAdapter.addAll(iSdk.getOrders());
+                if (ret.getRet() == 0) {
+                    ToastUtil.showToast(ret.getMsg(), MyOrder1Activity.this);
+                } else if (ret.getRet() == 1 && ask == asked) {
+                    myOrderAdapter.addAll(ret.getOrders());
                     myOrderAdapter.notifyDataSetChanged();
                     newsQueryPage++;
                 }}
