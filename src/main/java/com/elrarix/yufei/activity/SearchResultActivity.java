@@ -264,9 +264,9 @@ public class SearchResultActivity extends BaseActivity {
                 // The brand is taken only when one is selected. Otherwise the previous brand
                 // stays. The price range is always taken. The reload then starts over at page 1
                 // with no sort.
-                String s = brandAdapter2.getSelectItem();
-                if(!s.equals("") && !s.equals(null)){
-                    brand = s;
+                String selected = brandAdapter2.getSelectItem();
+                if(!selected.equals("") && !selected.equals(null)){
+                    brand = selected;
                 }
                 lowprice = low_price.getText().toString().trim();
                 highprice = high_price.getText().toString().trim();
@@ -398,11 +398,11 @@ public class SearchResultActivity extends BaseActivity {
      */
     private void getresult(final int type,int priceType, int saleType, int proType) {
         final int shownPage = newsQueryPage;
-        if (type == 1 || type == 2) {
+        if (type == INIT || type == REFRESH) {
             newsQueryPage = 1;
             smartRefreshLayout.setEnableLoadmore(true);
         }
-        if(type == 1){
+        if(type == INIT){
             adapter.clear();
             adapter.notifyDataSetChanged();
         }
@@ -427,28 +427,28 @@ public class SearchResultActivity extends BaseActivity {
         }
         x.http().post(params, new Callback.CommonCallback<SearchResultRet>() {
             @Override
-            public void onSuccess(SearchResultRet o) {
+            public void onSuccess(SearchResultRet ret) {
                 // A null body is treated as a network failure, so no further pages are requested.
-                if (o == null) {
+                if (ret == null) {
                     loadMore = false;
                     ToastUtil.showToast("网络连接失败，请稍后再试",SearchResultActivity.this);
                     return;
                 }
-                if (o.getRet() == 0) {
+                if (ret.getRet() == 0) {
                     loadMore = false;
-                    ToastUtil.showToast(o.getMsg(),SearchResultActivity.this);
+                    ToastUtil.showToast(ret.getMsg(),SearchResultActivity.this);
                 }
-                if(type==2){
+                if(type==REFRESH){
                     adapter.clear();
                 }
-                if (o.getRet() == 1) {
+                if (ret.getRet() == 1) {
                     // The brand grid is replaced only when the response has brands. Filling it
                     // also closes the filter panel and re-marks the current brand.
-                    if(o.getBrandList()==null || o.getBrandList().size()==0){
+                    if(ret.getBrandList()==null || ret.getBrandList().size()==0){
 
                     }else {
                         brandAdapter2.clear();
-                        brandAdapter2.addAll(o.getBrandList());
+                        brandAdapter2.addAll(ret.getBrandList());
                         brandAdapter2.notifyDataSetChanged();
                         screen_lin.setVisibility(View.GONE);
                         cover.setVisibility(View.GONE);
@@ -457,27 +457,27 @@ public class SearchResultActivity extends BaseActivity {
 
                     // An empty goods list ends paging. Pages are counted only after goods arrive,
                     // so a failed page is requested again next time.
-                    if (o.getGoods_list() == null || o.getGoods_list().size() == 0) {
+                    if (ret.getGoods_list() == null || ret.getGoods_list().size() == 0) {
                         ToastUtil.showToast("没有更多数据了",SearchResultActivity.this);
                         loadMore = false;
                     } else {
                         // On refresh, a new adapter holding just this page replaces the old one.
-                        if (type == 2) {
-                            adapter = new ResultAdapter(SearchResultActivity.this, R.layout.item_cart2_layout, o.getGoods_list(), mid);
+                        if (type == REFRESH) {
+                            adapter = new ResultAdapter(SearchResultActivity.this, R.layout.item_cart2_layout, ret.getGoods_list(), mid);
                             list.setAdapter(adapter);
                             adapter.notifyDataSetChanged();
                             newsQueryPage = newsQueryPage + 1;
                             loadMore = true;
                             return;
                         }
-                        adapter.addAll(o.getGoods_list());
+                        adapter.addAll(ret.getGoods_list());
                         newsQueryPage = newsQueryPage + 1;
                         loadMore = true;
 
                     }
                 } else {
                     loadMore = false;
-                    ToastUtil.showToast(o.getMsg(),SearchResultActivity.this);
+                    ToastUtil.showToast(ret.getMsg(),SearchResultActivity.this);
                 }
             }
 
@@ -501,11 +501,11 @@ public class SearchResultActivity extends BaseActivity {
             // indicators always stop. INIT has no indicator to stop.
             @Override
             public void onFinished() {
-                if(type == 3){
+                if(type == LOAD_MORE){
                     adapter.notifyDataSetChanged();
                     smartRefreshLayout.finishLoadmore(1000);
                 }else{
-                    if(type==2){
+                    if(type==REFRESH){
                         adapter.notifyDataSetChanged();
                         smartRefreshLayout.finishRefresh();
                     }
