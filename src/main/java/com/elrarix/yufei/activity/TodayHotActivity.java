@@ -106,7 +106,7 @@ public class TodayHotActivity extends BaseActivity {
     private void getnews(final int type){
         RequestParams params = new RequestParams("http://api.example/?api/getnewslist/API_KEY/11/");
         final int shownPage = newsQueryPage;
-        if(type ==1 || type == 2){
+        if(type == INIT || type == REFRESH){
             newsQueryPage = 1;
             smartRefreshLayout.setEnableLoadmore(true);
         }
@@ -122,7 +122,7 @@ public class TodayHotActivity extends BaseActivity {
                     if(ret.getRet()==0) {
                         ToastUtil.showToast(ret.getMsg(), TodayHotActivity.this);
                     }else if(ret.getRet()==1){
-                        if(type == 2 || type == 1) {
+                        if(type == REFRESH || type == INIT) {
                             adapter.clear();
                         }
                         if(ret.getNewslist().size() == 0){
@@ -148,9 +148,9 @@ public class TodayHotActivity extends BaseActivity {
             public void onCancelled(Callback.CancelledException cex) {}
             @Override
             public void onFinished() {
-                if(type == 3) {
+                if(type == LOAD_MORE) {
                     smartRefreshLayout.finishLoadmore(1000);
-                }else if(type == 2){
+                }else if(type == REFRESH){
                     smartRefreshLayout.finishRefresh();
                 }
             }
