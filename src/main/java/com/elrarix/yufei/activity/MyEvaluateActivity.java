@@ -128,7 +128,7 @@ public class MyEvaluateActivity extends BaseActivity {
     /**
      * 图片
      */
-    List<Bitmap> path = new ArrayList<>();
+    List<Bitmap> bitmaps = new ArrayList<>();
 
     /**
      * 图片加载
@@ -306,8 +306,7 @@ public class MyEvaluateActivity extends BaseActivity {
         }
         options.inSampleSize =scale > 1 ? scale : 1;//设置图片缩放比例
         Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);//再次解析图片
-        Bitmap BitmapRotate=ImageDispose.rotaingImageView(degree,bitmap);
-        return BitmapRotate;
+        return ImageDispose.rotaingImageView(degree,bitmap);
     }
 
     /**
@@ -374,7 +373,7 @@ public class MyEvaluateActivity extends BaseActivity {
                 public void onSuccess(UploadRet result) {
                     if(result.getRet()==1){
                        String fileurl=result.getFileurl();
-                        if(path.contains(bitmap)){
+                        if(bitmaps.contains(bitmap)){
                             fileUrl.put(bitmap,fileurl);
                         }
                     }else{
@@ -490,7 +489,7 @@ public class MyEvaluateActivity extends BaseActivity {
             case R.id.evaluate_image://点击添加图片
                 showPopupWindow();
                 initPhotoOptions();
-                gridViewAdapter=new GridViewAdapter(MyEvaluateActivity.this,R.layout.add_img, (ArrayList<Bitmap>) path);
+                gridViewAdapter=new GridViewAdapter(MyEvaluateActivity.this,R.layout.add_img, (ArrayList<Bitmap>) bitmaps);
                 break;
         }
     }
@@ -502,7 +501,7 @@ public class MyEvaluateActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case PIC_FROM_LOCAL:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     try {
                         realpath=null;
                         if(detailBitmap!=null&&!detailBitmap.isRecycled()){
@@ -533,7 +532,7 @@ public class MyEvaluateActivity extends BaseActivity {
                 }
                 break;
             case PIC_FROM_CAMERA:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     try {
                         realpath=null;
                         if (detailBitmap != null) {
@@ -613,9 +612,9 @@ public class MyEvaluateActivity extends BaseActivity {
     };
 
     private void save(Bitmap bm) {
-        if(path.size()<8){
+        if(bitmaps.size()<8){
             testLuban1(realpath, bm);
-            path.add(bm);
+            bitmaps.add(bm);
             evaluate_image_gridview.setAdapter(gridViewAdapter);
             gridViewAdapter.notifyDataSetChanged();
         }
@@ -652,7 +651,7 @@ public class MyEvaluateActivity extends BaseActivity {
             holder.delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    fileUrl.remove(path.remove(position));
+                    fileUrl.remove(bitmaps.remove(position));
                     gridViewAdapter.notifyDataSetChanged();
                 }
             });
@@ -671,25 +670,25 @@ public class MyEvaluateActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             //接收选择的照片
             ArrayList<PhotoUpImageItem> selectIma = (ArrayList<PhotoUpImageItem>) intent.getSerializableExtra("selectIma");
-            if( path.size()<8){
+            if( bitmaps.size()<8){
                 //最多再添加的张数
-                int count=8-path.size();
+                int count=8-bitmaps.size();
                 if(selectIma.size()>count){
                     listImage.clear();
                     for(int i=0; i<count; i++) {
-                        path.add(getZoomBitmap(selectIma.get(i).getImagePath()));
+                        bitmaps.add(getZoomBitmap(selectIma.get(i).getImagePath()));
                         String image=selectIma.get(i).getImagePath();
                         listImage.add(image);
                     }
                 }else{
                     listImage.clear();
                     for(int i=0; i<selectIma.size(); i++) {
-                        path.add(getZoomBitmap(selectIma.get(i).getImagePath()));
+                        bitmaps.add(getZoomBitmap(selectIma.get(i).getImagePath()));
                         String image=selectIma.get(i).getImagePath();
                         listImage.add(image);
                     }
                 }
-                testLuban(listImage, new ArrayList<>(path.subList(8-count, path.size())));
+                testLuban(listImage, new ArrayList<>(bitmaps.subList(8-count, bitmaps.size())));
                 evaluate_image_gridview.setAdapter(gridViewAdapter);
                 gridViewAdapter.notifyDataSetChanged();
             }
