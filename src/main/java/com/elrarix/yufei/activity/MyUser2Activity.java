@@ -115,7 +115,6 @@ public class MyUser2Activity extends BaseActivity implements BaseActivity.OnButt
                     ToastUtil.showToast(result.getMsg(), MyUser2Activity.this);
                 }
                 if (result.getRet() == 1) {
-                    int size = result.getData().size();
                     if (result.getData().size() <= 0) {
                         linearLayout.setVisibility(View.GONE);
                         remind.setVisibility(View.VISIBLE);
@@ -184,8 +183,8 @@ public class MyUser2Activity extends BaseActivity implements BaseActivity.OnButt
         }
     }
 
-    public void showPopupWindow(int position) {
-        userId = position;
+    public void showPopupWindow(int userId) {
+        this.userId = userId;
         mListener.OnButton2ClickListener(1);
         if(popupWindow == null){
             popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,

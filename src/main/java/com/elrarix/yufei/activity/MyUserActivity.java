@@ -238,8 +238,8 @@ public class MyUserActivity extends BaseActivity implements BaseActivity.OnButto
         }
     }
 
-    public void showPopupWindow(int position) {
-        userId = position;
+    public void showPopupWindow(int userId) {
+        this.userId = userId;
         mListener.OnButton2ClickListener(1);
         if(popupWindow == null){
             popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
