@@ -213,8 +213,7 @@ public class MainActivity extends BaseActivity implements MineFragment3.OnButton
 
         ProgressBar progressBar = (ProgressBar)updateVersionProgressView.findViewById(R.id.pb_load);
         TextView progressText = (TextView)updateVersionProgressView.findViewById(R.id.tv_progress);
-        String url = mLoadUrl;
-        downloadBinder.startDownload(url,dialog,progressBar,progressText);
+        downloadBinder.startDownload(mLoadUrl,dialog,progressBar,progressText);
     }
 
     private String getCurrentVersion() {
@@ -379,11 +378,11 @@ public class MainActivity extends BaseActivity implements MineFragment3.OnButton
     private void tabFragment(int num) {
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        Fragment f = null;
+        Fragment fromFragment = null;
         Fragment toFragment = null;
         String toTag = null;
         if (fromTag != null) {
-            f = manager.findFragmentByTag(fromTag);
+            fromFragment = manager.findFragmentByTag(fromTag);
         }
         switch (num) {
             case HOME:
@@ -434,13 +433,13 @@ public class MainActivity extends BaseActivity implements MineFragment3.OnButton
         if (toTag == null) {
             return;
         }
-        if (f != null && f == toFragment) {
+        if (fromFragment != null && fromFragment == toFragment) {
             return;
         } else {
-            if (f == null) {
+            if (fromFragment == null) {
                 hideTagFragments(tags);
-            } else if (f.isAdded()) {
-                transaction.hide(f);
+            } else if (fromFragment.isAdded()) {
+                transaction.hide(fromFragment);
             }
             if (!toFragment.isAdded()) {
                 transaction.add(R.id.tab_frag, toFragment, toTag);
@@ -483,19 +482,19 @@ public class MainActivity extends BaseActivity implements MineFragment3.OnButton
 
     }
     @Override
-    public void OnButton2ClickListener(int position) {
-        if (position == 1) {
+    public void OnButton2ClickListener(int status) {
+        if (status == 1) {
             cover.setVisibility(View.VISIBLE);
-        } else if (position == 2) {
+        } else if (status == 2) {
             cover.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void OnButton2ClickListener2(int position) {
-        if (position == 1) {
+    public void OnButton2ClickListener2(int status) {
+        if (status == 1) {
             cover.setVisibility(View.VISIBLE);
-        } else if (position == 2) {
+        } else if (status == 2) {
             cover.setVisibility(View.GONE);
         }
 
