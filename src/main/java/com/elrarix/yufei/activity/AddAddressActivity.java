@@ -114,8 +114,7 @@ public class AddAddressActivity extends BaseActivity {
         }
         et_mobile.setSelection(0);
         mid=user.getMid();
-        Intent intent=new Intent();
-        intent = getIntent();
+        Intent intent=getIntent();
         type=intent.getIntExtra("type",1);
         from=intent.getIntExtra("from",0);
         handle.setText("添加");
@@ -182,16 +181,16 @@ public class AddAddressActivity extends BaseActivity {
         provinceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Area obj = (Area) parent.getAdapter().getItem(position);
-                if (obj.getId() == provinceId) {
+                Area areaInfo = (Area) parent.getAdapter().getItem(position);
+                if (areaInfo.getId() == provinceId) {
                     return;
                 }
                 provinceAdapter.resetData();
-                obj.setSelected(true);
+                areaInfo.setSelected(true);
                 provinceAdapter.notifyDataSetChanged();
-                getcity(obj.getId());
-                province = obj.getName();
-                provinceId = obj.getId();
+                getcity(areaInfo.getId());
+                province = areaInfo.getName();
+                provinceId = areaInfo.getId();
                 city = null;
                 county = null;
                 cityId = 0;
@@ -203,16 +202,16 @@ public class AddAddressActivity extends BaseActivity {
         cityList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Area obj = (Area) parent.getAdapter().getItem(position);
-                if (cityId == obj.getId()) {
+                Area areaInfo = (Area) parent.getAdapter().getItem(position);
+                if (cityId == areaInfo.getId()) {
                     return;
                 }
                 cityAdapter.resetData();
-                obj.setSelected(true);
+                areaInfo.setSelected(true);
                 cityAdapter.notifyDataSetChanged();
-                getcountry(obj.getId());
-                city = obj.getName();
-                cityId = obj.getId();
+                getcountry(areaInfo.getId());
+                city = areaInfo.getName();
+                cityId = areaInfo.getId();
                 county = null;
                 countyId = 0;
                 streetId = 0;
@@ -223,16 +222,16 @@ public class AddAddressActivity extends BaseActivity {
         countyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Area obj = (Area) parent.getAdapter().getItem(position);
-                if (countyId == obj.getId()) {
+                Area areaInfo = (Area) parent.getAdapter().getItem(position);
+                if (countyId == areaInfo.getId()) {
                     return;
                 }
                 countyAdapter.resetData();
                 tv_street.setText("");
-                obj.setSelected(true);
+                areaInfo.setSelected(true);
                 countyAdapter.notifyDataSetChanged();
-                countyId = obj.getId();
-                county = obj.getName();
+                countyId = areaInfo.getId();
+                county = areaInfo.getName();
                 streetId=0;
                 tv_street.setText("");
                 //如果是苏州市,那就开启街道选择
@@ -263,15 +262,15 @@ public class AddAddressActivity extends BaseActivity {
         streetList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Area obj = (Area) parent.getAdapter().getItem(position);
-                if (streetId == obj.getId()) {
+                Area areaInfo = (Area) parent.getAdapter().getItem(position);
+                if (streetId == areaInfo.getId()) {
                     return;
                 }
                 streetAdapter.resetData();
-                obj.setSelected(true);
+                areaInfo.setSelected(true);
                 streetAdapter.notifyDataSetChanged();
-                streetId = obj.getId();
-                street = obj.getName();
+                streetId = areaInfo.getId();
+                street = areaInfo.getName();
                 tv_street.setText(street);
 
                 cover.setVisibility(View.GONE);

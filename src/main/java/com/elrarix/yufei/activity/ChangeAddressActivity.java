@@ -123,10 +123,9 @@ public class ChangeAddressActivity extends BaseActivity {
         }
         mid=user.getMid();
 
-        Intent intent1 = new Intent();
-        intent1 = getIntent();
-        from = intent1.getIntExtra("from",0);
-        address= (Address) intent1.getSerializableExtra("address");
+        Intent intent = getIntent();
+        from = intent.getIntExtra("from",0);
+        address= (Address) intent.getSerializableExtra("address");
 
 
         handle.setText("保存");
@@ -223,16 +222,16 @@ public class ChangeAddressActivity extends BaseActivity {
         provinceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Area p = (Area) parent.getAdapter().getItem(position);
-                if (p.getId() == mProvinceId) {
+                Area areaInfo = (Area) parent.getAdapter().getItem(position);
+                if (areaInfo.getId() == mProvinceId) {
                     return;
                 }
                 provinceAdapter.resetData();
-                p.setSelected(true);
+                areaInfo.setSelected(true);
                 provinceAdapter.notifyDataSetChanged();
-                getcity(p.getId());
-                province = p.getName();
-                provinceId = p.getId();
+                getcity(areaInfo.getId());
+                province = areaInfo.getName();
+                provinceId = areaInfo.getId();
                 mProvinceId = provinceId;
 
                 city = null;
@@ -245,16 +244,16 @@ public class ChangeAddressActivity extends BaseActivity {
         cityList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Area p = (Area) parent.getAdapter().getItem(position);
-                if (cityId == p.getId()) {
+                Area areaInfo = (Area) parent.getAdapter().getItem(position);
+                if (cityId == areaInfo.getId()) {
                     return;
                 }
                 cityAdapter.resetData();
-                p.setSelected(true);
+                areaInfo.setSelected(true);
                 cityAdapter.notifyDataSetChanged();
-                getcountry(p.getId());
-                city = p.getName();
-                cityId = p.getId();
+                getcountry(areaInfo.getId());
+                city = areaInfo.getName();
+                cityId = areaInfo.getId();
                 county = null;countyId = 0;
                 streetId=0;
                 streetAdapter.clear();
@@ -265,15 +264,15 @@ public class ChangeAddressActivity extends BaseActivity {
         countyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Area p = (Area) parent.getAdapter().getItem(position);
-                if (countyId == p.getId()) {
+                Area areaInfo = (Area) parent.getAdapter().getItem(position);
+                if (countyId == areaInfo.getId()) {
                     return;
                 }
                 countyAdapter.resetData();
-                p.setSelected(true);
+                areaInfo.setSelected(true);
                 countyAdapter.notifyDataSetChanged();
-                countyId = p.getId();
-                county = p.getName();
+                countyId = areaInfo.getId();
+                county = areaInfo.getName();
                 streetId = 0;
                 tv_street.setText("");
 
@@ -306,15 +305,15 @@ public class ChangeAddressActivity extends BaseActivity {
         streetList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Area p= (Area) parent.getAdapter().getItem(position);
-                if (streetId==p.getId()){
+                Area areaInfo= (Area) parent.getAdapter().getItem(position);
+                if (streetId==areaInfo.getId()){
                     return;
                 }
                 streetAdapter.resetData();
-                p.setSelected(true);
+                areaInfo.setSelected(true);
                 streetAdapter.notifyDataSetChanged();
-                streetId=p.getId();
-                street=p.getName();
+                streetId=areaInfo.getId();
+                street=areaInfo.getName();
 
 
                 tv_street.setText(street);
