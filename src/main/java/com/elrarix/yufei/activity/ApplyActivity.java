@@ -633,16 +633,16 @@ public class ApplyActivity extends BaseActivity {
         RequestParams params = new RequestParams("http://api.example/?api/getprovince/YOUR_API_KEY/11/");
         org.xutils.x.http().get(params, new Callback.CommonCallback<ProvinceRet>() {
             @Override
-            public void onSuccess(ProvinceRet splistRet) {
-                if (splistRet == null) {
+            public void onSuccess(ProvinceRet provinceRet) {
+                if (provinceRet == null) {
                     ToastUtil.showToast("网络连接失败，请稍后再试", ApplyActivity.this);
                     return;
                 }
-                if (splistRet.getRet() == 0) {
+                if (provinceRet.getRet() == 0) {
                     ToastUtil.showToast("网络连接失败，请稍后再试", ApplyActivity.this);
-                } else if (splistRet.getRet() == 1) {
+                } else if (provinceRet.getRet() == 1) {
                     provinceAdapter.clear();
-                    provinceAdapter.addAll(splistRet.getProvince());
+                    provinceAdapter.addAll(provinceRet.getProvince());
                     provinceAdapter.notifyDataSetChanged();
                 }
             }
@@ -670,16 +670,16 @@ public class ApplyActivity extends BaseActivity {
         params.addParameter("id", id);
         org.xutils.x.http().get(params, new Callback.CommonCallback<CityRet>() {
             @Override
-            public void onSuccess(CityRet splistRet) {
-                if (splistRet == null) {
+            public void onSuccess(CityRet cityRet) {
+                if (cityRet == null) {
                     ToastUtil.showToast("网络连接失败，请稍后再试", ApplyActivity.this);
                     return;
                 }
-                if (splistRet.getRet() == 0) {
+                if (cityRet.getRet() == 0) {
                     ToastUtil.showToast("网络连接失败，请稍后再试", ApplyActivity.this);
-                } else if (splistRet.getRet() == 1) {
+                } else if (cityRet.getRet() == 1) {
                     cityAdapter.clear();
-                    cityAdapter.addAll(splistRet.getCitys());
+                    cityAdapter.addAll(cityRet.getCitys());
                     cityAdapter.notifyDataSetChanged();
                 }
             }
