@@ -115,8 +115,7 @@ public class SubmitActivity extends BaseActivity {
         title.setText("提交订单");
         dialog = MyProgressDialog.createDialog(this);
         dialog.setCanceledOnTouchOutside(false);
-        Intent intent = new Intent();
-        intent = getIntent();
+        Intent intent = getIntent();
         pids = intent.getStringExtra("pids");
         nums = intent.getStringExtra("nums");
         price = intent.getDoubleExtra("price", 0);
@@ -150,18 +149,18 @@ public class SubmitActivity extends BaseActivity {
         List<Goods> list = new ArrayList<>();
         adapter = new SProductAdapter(this, R.layout.item_submit_layout, list);
         goodnoview.setAdapter(adapter);
-        String[] split = pids.split(",");
-        String[] split1 = nums.split(",");
-        if (split.length != split1.length) {
+        String[] pidParts = pids.split(",");
+        String[] numParts = nums.split(",");
+        if (pidParts.length != numParts.length) {
             ToastUtil.showToast("数据有错误", this);
             finish();
             return;
         }
-        for (int i = 0; i < split.length; i++) {
+        for (int i = 0; i < pidParts.length; i++) {
             if (i == 0) {
-                stringBuffer.append(split[i] + "-" + split1[i]);
+                stringBuffer.append(pidParts[i] + "-" + numParts[i]);
             } else {
-                stringBuffer.append("," + split[i] + "-" + split1[i]);
+                stringBuffer.append("," + pidParts[i] + "-" + numParts[i]);
             }
         }
         getdefaultaddress();
@@ -379,7 +378,7 @@ public class SubmitActivity extends BaseActivity {
             ToastUtil.showToast("无产品数据", this);
             return;
         }
-        final String s = remark.getText().toString().trim();
+        final String remarkText = remark.getText().toString().trim();
         List<Sim> list = new ArrayList<>();
         for (int i = 0; i < products.size(); i++) {
             Sim sim = new Sim();
@@ -395,16 +394,16 @@ public class SubmitActivity extends BaseActivity {
             obj.put("num", list.get(i).getNum());
             json.put(obj);
         }
-        final String str = json.toString();
+        final String pros = json.toString();
         String url = "http://api.shop.example/?api/submitOrder/YOUR_API_KEY/11/";
         RequestParams params = new RequestParams(url);
         if (invoice.isChecked()) {
             params.addParameter("is_invoice", 1);
         }
-        params.addParameter("pros", str);
+        params.addParameter("pros", pros);
         params.addParameter("mid", mid);
         params.addParameter("addressid", aid);
-        params.addParameter("remark", s);
+        params.addParameter("remark", remarkText);
 
         x.http().post(params, new CommonCallback<SubmitRet>() {
             @Override
@@ -515,16 +514,16 @@ public class SubmitActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1 && resultCode == RESULT_OK) {
-            String nn = data.getStringExtra("name");
-            String mm = data.getStringExtra("mobile");
-            String dd = data.getStringExtra("detail");
+            String nameText = data.getStringExtra("name");
+            String mobileText = data.getStringExtra("mobile");
+            String detailText = data.getStringExtra("detail");
             aid = data.getIntExtra("id", 0);
             if (aid == 0) {
                 ToastUtil.showToast("参数错误", this);
             }
-            name.setText(nn);
-            mobile.setText(mm);
-            daddress.setText(dd);
+            name.setText(nameText);
+            mobile.setText(mobileText);
+            daddress.setText(detailText);
         }
     }
 
