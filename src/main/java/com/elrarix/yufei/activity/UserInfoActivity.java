@@ -230,10 +230,10 @@ public class UserInfoActivity extends BaseActivity {
                         && ContextCompat.checkSelfPermission(UserInfoActivity.this, Manifest.permission.CAMERA)
                         == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    File file2 = new File(Environment
+                    File cacheDir = new File(Environment
                             .getExternalStorageDirectory() + "/winebank/cache");
-                    if (!file2.exists()) {
-                        file2.mkdirs();
+                    if (!cacheDir.exists()) {
+                        cacheDir.mkdirs();
                     }
                     intent.putExtra(MediaStore.EXTRA_OUTPUT,
                             Uri.fromFile(new File(Environment
@@ -563,10 +563,10 @@ public class UserInfoActivity extends BaseActivity {
             if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                File file2 = new File(Environment
+                File cacheDir = new File(Environment
                         .getExternalStorageDirectory() + "/winebank/cache");
-                if (!file2.exists()) {
-                    file2.mkdirs();
+                if (!cacheDir.exists()) {
+                    cacheDir.mkdirs();
                 }
                 intent.putExtra(MediaStore.EXTRA_OUTPUT,
                         Uri.fromFile(new File(Environment
@@ -574,7 +574,7 @@ public class UserInfoActivity extends BaseActivity {
                                 + "/winebank/cache",
                                 "image.jpg")));
 
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, PIC_FROM_CAMERA);
                 popupWindow.dismiss();
 
             } else {
