@@ -272,8 +272,7 @@ public class UploadProofActivity extends BaseActivity {
             @Override
             public void onSuccess(UploadRet ret) {
                 if (ret.getRet() == 1){
-                    String fileurl = ret.getFileurl();
-                    url = fileurl;
+                    url = ret.getFileurl();
                     upload_proof_style.setVisibility(View.GONE);
                     upload_proof_image.setVisibility(View.VISIBLE);
                     upload_proof_image.setImageBitmap(detailBitmap);
@@ -300,7 +299,6 @@ public class UploadProofActivity extends BaseActivity {
      * 压缩图片，防止图片太大，出现各种问题
      */
     private Bitmap getZoomBitmap(String realpath) {
-        Bitmap newDrawable = null;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         //读取图片的旋转角度
@@ -330,8 +328,7 @@ public class UploadProofActivity extends BaseActivity {
         Bitmap bitmap = BitmapFactory.decodeFile(realpath, options);
 
         //重新设置旋转角度，注意，这里如果是直接拍摄的，记得加上旋转角度
-        newDrawable = ImageDispose.rotaingImageView(degree, bitmap);
-        return newDrawable;
+        return ImageDispose.rotaingImageView(degree, bitmap);
     }
 
     /**
@@ -343,9 +340,9 @@ public class UploadProofActivity extends BaseActivity {
         Cursor cursor = loader.loadInBackground();
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        String uri = cursor.getString(column_index);
+        String path = cursor.getString(column_index);
         cursor.close();
-        return uri;
+        return path;
     }
 
     @Override
@@ -399,13 +396,13 @@ public class UploadProofActivity extends BaseActivity {
                         System.gc();
                         dialog.setMsg("处理中...");
                         dialog.show();
-                        Uri data1 = data.getData();
+                        Uri uri = data.getData();
                         if (Build.VERSION.SDK_INT >= 19) {
                             //4.4及以上系统使用这个方法处理图片
-                            realpath = PathConvert.getImageAbsolutePath(this, data1);
+                            realpath = PathConvert.getImageAbsolutePath(this, uri);
                         } else {
                             //4.4以下系统使用这个方法处理图片
-                            realpath = getRealPathFromURI(data1);
+                            realpath = getRealPathFromURI(uri);
                         }
                         new Thread(new Runnable() {
                             @Override
