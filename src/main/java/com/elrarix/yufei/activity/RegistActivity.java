@@ -258,7 +258,7 @@ public class RegistActivity extends BaseActivity {
                     ToastUtil.showToast(result.getMsg(), RegistActivity.this);
                 } else if (result.getRet() == 1) {
                     String content = result.getContent();
-                    initPhotoOptions(content);
+                    initAgreementView(content);
                 }
             }
 
@@ -278,7 +278,7 @@ public class RegistActivity extends BaseActivity {
     }
 
     //初始化协议视图
-    private void initPhotoOptions(String content) {
+    private void initAgreementView(String content) {
         view = LayoutInflater.from(this).inflate(R.layout.compact, null);
         ImageView imageView = (ImageView) view.findViewById(R.id.agree);
         ImageView close = (ImageView) view.findViewById(R.id.close);
