@@ -219,8 +219,8 @@ public class CartActivity extends BaseActivity {
                 pids.append("," + items.get(i).getPid());
             }
         }
-        String str = "http://shop.example/?api/userdeletecart/YOUR_API_KEY/11/";
-        RequestParams params = new RequestParams(str);
+        String url = "http://shop.example/?api/userdeletecart/YOUR_API_KEY/11/";
+        RequestParams params = new RequestParams(url);
         params.addParameter("pid", pids);
         params.addParameter("mid", mid);
         x.http().post(params, new Callback.CommonCallback<Result>() {
@@ -283,8 +283,8 @@ public class CartActivity extends BaseActivity {
     }
 
     private void getcartiem(final int type) {
-        String str = "http://shop.example/?api/getusercart/YOUR_API_KEY/11/";
-        RequestParams params = new RequestParams(str);
+        String url = "http://shop.example/?api/getusercart/YOUR_API_KEY/11/";
+        RequestParams params = new RequestParams(url);
         params.addParameter("mid", mid);
 
         x.http().get(params, new Callback.CommonCallback<CartRet>() {
@@ -342,9 +342,9 @@ public class CartActivity extends BaseActivity {
 
     private void getlike() {
 
-        String str = "http://shop.example/?api/promayuserlike/YOUR_API_KEY/11/";
+        String url = "http://shop.example/?api/promayuserlike/YOUR_API_KEY/11/";
 
-        RequestParams params = new RequestParams(str);
+        RequestParams params = new RequestParams(url);
         params.addParameter("qu", 4);
         params.addParameter("mid", mid);
         x.http().get(params, new Callback.CommonCallback<LikeRet>() {
