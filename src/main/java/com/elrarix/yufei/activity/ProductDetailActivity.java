@@ -82,11 +82,11 @@ public class ProductDetailActivity extends BaseActivity {
                 if (url.contains("mobilecalltopay")) {//立即购买
                     String nums = getValueByName(url, "quantity");
                     String pids = getValueByName(url, "pid");
-                    String price1 = getValueByName(url, "price");
+                    String price = getValueByName(url, "price");
                     Intent intent = new Intent();
                     intent.putExtra("nums", nums);
                     intent.putExtra("pids", pids);
-                    intent.putExtra("price", Double.valueOf(price1));
+                    intent.putExtra("price", Double.valueOf(price));
                     intent.putExtra("type", 1);
                     intent.setClass(ProductDetailActivity.this, SubmitActivity.class);
                     startActivity(intent);
@@ -227,8 +227,8 @@ public class ProductDetailActivity extends BaseActivity {
     }
 
     private void addcart(int pid) {
-        String url1 = "http://shop.example/?api/useraddcart/YOUR_API_KEY/11/";
-        final RequestParams params = new RequestParams(url1);
+        String url = "http://shop.example/?api/useraddcart/YOUR_API_KEY/11/";
+        final RequestParams params = new RequestParams(url);
         params.addParameter("mid", mid);
         params.addParameter("pid", pid);
         params.addParameter("quantity", 1);

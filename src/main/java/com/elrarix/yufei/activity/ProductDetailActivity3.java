@@ -77,7 +77,7 @@ public class ProductDetailActivity3 extends BaseActivity {
             finish();
         }
         newurl="http://shop.example/?goodsdetail&pid="+pid+"&mid="+mid;
-        WebViewClient webViewClientRaw= new WebViewClient(){
+        WebViewClient webViewClient= new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.contains("mobilecalltopay")){
@@ -145,7 +145,7 @@ public class ProductDetailActivity3 extends BaseActivity {
             }
         };
 
-        webView.setWebViewClient(webViewClientRaw);
+        webView.setWebViewClient(webViewClient);
         webView.setWebChromeClient(webChromeClient);
         CookieSyncManager.createInstance(this);
         CookieManager cm = CookieManager.getInstance();
