@@ -76,15 +76,15 @@ public class SearchActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Content content = (Content) parent.getAdapter().getItem(position);
-                boolean is = false;
+                boolean exists = false;
                 List<String> stored = Arrays.asList(sp.getString("text", "").split(","));
                 for (int i = 0; i < stored.size(); i++) {
                     String index = stored.get(i);
                     if (content.getContent().equals(index)) {
-                        is = true;
+                        exists = true;
                     }
                 }
-                if (is == false) {
+                if (exists == false) {
                     SharedPreferences.Editor editor = sp.edit();
                     StringBuilder builder = new StringBuilder(content.getContent());
                     if (!sp.getString("text", "").equals("")) {
@@ -119,15 +119,15 @@ public class SearchActivity extends BaseActivity {
                         actionId == EditorInfo.IME_ACTION_SEND) {
                     String keyword = search.getText().toString();
                     if (!keyword.equals("") && !keyword.equals(null)) {
-                        boolean is = false;
+                        boolean exists = false;
                         List<String> stored = Arrays.asList(sp.getString("text", "").split(","));
                         for (int i = 0; i < stored.size(); i++) {
                             String index = stored.get(i);
                             if (keyword.equals(index)) {
-                                is = true;
+                                exists = true;
                             }
                         }
-                        if (is == false) {
+                        if (exists == false) {
                             SharedPreferences.Editor editor = sp.edit();
                             StringBuilder builder = new StringBuilder(keyword);
                             if (!sp.getString("text", "").equals("")) {
