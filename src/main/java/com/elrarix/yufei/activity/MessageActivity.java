@@ -90,8 +90,7 @@ public class MessageActivity extends BaseActivity {
         cookieManager.setAcceptCookie(true);
         cookieManager.removeAllCookie();
         String cookieString = cookieManager.getCookie(url);
-        String k = "mid="+String.valueOf(mid);
-        cookieManager.setCookie(url, k);
+        cookieManager.setCookie(url, "mid="+String.valueOf(mid));
         CookieSyncManager.getInstance().sync();
         webView.loadUrl(url);
     }
