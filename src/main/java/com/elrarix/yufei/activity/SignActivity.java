@@ -60,7 +60,6 @@ public class SignActivity extends BaseActivity {
             finish();
             return;
         }
-        getIntent();
         mid = u.getMid();
         url = url + "&mid=" + mid;
 
