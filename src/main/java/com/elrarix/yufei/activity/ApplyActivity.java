@@ -707,16 +707,16 @@ public class ApplyActivity extends BaseActivity {
         params.addParameter("id", id);
         org.xutils.x.http().get(params, new Callback.CommonCallback<CountryRet>() {
             @Override
-            public void onSuccess(CountryRet cRet) {
-                if (cRet == null) {
+            public void onSuccess(CountryRet countryRet) {
+                if (countryRet == null) {
                     ToastUtil.showToast("网络连接失败，请稍后再试", ApplyActivity.this);
                     return;
                 }
-                if (cRet.getRet() == 0) {
+                if (countryRet.getRet() == 0) {
                     ToastUtil.showToast("网络连接失败，请稍后再试", ApplyActivity.this);
-                } else if (cRet.getRet() == 1) {
+                } else if (countryRet.getRet() == 1) {
                     countyAdapter.clear();
-                    countyAdapter.addAll(cRet.getCountry());
+                    countyAdapter.addAll(countryRet.getCountry());
                     countyAdapter.notifyDataSetChanged();
                 }
             }
