@@ -285,11 +285,11 @@ public class SubmitActivity extends BaseActivity {
                     textView.setTextSize(16);
                     textView.setTextColor(Color.parseColor("#363636"));
                     builder.setCustomTitle(textView);
-                    StringBuffer stringBuffer1 = new StringBuffer();
+                    StringBuffer goodsNames = new StringBuffer();
                     for (int i = 0; i < result.getErrorarr().size(); i++) {
-                        stringBuffer1.append("\n" + result.getErrorarr().get(i).getName());
+                        goodsNames.append("\n" + result.getErrorarr().get(i).getName());
                     }
-                    builder.setMessage(stringBuffer1 + "\n　\n请重新选择地址或重新提交订单\n");
+                    builder.setMessage(goodsNames + "\n　\n请重新选择地址或重新提交订单\n");
                     builder.setCancelable(false);
                     builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
@@ -429,11 +429,11 @@ public class SubmitActivity extends BaseActivity {
                     textView.setTextSize(16);
                     textView.setTextColor(Color.parseColor("#363636"));
                     builder.setCustomTitle(textView);
-                    StringBuffer stringBuffer1 = new StringBuffer();
+                    StringBuffer goodsNames = new StringBuffer();
                     for (int i = 0; i < result.getErrorarr().size(); i++) {
-                        stringBuffer1.append("\n" + result.getErrorarr().get(i).getName());
+                        goodsNames.append("\n" + result.getErrorarr().get(i).getName());
                     }
-                    builder.setMessage(stringBuffer1 + "\n");
+                    builder.setMessage(goodsNames + "\n");
                     builder.setCancelable(false);
                     builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
@@ -443,16 +443,16 @@ public class SubmitActivity extends BaseActivity {
                     });
                     builder.show();
                 } else if (result.getRet() == 3) {
-                    StringBuffer stringBuffer0 = new StringBuffer();
+                    StringBuffer goodsNames = new StringBuffer();
                     for (int i = 0; i < result.getErrorarr().size(); i++) {
-                        stringBuffer0.append("\n" + result.getErrorarr().get(i).getName());
+                        goodsNames.append("\n" + result.getErrorarr().get(i).getName());
                     }
                     NDialog nDialog = new NDialog(SubmitActivity.this);
                     nDialog.setTitle("您所进货的酒品存在无法发货至您所在地：")
                             .setTitleColor(Color.parseColor("#363636"))
                             .setTitleCenter(true)
                             .setTitleSize(13)
-                            .setMessage(stringBuffer0 + "\n　\n请您重新提交订单或者重新选择地址\n")
+                            .setMessage(goodsNames + "\n　\n请您重新提交订单或者重新选择地址\n")
                             .setMessageSize(13)
                             .setMessageCenter(true)
                             .setMessageColor(Color.parseColor("#363636"))
