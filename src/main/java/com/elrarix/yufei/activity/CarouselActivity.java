@@ -66,15 +66,15 @@ public class CarouselActivity extends BaseActivity {
 
             }
         });
-        List<View> views1 = new ArrayList<>();
+        List<View> pages = new ArrayList<>();
         ImageView imageView1 = new ImageView(this);
         imageView1.setImageResource(R.mipmap.lead1);
         imageView1.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        views1.add(imageView1);
+        pages.add(imageView1);
         ImageView imageView2 = new ImageView(this);
         imageView2.setImageResource(R.mipmap.lead2);
         imageView2.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        views1.add(imageView2);
+        pages.add(imageView2);
         View view = LayoutInflater.from(this).inflate(R.layout.carouse_last_page,null,false);
         ImageView imageView3 = (ImageView) view.findViewById(R.id.img);
         imageView3.setOnTouchListener(new View.OnTouchListener() {
@@ -90,8 +90,8 @@ public class CarouselActivity extends BaseActivity {
                 return true;
             }
         });
-        views1.add(view);
-        updateHeadPic(views1);
+        pages.add(view);
+        updateHeadPic(pages);
     }
     private void updateHeadPic(final List<View> views) {
         pointbox.removeAllViews();
