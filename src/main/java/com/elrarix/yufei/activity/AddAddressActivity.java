@@ -167,13 +167,13 @@ public class AddAddressActivity extends BaseActivity {
 
         ArrayList<Area> provinceArrayList = new ArrayList<>();
         ArrayList<Area> cityArrayList = new ArrayList<>();
-        ArrayList<Area> couninArrayList = new ArrayList<>();
+        ArrayList<Area> countyArrayList = new ArrayList<>();
         ArrayList<Area> streetArrayList = new ArrayList<>();
         provinceAdapter = new AreaAdapter(this, R.layout.listitem_options_layout, provinceArrayList);
         provinceList.setAdapter(provinceAdapter);
         cityAdapter = new AreaAdapter(this, R.layout.listitem_options_layout, cityArrayList);
         cityList.setAdapter(cityAdapter);
-        countyAdapter = new AreaAdapter(this, R.layout.listitem_options_layout, couninArrayList);
+        countyAdapter = new AreaAdapter(this, R.layout.listitem_options_layout, countyArrayList);
         countyList.setAdapter(countyAdapter);
         streetAdapter = new AreaAdapter(this, R.layout.listitem_options_layout, streetArrayList);
         streetList.setAdapter(streetAdapter);
