@@ -83,6 +83,6 @@ public class BaseActivity extends AppCompatActivity {
 	}
 
 	public interface OnButton2ClickListener {
-		void OnButton2ClickListener(int i);
+		void OnButton2ClickListener(int status);
 	}
 }
