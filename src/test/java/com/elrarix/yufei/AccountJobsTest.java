@@ -74,7 +74,7 @@ public class AccountJobsTest extends ShopTest {
     public void loginFromMineTabStoresUserAndReturnsToMain() {
         LoginActivity login = loginFromMineTab();
         login(login, "13800000001", "123456");
-        assertEquals(1, app().getUser_2().getMid());
+        assertEquals(1, app().getLoginUser().getMid());
         assertEquals("张三", app().getUserInfo().getNickname());
         assertTrue(login.isFinishing());
         assertFalse(inAddresses("password=")); // in the request's body, not its address
@@ -94,7 +94,7 @@ public class AccountJobsTest extends ShopTest {
         assertEquals("请填写密码", toast());
         login(login, "13800000001", "654321");
         assertEquals("密码错误", toast());
-        assertNull(app().getUser_2());
+        assertNull(app().getLoginUser());
     }
 
     @Test
@@ -119,7 +119,7 @@ public class AccountJobsTest extends ShopTest {
     public void qualificationsUploadedFromLoginThenUnderReview() throws Exception {
         LoginActivity login = loginFromMineTab();
         login(login, "13800000005", "123456");
-        assertNull(app().getUser_2());
+        assertNull(app().getLoginUser());
         ApplyActivity apply = next(ApplyActivity.class);
         assertEquals(5, apply.getIntent().getIntExtra("mid", 0));
         // licence photo from the album
@@ -253,7 +253,7 @@ public class AccountJobsTest extends ShopTest {
         login(login, "13800000006", "123456");
         assertEquals("密码错误", toast());
         login(login, "13800000006", "newpass6");
-        assertEquals(6, app().getUser_2().getMid());
+        assertEquals(6, app().getLoginUser().getMid());
     }
 
     @Test
@@ -296,7 +296,7 @@ public class AccountJobsTest extends ShopTest {
         login(login, "13800000003", "123456");
         assertEquals("密码错误", toast());
         login(login, "13800000003", "pass333");
-        assertNotNull(app().getUser_2());
+        assertNotNull(app().getLoginUser());
     }
 
     @Test
@@ -326,7 +326,7 @@ public class AccountJobsTest extends ShopTest {
         assertEquals("清除缓存成功", toast());
         assertFalse(cached.exists());
         tap(setting, R.id.logout);
-        assertNull(app().getUser_2());
+        assertNull(app().getLoginUser());
         assertNull(app().getUserInfo());
         assertTrue(setting.isFinishing());
         MainActivity main = next(MainActivity.class);

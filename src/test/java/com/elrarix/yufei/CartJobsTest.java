@@ -328,7 +328,7 @@ public class CartJobsTest extends ShopTest {
         assertFalse(dialog().isShowing());
         network(true);
 
-        app().setUser(null); // signs out, as the settings do
+        app().setLoginUser(null); // signs out, as the settings do
         app().setUserInfo(null);
         signIn("13800000001", "123456");
         int orders = server.state().getJSONArray("orders").size();

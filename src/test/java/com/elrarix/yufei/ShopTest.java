@@ -362,7 +362,7 @@ public abstract class ShopTest {
         type(login, R.id.mobile, mobile);
         type(login, R.id.psw, password);
         tap(login, R.id.loginbutton);
-        waitFor(() -> app().getUser_2() != null);
+        waitFor(() -> app().getLoginUser() != null);
         shadowApp().clearNextStartedActivities();
     }
 

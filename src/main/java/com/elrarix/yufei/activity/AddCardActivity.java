@@ -56,7 +56,7 @@ public class AddCardActivity extends BaseActivity {
             }
         });
         title.setText("添加银行卡");
-        User user = ((Myapplication) getApplication()).getUser_2();
+        User user = ((Myapplication) getApplication()).getLoginUser();
         if (user == null) {
             ToastUtil.showToast("请登录",AddCardActivity.this);
             finish();

@@ -49,7 +49,7 @@ public class AddressActivity extends BaseActivity {
             }
         });
         title.setText("选择地址");
-        final User user = ((Myapplication) getApplication()).getUser_2();
+        final User user = ((Myapplication) getApplication()).getLoginUser();
         if (user == null) {
             Intent intent = new Intent();
             intent.setClass(AddressActivity.this, LoginActivity.class);

@@ -67,7 +67,7 @@ public class AddressActivity2 extends BaseActivity {
         });
 
 
-        final User user = ((Myapplication) getApplication()).getUser_2();
+        final User user = ((Myapplication) getApplication()).getLoginUser();
         if (user == null) {
             Intent intent = new Intent();
             intent.setClass(AddressActivity2.this, LoginActivity.class);

@@ -90,7 +90,7 @@ public class Agency2Activity extends BaseActivity {
 	private void init() {
 		// With no user, the screen closes before any listener is set or the province list is
 		// requested. The return keeps init from going on with mid unset.
-		User user = ((Myapplication) getApplication()).getUser_2();
+		User user = ((Myapplication) getApplication()).getLoginUser();
 		if (user == null) {
 			ToastUtil.showToast("请登录", Agency2Activity.this);
 			finish();

@@ -63,7 +63,7 @@ public class BuyWineActivity extends BaseActivity {
             }
         });
         title.setText("大量买米");
-        User user = ((Myapplication)getApplication()).getUser_2();
+        User user = ((Myapplication)getApplication()).getLoginUser();
         if(user == null){
             ToastUtil.showToast("请登录",this);
             finish();

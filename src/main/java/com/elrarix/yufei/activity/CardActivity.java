@@ -50,7 +50,7 @@ public class CardActivity extends BaseActivity {
                 finish();
             }
         });
-        User user = ((Myapplication)getApplication()).getUser_2();
+        User user = ((Myapplication)getApplication()).getLoginUser();
         if(user == null){
             ToastUtil.showToast("请登录",this);
             finish();

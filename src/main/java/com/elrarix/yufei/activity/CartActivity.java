@@ -78,7 +78,7 @@ public class CartActivity extends BaseActivity {
 
 
     private void init() {
-        User user = ((Myapplication) getApplication()).getUser_2();
+        User user = ((Myapplication) getApplication()).getLoginUser();
 
         if (user == null) {
             Intent intent = new Intent();

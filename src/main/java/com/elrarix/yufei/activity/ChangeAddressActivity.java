@@ -113,7 +113,7 @@ public class ChangeAddressActivity extends BaseActivity {
 
     private void init() {
         Myapplication app = (Myapplication) getApplication();
-        User user = app.getUser_2();
+        User user = app.getLoginUser();
         if (user == null) {
             Intent intent = new Intent();
             intent.setClass(this, LoginActivity.class);

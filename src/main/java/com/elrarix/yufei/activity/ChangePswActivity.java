@@ -48,7 +48,7 @@ public class ChangePswActivity extends BaseActivity {
 
     private void init() {
         Myapplication app = (Myapplication) getApplication();
-        User user = app.getUser_2();
+        User user = app.getLoginUser();
         if (user == null) {
             finish();
             return;

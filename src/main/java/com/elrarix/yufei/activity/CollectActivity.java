@@ -48,7 +48,7 @@ public class CollectActivity extends BaseActivity {
     }
 
     private  void init(){
-        User user=((Myapplication)this.getApplication()).getUser_2();
+        User user=((Myapplication)this.getApplication()).getLoginUser();
         if(user==null){
             finish();
             return;

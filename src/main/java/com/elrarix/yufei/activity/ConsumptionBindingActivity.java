@@ -55,7 +55,7 @@ public class ConsumptionBindingActivity extends BaseActivity {
     }
 
     private void init() {
-        User user= ((Myapplication)getApplication()).getUser_2();
+        User user= ((Myapplication)getApplication()).getLoginUser();
         if(user==null){
             ToastUtil.showToast("请登录", this);
             finish();

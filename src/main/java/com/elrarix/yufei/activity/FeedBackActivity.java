@@ -40,7 +40,7 @@ public class FeedBackActivity extends BaseActivity {
         init();
     }
     private  void  init(){
-        User user=((Myapplication)this.getApplication()).getUser_2();
+        User user=((Myapplication)this.getApplication()).getLoginUser();
         if(user==null){
             ToastUtil.showToast("请登录", this);
             finish();

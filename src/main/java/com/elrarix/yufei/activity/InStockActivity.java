@@ -99,7 +99,7 @@ public class InStockActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void getUser_2() {
-        User user2=((Myapplication)getApplication()).getUser_2();
+        User user2=((Myapplication)getApplication()).getLoginUser();
         if(user2==null){
             finish();
             return;

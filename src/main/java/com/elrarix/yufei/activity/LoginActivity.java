@@ -102,7 +102,7 @@ public class LoginActivity extends BaseActivity {
                     int id=result.getUserinfo().getId();
                     user.setMid(id);
                     Myapplication application=(Myapplication) getApplication();
-                    application.setUser(user);
+                    application.setLoginUser(user);
                     application.setUserInfo(result.getUserinfo());
 
                     SharedPreferences.Editor editor=sp.edit();

@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity implements MineFragment3.OnButton
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mainActivity = this;
-        user = ((Myapplication)getApplication()).getUser_2();
+        user = ((Myapplication)getApplication()).getLoginUser();
         userinfo = ((Myapplication)getApplication()).getUserInfo();
         if(user==null){
             mid = 0;
@@ -504,7 +504,7 @@ public class MainActivity extends BaseActivity implements MineFragment3.OnButton
 
       @Override
     protected void onResume() {
-          user = ((Myapplication)getApplication()).getUser_2();
+          user = ((Myapplication)getApplication()).getLoginUser();
           if(user==null){
               mid = 0;
           }else {

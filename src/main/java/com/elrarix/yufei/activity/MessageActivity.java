@@ -38,7 +38,7 @@ public class MessageActivity extends BaseActivity {
 
     private void init(){
         title.setText("我的消息");
-        User user = ((Myapplication)getApplication()).getUser_2();
+        User user = ((Myapplication)getApplication()).getLoginUser();
         if(user==null){
             Intent intent = new Intent();
             intent.setClass(this,LoginActivity.class);

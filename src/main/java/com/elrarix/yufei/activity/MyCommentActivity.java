@@ -43,7 +43,7 @@ public class MyCommentActivity extends BaseActivity {
         title.setText("我的评价");
 
         Myapplication app = (Myapplication) getApplication();
-        User user = app.getUser_2();
+        User user = app.getLoginUser();
         if(user == null){
             Intent intent = new Intent();
             intent.setClass(MyCommentActivity.this,LoginActivity.class);

@@ -170,7 +170,7 @@ public class MyEvaluateActivity extends BaseActivity {
         orderProduct= (OrderProduct) getIntent().getSerializableExtra("orderProduct");
 
 
-        mid=((Myapplication ) getApplication()).getUser_2().getMid();
+        mid=((Myapplication ) getApplication()).getLoginUser().getMid();
         imageLoader= ImageLoadWrap.getImageLoader(getApplicationContext());
         options=new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.mipmap.default_back)//设置图片在下载期间显示的图片

@@ -86,7 +86,7 @@ public class MyOrder1Activity extends BaseActivity {
         a_title.setText("我的订单");
         types = type = getIntent().getIntExtra("type", 0);
         clear(type);
-        User user = ((Myapplication) getApplication()).getUser_2();
+        User user = ((Myapplication) getApplication()).getLoginUser();
         if (user == null) {
             Intent intent = new Intent();
             intent.setClass(MyOrder1Activity.this, LoginActivity.class);

@@ -41,7 +41,7 @@ public class MyOrderActivity extends BaseActivity {
 
     private void init() {
         title.setText("我的订单");
-        User user = ((Myapplication) getApplication()).getUser_2();
+        User user = ((Myapplication) getApplication()).getLoginUser();
         if (user == null) {
             Intent intent = new Intent();
             intent.setClass(MyOrderActivity.this, LoginActivity.class);

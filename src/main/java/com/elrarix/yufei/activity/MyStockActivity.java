@@ -96,7 +96,7 @@ public class MyStockActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void getUser_2() {
-        User user_2 = ((Myapplication) getApplication()).getUser_2();
+        User user_2 = ((Myapplication) getApplication()).getLoginUser();
         if (user_2 == null) {
             finish();
             return;

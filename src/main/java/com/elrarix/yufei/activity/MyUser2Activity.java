@@ -78,7 +78,7 @@ public class MyUser2Activity extends BaseActivity implements BaseActivity.OnButt
             }
         });
 
-        User user_2 = ((Myapplication)getApplication()).getUser_2();
+        User user_2 = ((Myapplication)getApplication()).getLoginUser();
         if(user_2 == null){
             Intent intent = new Intent();
             intent.setClass(this, LoginActivity.class);

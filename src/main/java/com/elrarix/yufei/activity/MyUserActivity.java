@@ -92,7 +92,7 @@ public class MyUserActivity extends BaseActivity implements BaseActivity.OnButto
             }
         });
 
-        User user_2 = ((Myapplication)getApplication()).getUser_2();
+        User user_2 = ((Myapplication)getApplication()).getLoginUser();
         if(user_2 == null){
             Intent intent = new Intent();
             intent.setClass(this, LoginActivity.class);

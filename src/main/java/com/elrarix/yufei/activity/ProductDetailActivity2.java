@@ -65,7 +65,7 @@ public class ProductDetailActivity2 extends BaseActivity {
     }
 
     private void init() {
-        User user = ((Myapplication) getApplication()).getUser_2();
+        User user = ((Myapplication) getApplication()).getLoginUser();
         if (user == null) {
             mid = 0;
         } else {
@@ -193,7 +193,7 @@ public class ProductDetailActivity2 extends BaseActivity {
                 flag = 3;
                 break;
             case R.id.add_cart:
-                User user = ((Myapplication) this.getApplication()).getUser_2();
+                User user = ((Myapplication) this.getApplication()).getLoginUser();
                 if (user == null) {
                     mid = 0;
                 } else {

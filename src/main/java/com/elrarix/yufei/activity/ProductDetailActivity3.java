@@ -65,7 +65,7 @@ public class ProductDetailActivity3 extends BaseActivity {
     private String urlf="http://shop.example/?prokill";
 
     private void init(){
-        User user=((Myapplication)this.getApplication()).getUser_2();
+        User user=((Myapplication)this.getApplication()).getLoginUser();
         if (user==null){
             mid=0;
         }else {
@@ -197,7 +197,7 @@ public class ProductDetailActivity3 extends BaseActivity {
                 finish();
                 break;
             case R.id.add_cart:
-                User user=((Myapplication)this.getApplication()).getUser_2();
+                User user=((Myapplication)this.getApplication()).getLoginUser();
                 if (user==null){
                     mid=0;
                 }else {

@@ -43,7 +43,7 @@ public class RebateActivity extends BaseActivity {
             }
         });
         title.setText("返佣查询");
-        User user = ((Myapplication) this.getApplication()).getUser_2();
+        User user = ((Myapplication) this.getApplication()).getLoginUser();
         if (user == null) {
             Intent intent = new Intent();
             intent.setClass(this, LoginActivity.class);

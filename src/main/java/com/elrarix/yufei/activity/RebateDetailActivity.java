@@ -48,7 +48,7 @@ public class RebateDetailActivity extends BaseActivity {
     }
 
     private void init() {
-        User user = ((Myapplication) this.getApplication()).getUser_2();
+        User user = ((Myapplication) this.getApplication()).getLoginUser();
         if (user == null) {
             Intent intent = new Intent();
             intent.setClass(this, LoginActivity.class);

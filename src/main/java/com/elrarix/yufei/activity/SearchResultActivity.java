@@ -141,7 +141,7 @@ public class SearchResultActivity extends BaseActivity {
 
 
         // mid is 0 when no user is logged in. It is passed to the result adapter below.
-        User user = ((Myapplication) getApplication()).getUser_2();
+        User user = ((Myapplication) getApplication()).getLoginUser();
         if (user == null) {
             mid = 0;
         } else {
@@ -204,7 +204,7 @@ public class SearchResultActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Re-reads the logged-in user on each tap, because the login state may have
                 // changed since init.
-                User user = ((Myapplication) getApplication()).getUser_2();
+                User user = ((Myapplication) getApplication()).getLoginUser();
                 if (user == null) {
                     mid = 0;
                 } else {

@@ -43,7 +43,7 @@ public class SellTableActivity extends BaseActivity {
 	}
 
 	private void init() {
-		User user = ((Myapplication) getApplication()).getUser_2();
+		User user = ((Myapplication) getApplication()).getLoginUser();
 		if (user == null) {
 			// 没登陆
 			Intent intent = new Intent();

@@ -73,7 +73,7 @@ public class SellWineActivity extends BaseActivity {
 		title.setText("我要供货");
 
 		// 获得存储在Myapplication中的user信息
-		User user = ((Myapplication) this.getApplication()).getUser_2();
+		User user = ((Myapplication) this.getApplication()).getLoginUser();
 		if (user == null) {
 			// 没登录
 			ToastUtil.showToast("请登录", this);

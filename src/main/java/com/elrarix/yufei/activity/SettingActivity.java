@@ -103,7 +103,7 @@ public class SettingActivity extends BaseActivity {
 	private void logout() {
 		// 清除登录信息（保存的）
 		Myapplication app = (Myapplication) this.getApplication();
-		app.setUser(null);
+		app.setLoginUser(null);
 		app.setUserInfo(null);
 
 		// 清除本地存储

@@ -80,7 +80,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 return true;
             }
         });
-        User user = ((Myapplication) getApplication()).getUser_2();
+        User user = ((Myapplication) getApplication()).getLoginUser();
         if (user == null) {
             mid = 0;
         } else {

@@ -64,7 +64,7 @@ public class Ship2Activity extends BaseActivity {
 
         a_title.setText("待送达");
         type = getIntent().getIntExtra("type", 0);
-        User user=((Myapplication)getApplication()).getUser_2();
+        User user=((Myapplication)getApplication()).getLoginUser();
         if(user==null){
             Intent intent=new Intent();
             intent.setClass(Ship2Activity.this,LoginActivity.class);

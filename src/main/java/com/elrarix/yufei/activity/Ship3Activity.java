@@ -65,7 +65,7 @@ public class Ship3Activity extends BaseActivity {
 
         a_title.setText("已送达");
         type = getIntent().getIntExtra("type", 0);
-        User user = ((Myapplication) getApplication()).getUser_2();
+        User user = ((Myapplication) getApplication()).getLoginUser();
         if (user == null) {
             Intent intent = new Intent();
             intent.setClass(Ship3Activity.this, LoginActivity.class);

@@ -66,7 +66,7 @@ public class ShipActivity extends BaseActivity {
 
         a_title.setText("发货");
         type = getIntent().getIntExtra("type", 0);
-        User user = ((Myapplication) getApplication()).getUser_2();
+        User user = ((Myapplication) getApplication()).getLoginUser();
         if (user == null) {
             Intent intent = new Intent();
             intent.setClass(ShipActivity.this, LoginActivity.class);

@@ -52,7 +52,7 @@ public class SignActivity extends BaseActivity {
         });
 
         title.setText("签到");
-        User u = ((Myapplication) getApplication()).getUser_2();
+        User u = ((Myapplication) getApplication()).getLoginUser();
         if(u == null){
             Intent intent = new Intent();
             intent.setClass(SignActivity.this, LoginActivity.class);

@@ -61,7 +61,7 @@ public class SingleOrderActivity extends BaseActivity {
             }
         });
         title.setText("销售订单");
-        User user = ((Myapplication) getApplication()).getUser_2();
+        User user = ((Myapplication) getApplication()).getLoginUser();
         if(user == null){
             Intent intent = new Intent();
             intent.setClass(SingleOrderActivity.this, LoginActivity.class);

@@ -136,7 +136,7 @@ public class SubmitActivity extends BaseActivity {
         }
         total_price.setText("￥" + DoubleTrans.trans(price));
         Myapplication application = (Myapplication) getApplication();
-        User user = application.getUser_2();
+        User user = application.getLoginUser();
         if (user == null)
 
         {

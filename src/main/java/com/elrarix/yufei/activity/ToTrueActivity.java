@@ -154,7 +154,7 @@ public class ToTrueActivity extends BaseActivity {
             }
         });
         title.setText("提现");
-        User user = ((Myapplication) getApplication()).getUser_2();
+        User user = ((Myapplication) getApplication()).getLoginUser();
         if (null == user) {
             Intent intent = new Intent();
             intent.setClass(this, LoginActivity.class);

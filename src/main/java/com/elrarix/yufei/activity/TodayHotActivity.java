@@ -52,7 +52,7 @@ public class TodayHotActivity extends BaseActivity {
     }
 
     private void init(){
-        User user = ((Myapplication)TodayHotActivity.this.getApplication()).getUser_2();
+        User user = ((Myapplication)TodayHotActivity.this.getApplication()).getLoginUser();
         if (user == null){
             Intent intents = new Intent();
             intents.setClass(this, LoginActivity.class);

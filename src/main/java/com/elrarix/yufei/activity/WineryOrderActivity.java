@@ -15,7 +15,7 @@ public class WineryOrderActivity extends WebViewActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        User user = ((Myapplication) getApplication()).getUser_2();
+        User user = ((Myapplication) getApplication()).getLoginUser();
         if (user != null) {
             int type = getIntent().getIntExtra("type", 0);
             String[] titles = {"全部订单", "待发货", "待收货", "已完成"};

@@ -52,7 +52,7 @@ public class WithdrawRecordActivity extends BaseActivity {
     }
 
     private void init() {
-        User user = ((Myapplication) this.getApplication()).getUser_2();
+        User user = ((Myapplication) this.getApplication()).getLoginUser();
         if (user == null) {
             Intent intent = new Intent();
             intent.setClass(this, LoginActivity.class);

@@ -17,11 +17,11 @@ public class Myapplication extends Application {
         x.Ext.init(this);
     }
 
-    public User getUser_2() {
+    public User getLoginUser() {
         return user;
     }
 
-    public void setUser(User user) {
+    public void setLoginUser(User user) {
         this.user = user;
     }
 

@@ -81,7 +81,7 @@ public class GetinOrderFragment extends BaseFragment {
     private void init() {
 
 
-        User user = ((Myapplication) getActivity().getApplication()).getUser_2();
+        User user = ((Myapplication) getActivity().getApplication()).getLoginUser();
 
 
         if (null == user) {

@@ -219,7 +219,7 @@ public class HomepageFragment extends BaseFragment {
         mwidth = searchlin.getMeasuredWidth();
 
 
-        User user = ((Myapplication) (getActivity().getApplication())).getUser_2();
+        User user = ((Myapplication) (getActivity().getApplication())).getLoginUser();
         if (user == null) {
             mid = 0;
         } else {
@@ -271,7 +271,7 @@ public class HomepageFragment extends BaseFragment {
         prolist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int i, long arg3) {
-                User user = ((Myapplication) (getActivity().getApplication())).getUser_2();
+                User user = ((Myapplication) (getActivity().getApplication())).getLoginUser();
                 if (user == null) {
                     mid = 0;
                 }
@@ -813,7 +813,7 @@ public class HomepageFragment extends BaseFragment {
 
     @Override
     public void onResume() {
-        User user = ((Myapplication) (getActivity().getApplication())).getUser_2();
+        User user = ((Myapplication) (getActivity().getApplication())).getLoginUser();
         if (mid == 0 && user != null) {
             init();//onResume时刷新
         }

@@ -154,7 +154,7 @@ public class MineFragment1 extends BaseFragment {
         options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(false)
                 .resetViewBeforeLoading(true).displayer(new RoundedBitmapDisplayer(200)).imageScaleType(ImageScaleType.EXACTLY_STRETCHED).build();
 
-        User user = ((Myapplication) getActivity().getApplication()).getUser_2();
+        User user = ((Myapplication) getActivity().getApplication()).getLoginUser();
         if (user == null) {
             getActivity().finish();
             return;

@@ -76,7 +76,7 @@ public class MineFragment2 extends BaseFragment {
                 .displayer(new RoundedBitmapDisplayer(200))
                 .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
                 .build();
-        User u = ((Myapplication) getActivity().getApplication()).getUser_2();
+        User u = ((Myapplication) getActivity().getApplication()).getLoginUser();
         if (u == null) {
             getActivity().finish();
             return;

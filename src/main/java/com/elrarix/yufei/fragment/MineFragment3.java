@@ -100,7 +100,7 @@ public class MineFragment3 extends BaseFragment {
                 .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
                 .build();
         initPhotoOptions();
-        User u = ((Myapplication) getActivity().getApplication()).getUser_2();
+        User u = ((Myapplication) getActivity().getApplication()).getLoginUser();
         if (u == null) {
             getActivity().finish();
             return;
