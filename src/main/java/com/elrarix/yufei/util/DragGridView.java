@@ -119,7 +119,7 @@ public class DragGridView extends HeaderGridView implements AbsListView.OnScroll
 
 		refreshView.setText("下拉刷新");
 		this.setRefreshTime(new SimpleDateFormat("yyyy-MM-dd HH:mm",
-				Locale.CHINA).format(new java.util.Date()));
+				Locale.CHINA).format(new Date()));
 
 	}
 
@@ -134,7 +134,7 @@ public class DragGridView extends HeaderGridView implements AbsListView.OnScroll
 
 		// A parent spec of 0 is UNSPECIFIED mode, so the header is measured before layout without
 		// a width limit, and at its declared height if it has a fixed one, else without a limit.
-		int childWidthSpec = ViewGroup.getChildMeasureSpec(0, 0 + 0, p.width);
+		int childWidthSpec = ViewGroup.getChildMeasureSpec(0, 0, p.width);
 		int lpHeight = p.height;
 		int childHeightSpec;
 		if (lpHeight > 0) {
@@ -303,7 +303,7 @@ public class DragGridView extends HeaderGridView implements AbsListView.OnScroll
 		this.loadMore = false;
 		refreshView.setText("刷新成功");
 		this.setRefreshTime(new SimpleDateFormat("yyyy-MM-dd HH:mm",
-				Locale.CHINA).format(new java.util.Date()));
+				Locale.CHINA).format(new Date()));
 		// 在下拉刷新成功等待一段时间后将头部栏再次隐藏
 		final int step = mHeadViewHeight / 24;
 
