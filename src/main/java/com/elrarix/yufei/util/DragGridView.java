@@ -222,32 +222,32 @@ public class DragGridView extends HeaderGridView implements AbsListView.OnScroll
 			return;
 		// 获取当前输入点和记录状态
 		mMoveY = (int) ev.getY();
-		// For example, start 200 and now 320 give mScroll 60, and top padding becomes 60 minus the
+		// For example, start 200 and now 320 give scroll 60, and top padding becomes 60 minus the
 		// header height.
-		int mScroll = (mMoveY - mStartY) / RATIO;
+		int scroll = (mMoveY - mStartY) / RATIO;
 		switch (mState) {
 			case NONE:// 刚刚初始化未进入任何刷新状态
-				if (mScroll > 0) {// 开始下滑
-					mHeadView.setPadding(0, mScroll - mHeadViewHeight, 0, 0);
+				if (scroll > 0) {// 开始下滑
+					mHeadView.setPadding(0, scroll - mHeadViewHeight, 0, 0);
 					changePullStatus(PULL);
 				}
 				break;
 			case PULL:
 				// This keeps the grid pinned to the top while the header stretches.
 				setSelection(0);
-				mHeadView.setPadding(0, mScroll - mHeadViewHeight, 0, 0);
-				if (mScroll < 0) {
+				mHeadView.setPadding(0, scroll - mHeadViewHeight, 0, 0);
+				if (scroll < 0) {
 					isScroller = false;
 					changePullStatus(NONE);
-				} else if (mScroll > mHeadViewHeight)// 当滑动距离超过头部栏高度则可以加载了
+				} else if (scroll > mHeadViewHeight)// 当滑动距离超过头部栏高度则可以加载了
 					changePullStatus(RELEASE);
 				break;
 			case RELEASE:
 				setSelection(0);
-				mHeadView.setPadding(0, mScroll - mHeadViewHeight, 0, 0);
-				if (mScroll > 0 && mScroll <= mHeadViewHeight)// 滑动可下拉刷新
+				mHeadView.setPadding(0, scroll - mHeadViewHeight, 0, 0);
+				if (scroll > 0 && scroll <= mHeadViewHeight)// 滑动可下拉刷新
 					changePullStatus(PULL);
-				else if (mScroll < 0)// 取消下拉
+				else if (scroll < 0)// 取消下拉
 					changePullStatus(NONE);
 				break;
 			default:
