@@ -11,12 +11,12 @@ public class DoubleTrans {
 
     // Whether the version is newer than the installed one, comparing the parts as numbers: 1.10 is newer than 1.9.
     public static boolean newer(String version, String installed) {
-        String[] a = version.split("\\."), b = installed.split("\\.");
-        for (int i = 0; i < a.length || i < b.length; i++) {
-            long x = i < a.length ? Long.parseLong("0" + a[i].replaceAll("\\D", "")) : 0;
-            long y = i < b.length ? Long.parseLong("0" + b[i].replaceAll("\\D", "")) : 0;
-            if (x != y) {
-                return x > y;
+        String[] parts = version.split("\\."), installedParts = installed.split("\\.");
+        for (int i = 0; i < parts.length || i < installedParts.length; i++) {
+            long part = i < parts.length ? Long.parseLong("0" + parts[i].replaceAll("\\D", "")) : 0;
+            long installedPart = i < installedParts.length ? Long.parseLong("0" + installedParts[i].replaceAll("\\D", "")) : 0;
+            if (part != installedPart) {
+                return part > installedPart;
             }
         }
         return false;
