@@ -64,7 +64,7 @@ public class Luban {
         public void launch() {
             final List<String> todo = new ArrayList<>(paths);
             final int bound = ignoreBy;
-            final OnCompressListener to = listener;
+            final OnCompressListener callback = listener;
             final Handler main = new Handler(Looper.getMainLooper());
             new Thread(new Runnable() {
                 @Override
@@ -73,8 +73,8 @@ public class Luban {
                         main.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (to != null) {
-                                    to.onStart();
+                                if (callback != null) {
+                                    callback.onStart();
                                 }
                             }
                         });
@@ -90,13 +90,13 @@ public class Luban {
                         main.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (to == null) {
+                                if (callback == null) {
                                     return;
                                 }
                                 if (failure != null) {
-                                    to.onError(failure);
+                                    callback.onError(failure);
                                 } else {
-                                    to.onSuccess(file);
+                                    callback.onSuccess(file);
                                 }
                             }
                         });
