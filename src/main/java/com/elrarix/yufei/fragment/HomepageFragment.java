@@ -220,7 +220,7 @@ public class HomepageFragment extends BaseFragment {
         mwidth = searchlin.getMeasuredWidth();
 
 
-        User user = ((Myapplication) (getActivity().getApplication())).getUser_2();
+        User user = ((Myapplication) (getActivity().getApplication())).getLoginUser();
         if (user == null) {
             mid = 0;
         } else {
@@ -272,7 +272,7 @@ public class HomepageFragment extends BaseFragment {
         prolist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                User user = ((Myapplication) (getActivity().getApplication())).getUser_2();
+                User user = ((Myapplication) (getActivity().getApplication())).getLoginUser();
                 if (user == null) {
                     mid = 0;
                 }
@@ -809,7 +809,7 @@ public class HomepageFragment extends BaseFragment {
 
     @Override
     public void onResume() {
-        User user = ((Myapplication) (getActivity().getApplication())).getUser_2();
+        User user = ((Myapplication) (getActivity().getApplication())).getLoginUser();
         if (mid == 0 && user != null) {
             init();//onResume时刷新
         }
