@@ -93,8 +93,8 @@ public class MyEvaluateActivity extends BaseActivity {
     private static final int PIC_FROM_CAMERA = 2;
     private static final int SOURCE_CODE = 3;
     private static final int REQUEST_CODE_SELECT_IMG = 1;
-    private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 6;
-    private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE2 = 7;
+    private static final int MY_PERMISSIONS_REQUEST_CAMERA = 6;
+    private static final int MY_PERMISSIONS_REQUEST_ALBUM = 7;
     /**
      * Bitmap文件
      */
@@ -231,7 +231,7 @@ public class MyEvaluateActivity extends BaseActivity {
                     ActivityCompat.requestPermissions(MyEvaluateActivity.this,
                             new String[]{Manifest.permission.CAMERA,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            MY_PERMISSIONS_REQUEST_CALL_PHONE);
+                            MY_PERMISSIONS_REQUEST_CAMERA);
                 } else {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     File file = new File(Environment.getExternalStorageDirectory() + "/winebank/cache");
@@ -253,7 +253,7 @@ public class MyEvaluateActivity extends BaseActivity {
                         != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(MyEvaluateActivity.this,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            MY_PERMISSIONS_REQUEST_CALL_PHONE2);
+                            MY_PERMISSIONS_REQUEST_ALBUM);
                 } else {
                     Intent openAlbumIntent = new Intent(MyEvaluateActivity.this, AlbumsActivity.class);
                     startActivity(openAlbumIntent);

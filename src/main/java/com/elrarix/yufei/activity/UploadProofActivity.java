@@ -81,8 +81,8 @@ public class UploadProofActivity extends BaseActivity {
     private View view;
     private static final int PIC_FROM_LOCAL  = 1; //本地
     private static final int PIC_FROM_CAMERA = 2; //相机
-    private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 6; //拍照权限
-    private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE2 = 7; //图库
+    private static final int MY_PERMISSIONS_REQUEST_CAMERA = 6; //拍照权限
+    private static final int MY_PERMISSIONS_REQUEST_ALBUM = 7; //图库
     private MyProgressDialog dialog;
     private String realpath;
     private Bitmap detailBitmap;
@@ -219,7 +219,7 @@ public class UploadProofActivity extends BaseActivity {
                     startActivityForResult(i, PIC_FROM_CAMERA);
                     popupWindow.dismiss();
                 } else{
-                    ActivityCompat.requestPermissions(UploadProofActivity.this,new String[]{Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_CALL_PHONE);
+                    ActivityCompat.requestPermissions(UploadProofActivity.this,new String[]{Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_CAMERA);
                 }
             }
         });
@@ -227,7 +227,7 @@ public class UploadProofActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if (ContextCompat.checkSelfPermission(UploadProofActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(UploadProofActivity.this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_CALL_PHONE2);
+                    ActivityCompat.requestPermissions(UploadProofActivity.this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_ALBUM);
                 }else{
                     Intent chooseFromAlbumIntent = new Intent (Intent.ACTION_GET_CONTENT);
                     chooseFromAlbumIntent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -434,7 +434,7 @@ public class UploadProofActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         //拍照
-        if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE){
+        if (requestCode == MY_PERMISSIONS_REQUEST_CAMERA){
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 File savedir = new File(Environment.getExternalStorageDirectory() + "/winebank/cache");
@@ -450,7 +450,7 @@ public class UploadProofActivity extends BaseActivity {
             }
         }
         //图库
-        if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE2){
+        if (requestCode == MY_PERMISSIONS_REQUEST_ALBUM){
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent chooseFromAlbumIntent = new Intent (Intent.ACTION_GET_CONTENT);
                 chooseFromAlbumIntent.addCategory(Intent.CATEGORY_OPENABLE);
