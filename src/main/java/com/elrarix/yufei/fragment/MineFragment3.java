@@ -278,7 +278,7 @@ public class MineFragment3 extends BaseFragment {
     }
 
     public interface OnButton2ClickListener {
-        void OnButton2ClickListener(int state);
+        void OnButton2ClickListener(int status);
     }
 
     private void getinfo() {
