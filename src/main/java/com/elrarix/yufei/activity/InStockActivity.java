@@ -88,7 +88,7 @@ public class InStockActivity extends BaseActivity implements View.OnClickListene
 
     private void initView() {
         getDataFromIntent();
-        getUser_2();
+        getLoginUser();
         setRecyclerView();
         getData(INIT);
     }
@@ -98,7 +98,7 @@ public class InStockActivity extends BaseActivity implements View.OnClickListene
         sp_id=mIntent.getIntExtra("sp_id",0);
     }
 
-    private void getUser_2() {
+    private void getLoginUser() {
         User user2=((Myapplication)getApplication()).getLoginUser();
         if(user2==null){
             finish();

@@ -88,14 +88,14 @@ public class MyStockActivity extends BaseActivity implements View.OnClickListene
         pagesize = 10;
         page = 1;
         //从Application中的User 获取mid
-        getUser_2();
+        getLoginUser();
         //初始化设置列表
         setRecyclerView();
         //初始化数据
         getData(INIT);
     }
 
-    private void getUser_2() {
+    private void getLoginUser() {
         User user_2 = ((Myapplication) getApplication()).getLoginUser();
         if (user_2 == null) {
             finish();
