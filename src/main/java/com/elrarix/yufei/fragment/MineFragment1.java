@@ -514,7 +514,7 @@ public class MineFragment1 extends BaseFragment {
     }
 
     public interface OnButton2ClickListener {
-        void OnButton2ClickListener(int state);
+        void OnButton2ClickListener(int status);
     }
 
     OnButton2ClickListener mListener;
